@@ -1,0 +1,17 @@
+package com.belsanex.base;
+
+import com.tencent.bugly.crashreport.CrashReport;
+
+/**
+ * Static wrapper over Bugly CrashReport for exceptions that were already caught.
+ */
+public final class CrashReporter2 {
+
+    /**
+     * Report a caught exception.
+     */
+    public static void reportException(Throwable e) {
+        // Reports the exception without rethrowing it.
+        CrashReport.postCatchedException(e);
+    }
+}

@@ -1,0 +1,23 @@
+package com.belsanex.task.ui.frm.coin
+
+import com.belsanex.base.ui.BasePresenter2
+import com.belsanex.base.ui.BaseView
+import com.belsanex.task.model.AbsRecord
+
+/**
+ * View and presenter pair for the coin record page.
+ */
+interface CoinContract {
+    interface View2 : BaseView<Presenter> {
+        fun setCoinAmount(coin: String?)
+        fun addDetail(resultList: List<AbsRecord>?)
+    }
+
+    interface Presenter : BasePresenter2<View2> {
+        fun loadMore()
+        /**
+         * A false result stops scroll-triggered paging in the view.
+         */
+        fun hasMore(): Boolean
+    }
+}

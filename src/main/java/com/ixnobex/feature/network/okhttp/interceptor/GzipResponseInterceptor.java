@@ -1,0 +1,43 @@
+package com.ixnobex.feature.network.okhttp.interceptor;
+
+import android.text.TextUtils;
+
+import com.ixnobex.library.base.utils.GzipUtils;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * This interceptor decompresses the HTTP response body.
+ */
+public final class GzipResponseInterceptor implements Interceptor {
+    @Override
+    public final Response intercept(Chain chain) throws IOException {
+        Request originalRequest = chain.request().newBuilder().a("Accept-Encoding", "gzip").build();
+
+        Response originalResponse = chain.proceed(originalRequest);
+
+        // The body is only decompressed when the response reports gzip as its Content-Encoding, in
+        // any letter case.
+        if (originalResponse != null &&
+                originalResponse.b() &&
+                "gzip".equalsIgnoreCase(originalResponse.b("Content-Encoding"))) {
+            // The whole body is inflated into one UTF-8 string in memory.
+            String resultString = GzipUtils.uncompressToString(originalResponse.body.d(), "UTF-8");
+            // If decompression yields empty text, the original response is returned.
+            if (!TextUtils.isEmpty(resultString)) {
+                ResponseBody body = ResponseBody.create(originalResponse.body.contentType(), resultString);
+                Response.Builder builder = originalResponse.newBuilder();
+                builder.body = body;
+                builder.headers.b("Content-Encoding");
+                return builder.build();
+            }
+        }
+
+        return originalResponse;
+    }
+}

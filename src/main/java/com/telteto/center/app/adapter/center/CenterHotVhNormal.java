@@ -1,0 +1,192 @@
+package com.telteto.center.app.adapter.center;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belsanex.analytics.EventReporter;
+import com.belsanex.base.ImageLoader;
+import com.belsanex.base.util.ViewUtils;
+import com.belsanex.base.widget.WrapContentLinearLayoutManager;
+import com.telteto.center.app.DownloadManager;
+import com.telteto.center.app.R;
+import com.telteto.center.app.adapter.nhot.NormalHotGamesAdapter;
+import com.telteto.center.app.data.BannerStatsReporter;
+import com.telteto.center.app.model.GameItem;
+import com.telteto.center.app.model.ModuleList;
+import com.telteto.center.app.ui.base.AbsVh;
+import com.telteto.center.app.ui.list.ListActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * View holder for a horizontal hot-games slide built on NormalHotGamesAdapter. It hides its root
+ * when the module has no games and creates its adapter only once.
+ */
+public class CenterHotVhNormal extends AbsVh {
+    private Context mContext;
+    private RecyclerView mHotList;
+    private NormalHotGamesAdapter mAdapter;
+    private boolean isFirstScroll = true;
+    private ModuleList mModuleList;
+    private TextView mTxTitle;
+    private LinearLayout mLvRoot;
+    private RelativeLayout mBtnHotMore;
+    private String mPageId;
+    private ImageView mTvIcon;
+
+    /**
+     * Receives fetched player counts. After clear() this is null, and any later setAdapter call
+     * passes that null to fetchPlayerNum.
+     */
+    private BannerStatsReporter.SlotContract mListener = data -> updatePlayerNum(data);
+
+    CenterHotVhNormal(Context context, @NonNull View itemView, String pageId) {
+        super(itemView);
+        mContext = context;
+        mPageId = pageId;
+        mHotList = itemView.findViewById(R.id.lv_4_hotGame);
+        mBtnHotMore = itemView.findViewById(R.id.btn_4_more);
+        ViewUtils.enableClickFeedback(mBtnHotMore);
+        mLvRoot = itemView.findViewById(R.id.lv_hot_root);
+        mTxTitle = itemView.findViewById(R.id.tx_4_hotTitle);
+        mTvIcon = itemView.findViewById(R.id.iv_hot);
+        mHotList.addItemDecoration(new HotItemDecoration(context));
+        setListener();
+        DownloadManager.getInstance();
+    }
+
+    private void setListener() {
+        mBtnHotMore.setOnClickListener(view -> {
+            if (mModuleList != null) {
+                // Page "5" picks the recommend variants of the list source and the event name.
+                // Every other page id uses the main variants.
+                String startFrom = "5".equals(mPageId) ? "recommend_slide_list" : "main_slide_list";
+                ListActivity.launch(mContext, mModuleList.id, mModuleList.title,
+                        mModuleList, startFrom, mPageId);
+                String name = "5".equals(mPageId) ? "recommend_slide" : "main_slide";
+                EventReporter.reportMoreBtnClick(String.valueOf(mModuleList.id),
+                        mModuleList.title, String.valueOf(mModuleList.type), name, mPageId);
+            }
+        });
+    }
+
+    /**
+     * Null module, null games or empty games hide the root and keep the adapter as it was.
+     * mModuleList still becomes null, so the more button then does nothing.
+     */
+    void setHot(ModuleList moduleList) {
+        mModuleList = moduleList;
+        if (mModuleList == null || mModuleList.games == null || mModuleList.games.isEmpty()) {
+            mLvRoot.setVisibility(View.GONE);
+            return;
+        }
+        // An empty title leaves the view's current text in place.
+        if (!TextUtils.isEmpty(mModuleList.title)) mTxTitle.setText(mModuleList.title);
+        if (!TextUtils.isEmpty(mModuleList.iconUrl)) {
+            mTvIcon.setVisibility(View.VISIBLE);
+            ImageLoader.loadImageNoSize(mContext, mModuleList.iconUrl, mTvIcon);
+        } else {
+            mTvIcon.setVisibility(View.GONE);
+        }
+        mLvRoot.setVisibility(View.VISIBLE);
+        setAdapter(moduleList);
+    }
+
+    /**
+     * The first call sets up the adapter, layout manager and scroll listener. Later calls only
+     * swap the data list. setHot has already ruled out a null module or null games.
+     */
+    private void setAdapter(ModuleList moduleList) {
+        if (mAdapter != null) {
+            if (moduleList == null) return;
+            List<GameItem> list = new ArrayList<>();
+            List<GameItem> lst = moduleList.games;
+            int a = moduleList.showCount;
+            // Takes named items in order, stopping at showCount. Example: showCount 2 and names
+            // [A, "", B, C] give [A, B].
+            for (GameItem item : lst) {
+
+                if (!TextUtils.isEmpty(item.name)) {
+                    list.add(item);
+                }
+                // The check comes after the add. A showCount of 0 or less still keeps the first
+                // item if it has a name.
+                if (list.size() >= a) {
+                    break;
+                }
+            }
+            mAdapter.setDataList(list);
+            new BannerStatsReporter().fetchPlayerNum(list, mListener);
+        } else {
+            final List<GameItem> list = new ArrayList<>();
+            List<GameItem> lst = moduleList.games;
+            int a = moduleList.showCount;
+            for (GameItem item : lst) {
+
+                if (!TextUtils.isEmpty(item.name)) {
+                    list.add(item);
+                }
+                if (list.size() >= a) {
+                    break;
+                }
+            }
+            mAdapter = new NormalHotGamesAdapter(mContext, moduleList, list, mPageId);
+            final LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(mContext);
+            layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+            mHotList.setVisibility(View.VISIBLE);
+            mHotList.setHasFixedSize(true);
+            mHotList.setLayoutManager(layoutManager);
+            mHotList.setAdapter(mAdapter);
+
+            // Leaves this as the only scroll listener on the list.
+            mHotList.clearOnScrollListeners();
+            mHotList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
+                    // isFirstScroll belongs to the holder and is never reset. The slide event is
+                    // reported at most once, even across rebinds to other modules.
+                    if (isFirstScroll) {
+                        LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                        if (layoutManager == null) return;
+                        // A position above 0 means the user has scrolled beyond the first item.
+                        if (layoutManager.findFirstCompletelyVisibleItemPosition() > 0) {
+                            isFirstScroll = false;
+                            EventReporter.reportSlideScroll(String.valueOf(mModuleList.id), mModuleList.title,
+                                    String.valueOf(mModuleList.type), mPageId);
+                        }
+
+                    }
+                }
+            });
+
+            new BannerStatsReporter().fetchPlayerNum(list, mListener);
+        }
+    }
+
+    /**
+     * Redraws all rows, since any item's count may have changed.
+     */
+    private void updatePlayerNum(Map<String, String> data) {
+        if (mAdapter != null) {
+            mAdapter.updatePlayerNum(data);
+            mAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void clear() {
+        mListener = null;
+    }
+}

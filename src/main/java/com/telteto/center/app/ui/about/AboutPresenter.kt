@@ -1,0 +1,71 @@
+package com.telteto.center.app.ui.about
+
+import com.belsanex.base.ui.BasePresenter
+import com.belsanex.base.util.JsonUtil
+import com.google.gson.annotations.SerializedName
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import java.io.BufferedReader
+import java.io.InputStreamReader
+import java.net.HttpURLConnection
+import java.net.URL
+
+class AboutPresenter(iView: AboutContract.View2) : BasePresenter<AboutContract.View2>(iView), AboutContract.Presenter {
+
+    var debugEnabled = false
+
+    override fun canShowTest(): Boolean {
+        return debugEnabled
+    }
+
+
+    // Fetches the remote debug switch; the test entry is enabled only when both status and debug are 1.
+    override fun start() {
+        GlobalScope.launch {
+            var reader: BufferedReader? = null
+            var conn: HttpURLConnection? = null
+            try {
+                val url = URL("http://debug.example:8887/app_debug/?project=galo")
+                conn = url.openConnection() as HttpURLConnection
+                conn.requestMethod = "GET"
+                conn.connectTimeout = 8000
+                conn.readTimeout = 8000
+
+                reader = BufferedReader(InputStreamReader(conn.inputStream))
+
+                val response = StringBuilder()
+                var temp = reader.readLine()
+                while (temp != null) {
+                    response.append(temp)
+                    temp = reader.readLine()
+                }
+                val debugData = JsonUtil.fromJson(response.toString(), DebugData::class.java)
+                GlobalScope.launch(Dispatchers.Main) {
+                    debugData?.let {
+                        if (debugData.statusCode == 1 && debugData.debugFlag == 1) {
+                            debugEnabled = true
+                        }
+                    }
+
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            } finally {
+                try {
+                    reader?.close()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                conn?.disconnect()
+            }
+        }
+    }
+
+    inner class DebugData {
+        @SerializedName("status")
+        var statusCode = 0
+        @SerializedName("debug")
+        var debugFlag = 0
+    }
+}

@@ -1,0 +1,6 @@
+package com.telteto.center.app.ui.marker
+
+/**
+ * Empty like UiMarkerA, so implementers have nothing to override.
+ */
+interface UiMarkerB
