@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' com.google.android.gms.auth.api.phone.SmsRetriever.
+package com.google.android.gms.auth.api.phone;
+
+import android.app.Activity;
+
+public final class SmsRetriever {
+    public static final String EXTRA_SMS_MESSAGE = "com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE";
+
+    private SmsRetriever() {
+    }
+
+    public static SmsRetrieverClient getClient(Activity activity) {
+        return new SmsRetrieverClient();
+    }
+}
