@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import com.belsanex.network.common.NetworkHelper;
 import com.ixnobex.feature.base.host.StatsEvent;
 import com.ixnobex.feature.base.publish.StatsReporter;
-import com.ixnobex.library.base.thread.task.TaskRunner;
+import com.ixnobex.library.base.util.thread.TaskRunner;
 
 import java.util.Map;
 import java.util.Set;

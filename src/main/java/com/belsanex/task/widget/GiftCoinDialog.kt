@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.belsanex.base.util.Logger
 import com.belsanex.base.widget.BaseDialog
 import com.ixnobex.library.base.util.ScreenUtil
-import com.ixnobex.library.base.util.task.TaskRunner
+import com.ixnobex.library.base.util.thread.TaskRunner
 
 /**
  * 礼物弹框-金币样式.

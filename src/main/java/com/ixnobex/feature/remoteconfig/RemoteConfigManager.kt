@@ -16,7 +16,7 @@ import com.ixnobex.feature.network.utils.CallbackDispatcher
 import com.ixnobex.feature.remoteconfig.ipc.RemoteConfigIpc
 import com.ixnobex.feature.remoteconfig.settings.RemoteConfigSettings
 import com.ixnobex.library.base.util.NetworkUtil
-import com.ixnobex.library.base.util.thread.TaskExecutor
+import com.ixnobex.library.base.util.thread.TaskRunner as TaskExecutor
 import java.io.File
 
 object RemoteConfigManager {

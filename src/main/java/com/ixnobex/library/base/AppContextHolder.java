@@ -17,4 +17,9 @@ public final class AppContextHolder {
     public static Context getContext() {
         return sContext;
     }
+
+    /** Same as {@link #getContext()}, for callers written as {@code AppContext.get()}. */
+    public static Context get() {
+        return sContext;
+    }
 }

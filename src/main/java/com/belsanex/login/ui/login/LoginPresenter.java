@@ -26,7 +26,7 @@ import com.belsanex.login.network.NationRequest;
 import com.belsanex.login.network.TokenRequest;
 import com.belsanex.storage.LocalStorage;
 import com.ixnobex.feature.network.okhttp.callback.ResponseCallback;
-import com.ixnobex.library.base.thread.pool.TaskRunner;
+import com.ixnobex.library.base.util.thread.TaskRunner;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import com.belsanex.base.util.FileUtil;
 import com.belsanex.base.util.Logger;
 import com.belsanex.pancard.crop.CropImage;
 import com.belsanex.pancard.crop.CropImageView;
-import com.ixnobex.library.base.thread.task.TaskRunner;
+import com.ixnobex.library.base.util.thread.TaskRunner;
 
 public final class PanCardPicPresenterImpl extends BasePresenter<PanCardPicContract.PanCardPicView>
         implements PanCardPicContract.PanCardPicPresenter {

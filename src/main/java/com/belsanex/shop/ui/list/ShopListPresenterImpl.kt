@@ -8,7 +8,7 @@ import com.belsanex.task.TaskListListener
 import com.belsanex.task.TaskManager
 import com.belsanex.task.model.UserTaskInfo
 import com.ixnobex.feature.network.publish.response.ResponseEntry
-import com.ixnobex.library.base.AppContext
+import com.ixnobex.library.base.AppContextHolder as AppContext
 import com.ixnobex.library.base.util.NetworkUtil
 
 class ShopListPresenterImpl(iView: ShopListContract.View2) : BasePresenter<ShopListContract.View2>(iView), ShopListContract.Presenter {

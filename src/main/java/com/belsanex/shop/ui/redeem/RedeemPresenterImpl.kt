@@ -12,7 +12,7 @@ import com.belsanex.shop.ui.dialog.RedeemResultDialog
 import com.belsanex.task.TaskListListener
 import com.belsanex.task.TaskManager
 import com.belsanex.task.model.UserTaskInfo
-import com.ixnobex.library.base.ContextHolder
+import com.ixnobex.library.base.AppContextHolder as ContextHolder
 
 class RedeemPresenterImpl(private var activity: Activity?, iView: RedeemContract.RedeemView)
     : BasePresenter<RedeemContract.RedeemView>(iView), RedeemContract.RedeemPresenter {

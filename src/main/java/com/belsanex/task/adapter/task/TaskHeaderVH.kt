@@ -9,7 +9,7 @@ import com.belsanex.task.TaskListListener
 import com.belsanex.task.TaskManager
 import com.belsanex.task.model.TaskHeader
 import com.belsanex.task.model.UserTaskInfo
-import com.ixnobex.library.base.thread.runner.TaskRunner
+import com.ixnobex.library.base.util.thread.TaskRunner
 
 /**
  * 任务 title holder

@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import skin.support.a.a.d
 import skin.support.widget.SkinCompatImageView
-import host.service.registry.core.ServiceRegistry
+import plugin.host.app.delegate.ServiceRegistry
 import java.io.BufferedReader
 import java.io.InputStreamReader
 

@@ -26,12 +26,12 @@ import com.ixnobex.feature.feedback.util.BackgroundDrawableFactory
 import com.ixnobex.feature.feedback.util.FeedbackLogger
 import com.ixnobex.feature.feedback.fragment.page.ImageInputFragment
 import com.ixnobex.feature.feedback.fragment.page.UploadFragment
-import com.ixnobex.library.base.AppContext
+import com.ixnobex.library.base.AppContextHolder as AppContext
 import com.ixnobex.library.base.util.NetworkUtil
 
 import org.greenrobot.eventbus.c
 
-import service.registry.ServiceRegistry
+import plugin.host.app.delegate.ServiceRegistry
 
 import skin.support.a.a.d
 

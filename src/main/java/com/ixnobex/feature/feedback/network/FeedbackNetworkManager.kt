@@ -11,7 +11,7 @@ import com.ixnobex.feature.network.NetConfig
 import com.ixnobex.feature.network.publish.BaseRequest.ResponseCallback
 import com.ixnobex.feature.network.okhttp.HttpClientConfig
 import com.ixnobex.library.base.util.FileOps
-import com.ixnobex.library.base.util.thread.TaskExecutor
+import com.ixnobex.library.base.util.thread.TaskRunner as TaskExecutor
 import com.ixnobex.library.base.entity.BaseRequestEntity
 
 import java.io.File

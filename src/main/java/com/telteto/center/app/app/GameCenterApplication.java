@@ -32,7 +32,7 @@ import com.ixnobex.library.base.log.LogLevel;
 import com.ixnobex.library.base.log.VLog;
 import com.ixnobex.library.base.stats.StatsInit;
 import com.ixnobex.library.base.util.FormatUtil;
-import com.ixnobex.library.base.util.task.TaskRunner;
+import com.ixnobex.library.base.util.thread.TaskRunner;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.telteto.center.app.DownloadManager;
 import com.telteto.center.app.R;

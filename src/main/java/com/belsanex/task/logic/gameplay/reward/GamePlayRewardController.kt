@@ -14,7 +14,7 @@ import com.belsanex.task.api.WatchAdResponse
 import com.belsanex.task.logic.gameplay.GamePlayDailyLogic
 import com.belsanex.task.model.TaskItem
 import com.ixnobex.feature.network.okhttp.BaseRequest.ResponseCallback
-import com.ixnobex.library.base.util.task.TaskRunner
+import com.ixnobex.library.base.util.thread.TaskRunner
 
 /**
  * Tracks two claims around a rewarded ad: the watch claim, which sets adWatchDone, and the daily

@@ -9,7 +9,7 @@ import com.belsanex.task.logic.RecordLoadCallback
 import com.belsanex.task.logic.RecordLogic
 import com.belsanex.task.logic.TaskLogic
 import com.belsanex.task.model.UserTaskInfo
-import com.ixnobex.library.base.ContextHolder
+import com.ixnobex.library.base.AppContextHolder as ContextHolder
 
 /**
  * Cash Record Presenter.

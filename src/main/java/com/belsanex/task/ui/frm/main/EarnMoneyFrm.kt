@@ -32,7 +32,7 @@ import com.belsanex.task.event.ShowGuideEvent
 import com.belsanex.task.logic.invite.InviteLogic
 import com.belsanex.task.widget.GiftCashDialog
 import com.google.android.material.tabs.TabLayout
-import com.ixnobex.library.base.thread.ui.TaskRunner
+import com.ixnobex.library.base.util.thread.TaskRunner
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

@@ -10,8 +10,8 @@ import com.belsanex.base.util.JsonUtil
 import com.belsanex.base.widget.guideview.GuideItem
 import com.belsanex.storage.LocalStorage
 import com.belsanex.task.R
-import com.ixnobex.library.base.utils.ScreenUtil
-import com.ixnobex.library.base.utils.thread.TaskRunner
+import com.ixnobex.library.base.util.ScreenUtil
+import com.ixnobex.library.base.util.thread.TaskRunner
 
 /**
  * Guide item showing the stored cash tip text and a bobbing question icon. The bobbing is tied to

@@ -21,8 +21,8 @@ import com.belsanex.task.event.AdLoadingEvent
 import com.belsanex.task.model.Tutorials
 import com.belsanex.task.model.UserTaskInfo
 import com.belsanex.task.ui.dialog.TaskRulesDialog
-import com.ixnobex.library.base.utils.NetworkUtil
-import com.ixnobex.library.base.utils.thread.TaskRunner
+import com.ixnobex.library.base.util.NetworkUtil
+import com.ixnobex.library.base.util.thread.TaskRunner
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 

@@ -20,8 +20,8 @@ import com.ixnobex.feature.ad.mediator.util.ThreadUtil
 import com.ixnobex.feature.base.host.AppHost
 import com.ixnobex.feature.base.publish.ImplProvider
 import com.ixnobex.feature.network.publish.ServiceFactory
-import com.ixnobex.library.base.storage.PrefsUtil
-import com.ixnobex.library.base.json.JsonUtil
+import com.ixnobex.library.base.prefs.PrefsUtil
+import com.ixnobex.library.base.util.JsonUtil
 import com.ixnobex.library.base.entity.BaseRequestEntity
 import retrofit2.Call
 import retrofit2.Callback

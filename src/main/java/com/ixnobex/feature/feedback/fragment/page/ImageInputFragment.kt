@@ -39,7 +39,7 @@ import com.ixnobex.feature.feedback.network.FeedbackNetworkManager
 import com.ixnobex.feature.feedback.network.IFeedbackUploadImg
 import com.ixnobex.library.base.util.ScreenUtil
 import com.ixnobex.library.base.util.ToastUtil
-import com.ixnobex.library.base.util.executor.TaskExecutor
+import com.ixnobex.library.base.util.thread.TaskRunner as TaskExecutor
 
 import java.io.File
 import java.util.UUID

@@ -1,7 +1,7 @@
 package com.ixnobex.feature.network.okhttp.interceptor;
 
 import com.ixnobex.feature.network.okhttp.NetMonitor;
-import com.ixnobex.library.base.utils.thread.ThreadPool;
+import com.ixnobex.library.base.util.thread.TaskRunner;
 
 import java.io.IOException;
 
@@ -40,7 +40,7 @@ public final class TimingInterceptor implements Interceptor {
         double duration = (System.nanoTime() - startTime) / 1000000;
 
         if (monitor != null){
-            ThreadPool.execute(2, new Runnable(){
+            TaskRunner.execute(2, new Runnable(){
                 @Override
                 public void run() {
                     if (request == null) {

@@ -18,9 +18,9 @@ import com.ixnobex.feature.network.okhttp.HttpClientFactory;
 import com.ixnobex.feature.network.okhttp.HttpRequest;
 import com.ixnobex.feature.network.okhttp.UrlUtils;
 import com.ixnobex.feature.network.okhttp.callback.ResponseCallback;
-import com.ixnobex.library.base.AppHolder;
+import com.ixnobex.library.base.AppContextHolder;
 import com.ixnobex.library.base.prefs.PrefsUtil;
-import com.ixnobex.library.base.task.executor.TaskExecutor;
+import com.ixnobex.library.base.util.thread.TaskRunner;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class NetLogHelper {
     private SharedPreferences preference;
 
     private NetLogHelper() {
-        preference = PrefsUtil.getSharedPreferences(AppHolder.getContext(), NET_LOG_PREF_NAME);
+        preference = PrefsUtil.getSharedPreferences(AppContextHolder.getContext(), NET_LOG_PREF_NAME);
         firstLogTime = preference.getLong(KEY_FIRST_LOG_TIME, 0); //第一次存储一条记录的时间
     }
 
@@ -245,7 +245,7 @@ public class NetLogHelper {
             return;
         }
 
-        TaskExecutor.execute(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 String data = null;

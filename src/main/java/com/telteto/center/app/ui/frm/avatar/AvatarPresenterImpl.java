@@ -10,7 +10,7 @@ import com.belsanex.base.util.FileUtil;
 import com.belsanex.base.util.Logger;
 import com.belsanex.pancard.crop.CropImage;
 import com.belsanex.pancard.crop.CropImageView;
-import com.ixnobex.library.base.thread.task.TaskRunner;
+import com.ixnobex.library.base.util.thread.TaskRunner;
 
 /**
  * mActivity and requestCode are package-visible because CropResultTask and PicResultTask read

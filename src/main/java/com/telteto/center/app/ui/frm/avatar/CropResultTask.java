@@ -1,7 +1,7 @@
 package com.telteto.center.app.ui.frm.avatar;
 
 import com.belsanex.base.ImageCompressor;
-import com.ixnobex.library.base.thread.task.TaskRunner;
+import com.ixnobex.library.base.util.thread.TaskRunner;
 
 final class CropResultTask implements Runnable {
     final AvatarPresenterImpl presenter;
