@@ -75,7 +75,7 @@ class IronSourceAdManager(context: Context?) {
                                     if (adId == it.instanceId)
                                         // The reward callback passes true. The close callback
                                         // below calls the same method with false.
-                                        it.listener?.a(it, true)
+                                        it.listener?.onAdCompleted(it, true)
                                 }
                             }
                         } catch (e: Exception) {
@@ -97,7 +97,7 @@ class IronSourceAdManager(context: Context?) {
                             for (key in tempListeners.keys) {
                                 tempListeners[key]?.let {
                                     if (adId == it.instanceId)
-                                        it.listener?.a(it, false)
+                                        it.listener?.onAdCompleted(it, false)
                                 }
                             }
                         } catch (e: Exception) {
@@ -119,7 +119,7 @@ class IronSourceAdManager(context: Context?) {
                             for (key in tempListeners.keys) {
                                 tempListeners[key]?.let {
                                     if (adId == it.instanceId)
-                                        it.listener?.b(it)
+                                        it.listener?.onAdClicked(it)
                                 }
                             }
                         } catch (e: Exception) {
@@ -145,7 +145,7 @@ class IronSourceAdManager(context: Context?) {
                             for (key in tempListeners.keys) {
                                 tempListeners[key]?.let {
                                     if (adId == it.instanceId)
-                                        it.listener?.a(arrayListOf<AdItem>(it))
+                                        it.listener?.onAdLoaded(arrayListOf<AdItem>(it))
                                 }
                             }
                         } catch (e: Exception) {
@@ -169,7 +169,7 @@ class IronSourceAdManager(context: Context?) {
                                     if (adId == it.instanceId)
                                         // A missing error object is reported as code -1 with a
                                         // null message.
-                                        it.listener?.a(error?.a() ?: -1, error?.b())
+                                        it.listener?.onAdFailed(error?.a() ?: -1, error?.b())
                                 }
                             }
                         } catch (e: Exception) {
@@ -191,7 +191,7 @@ class IronSourceAdManager(context: Context?) {
                             for (key in tempListeners.keys) {
                                 tempListeners[key]?.let {
                                     if (adId == it.instanceId)
-                                        it.listener?.a(it)
+                                        it.listener?.onAdImpression(it)
                                 }
                             }
                         } catch (e: Exception) {
@@ -206,7 +206,7 @@ class IronSourceAdManager(context: Context?) {
                         if (debugEnabled) {
                             Logger.log("IronSourceAdapterFactory", "on rewarded video ad load fail. $adId, $error")
                         }
-                        rewardedLoaded = true
+                        rewardedLoaded = false
                         if (rewardedListeners.isEmpty()) return@runOnUiThread
                         try {
                             val tempListeners = mutableMapOf<String, RewardedAdItem>()
@@ -216,7 +216,7 @@ class IronSourceAdManager(context: Context?) {
                                     if (adId == it.instanceId)
                                         // Load failures use the same -1 / null fallback as show
                                         // failures.
-                                        it.listener?.a(error?.a() ?: -1, error?.b())
+                                        it.listener?.onAdFailed(error?.a() ?: -1, error?.b())
                                 }
                             }
                         } catch (e: Exception) {
@@ -241,7 +241,7 @@ class IronSourceAdManager(context: Context?) {
                             for (key in tempListeners.keys) {
                                 tempListeners[key]?.let {
                                     if (adId == it.instanceId)
-                                        it.listener?.a(it, true)
+                                        it.listener?.onAdCompleted(it, true)
                                 }
                             }
                         } catch (e: Exception) {
@@ -263,7 +263,7 @@ class IronSourceAdManager(context: Context?) {
                             for (key in tempListeners.keys) {
                                 tempListeners[key]?.let {
                                     if (adId == it.instanceId)
-                                        it.listener?.b(it)
+                                        it.listener?.onAdClicked(it)
                                 }
                             }
                         } catch (e: Exception) {
@@ -285,7 +285,7 @@ class IronSourceAdManager(context: Context?) {
                             for (key in tempListeners.keys) {
                                 tempListeners[key]?.let {
                                     if (adId == it.instanceId)
-                                        it.listener?.a(it)
+                                        it.listener?.onAdImpression(it)
                                 }
                             }
                         } catch (e: Exception) {
@@ -318,7 +318,7 @@ class IronSourceAdManager(context: Context?) {
                                     if (adId == it.instanceId)
                                         // A null error is delivered as code -1 with a null
                                         // message.
-                                        it.listener?.a(error?.a() ?: -1, error?.b())
+                                        it.listener?.onAdFailed(error?.a() ?: -1, error?.b())
                                 }
                             }
                         } catch (e: Exception) {
@@ -346,7 +346,7 @@ class IronSourceAdManager(context: Context?) {
                                     if (adId == it.instanceId)
                                         // Ready items are delivered as a single-element list, one
                                         // call per matching item.
-                                        it.listener?.a(arrayListOf<AdItem>(it))
+                                        it.listener?.onAdLoaded(arrayListOf<AdItem>(it))
                                 }
                             }
                         } catch (e: Exception) {

@@ -64,10 +64,10 @@ public final class UnityRewardAd implements AdInstance {
                         // 收集尚未就绪的 Unity 广告
                         List<AdItem> rList = new ArrayList<>();
                         for (AdItem item : list) {
-                            if ("unity".equals(item.getAdSource())) {
+                            if ("unity".equals(item.getPlatform())) {
                                 // For items of this class, getAdObject() is the placement id, so
                                 // this checks readiness per placement.
-                                if (!UnityAds.isReady(item.getAdObject().toString())) {
+                                if (!UnityAds.isReady(((AdInstance) item).getAd().toString())) {
                                     rList.add(item);
                                 }
                             }
@@ -104,21 +104,21 @@ public final class UnityRewardAd implements AdInstance {
             if (aFinishState == UnityAds.FinishState.COMPLETED) {
                 // 看完给奖励
                 if (listener != null) {
-                    listener.onAdFinished(UnityRewardAd.this, true);
+                    listener.onAdCompleted(UnityRewardAd.this, true);
                 }
             } else if (aFinishState == UnityAds.FinishState.SKIPPED) {
                 // 没有看完
                 if (listener != null) {
-                    listener.onAdFinished(UnityRewardAd.this, false);
+                    listener.onAdCompleted(UnityRewardAd.this, false);
                 }
             } else if (aFinishState == UnityAds.FinishState.ERROR) {
                 // 出于错误
                 if (listener != null) {
-                    listener.onAdFinished(UnityRewardAd.this, false);
+                    listener.onAdCompleted(UnityRewardAd.this, false);
                 }
             } else {
                 if (listener != null) {
-                    listener.onAdFinished(UnityRewardAd.this, false);
+                    listener.onAdCompleted(UnityRewardAd.this, false);
                 }
             }
         }
@@ -132,7 +132,7 @@ public final class UnityRewardAd implements AdInstance {
             // Errors carry no placement id and are forwarded unfiltered. The enum ordinal serves
             // as the error code and follows declaration order.
             if (listener != null) {
-                listener.onAdError(anError.ordinal(), msg);
+                listener.onAdFailed(anError.ordinal(), msg);
             }
         }
     };
@@ -159,32 +159,32 @@ public final class UnityRewardAd implements AdInstance {
     }
 
     @Override
-    public final String getTitle() {
+    public final String getAdTitle() {
         return "";
     }
 
     @Override
-    public final String getBody() {
+    public final String getAdBody() {
         return "";
     }
 
     @Override
-    public final Object getAdObject() {
+    public final Object getAd() {
         return placementId;
     }
 
     @Override
-    public final String getAdSource() {
+    public final String getPlatform() {
         return "unity";
     }
 
     @Override
-    public final String getCallToAction() {
+    public final String getAdCallToAction() {
         return "";
     }
 
     @Override
-    public final String getAdType() {
+    public final String getFormat() {
         return "reward";
     }
 

@@ -3,16 +3,16 @@ package com.belsanex.reward.unity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.belsanex.mediation.slot.SlotContract;
 import com.ixnobex.feature.ad.mediator.impl.AdLoader;
 import com.ixnobex.feature.ad.mediator.publish.adapter.AdAdapter;
 import com.ixnobex.feature.ad.mediator.publish.adapter.AdAdapterConfig;
+import com.ixnobex.feature.ad.mediator.publish.adapter.UniqueAdAdapter;
 import com.unity3d.ads.UnityAds;
 
 /**
  * Each loadAd call creates a new UnityRewardAd, and adInstance holds the latest one.
  */
-public final class UnityRewardLoader implements SlotContract {
+public final class UnityRewardLoader implements UniqueAdAdapter {
     public AdLoader adLoader;
     public UnityRewardAd adInstance;
 
@@ -23,10 +23,10 @@ public final class UnityRewardLoader implements SlotContract {
     @Override
     public final void loadAd(Context context, AdAdapterConfig aAdAdapterConfig, AdAdapter.AdAdapterListener aAdAdapterListener) {
         // Without a placement id, no instance is created and the listener is never called.
-        if (TextUtils.isEmpty(aAdAdapterConfig.placementId)) {
+        if (TextUtils.isEmpty(aAdAdapterConfig.adUnitId)) {
             return;
         }
-        adInstance = new UnityRewardAd(aAdAdapterConfig.placementId,
+        adInstance = new UnityRewardAd(aAdAdapterConfig.adUnitId,
                 aAdAdapterListener,
                 adLoader);
 

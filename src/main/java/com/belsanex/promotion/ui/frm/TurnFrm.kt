@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import androidx.core.view.animation.PathInterpolatorCompat
-import com.belsanex.ads.AdManager.Companion.AdManagerSingleton
+import com.belsanex.ad.AdManager.Companion.AdManagerSingleton
 import com.belsanex.analytics.AnalyticsClient
 import com.belsanex.analytics.EventReporter
 import com.belsanex.analytics.lottery.LotteryAnalytics

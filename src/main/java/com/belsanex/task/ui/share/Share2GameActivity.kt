@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.belsanex.ads.AdManager
+import com.belsanex.ad.AdManager
 import com.belsanex.analytics.AnalyticsClient
 import com.belsanex.analytics.report.Analytics
 import com.belsanex.analytics.report.LogHelper

@@ -104,7 +104,6 @@ class AdLoader(private val context: Context,
         val ads = mAdPools.pop()
         if (!ads.isNullOrEmpty()) {
             val currentAdObject = ads.get(0)
-            ads.removeAt(0)
             AdLog.d(TAG, "getAd->currentAdObject:" + currentAdObject)
             return currentAdObject
         }
@@ -195,14 +194,15 @@ class AdLoader(private val context: Context,
         val config = AdAdapterConfig()
         config.count = params.count
         config.unitId = params.unitId
+        config.adUnitId = params.unitId
         config.ext = params.ext
         config.placementId = params.placementId
         config.configVer = params.configVer
         config.extras = params.extras
         config.reqId = params.reqId
 
-        adAdapter?.load(context, config, object : AdAdapter.AdAdapterListener {
-            override fun onLoadError(errorCode: Int, errorMsg: String?) {
+        adAdapter?.loadAd(context, config, object : AdAdapter.AdAdapterListener {
+            override fun onAdLoadFailed(errorCode: Int, errorMsg: String?) {
                 if (reqStartTime > 0) {
                     AdEventTracker.requestError(adPlacement, adRequest.unitid, errorCode, configVer, mReqIdClient, reqStartTime, adRequest.platform)
                 }
@@ -223,7 +223,7 @@ class AdLoader(private val context: Context,
                 loadAdInternal()
             }
 
-            override fun onLoadSuccess(adObjectList: List<AdItem>?) {
+            override fun onAdLoaded(adObjectList: List<AdItem>) {
                 if (reqStartTime > 0) {
                     AdEventTracker.loadSuccessTotal(adPlacement, adRequest.unitid, configVer, mReqIdClient, totalReqStartTime, adObjectList)
                     AdEventTracker.loadSuccess(adPlacement, adRequest.unitid, configVer, mReqIdClient, reqStartTime, adObjectList, adRequest.platform)
@@ -255,7 +255,7 @@ class AdLoader(private val context: Context,
                 loadAdInternal()
             }
 
-            override fun onImpressed(adObject: AdItem?) {
+            override fun onAdImpression(adObject: AdItem?) {
                 adObject?.let {
                     AdEventTracker.impression(adObject, adPlacement.id, adRequest.unitid, configVer)
                     AdLog.d(TAG, "onImpressed")
@@ -287,7 +287,7 @@ class AdLoader(private val context: Context,
                 }
             }
 
-            override fun onClicked(adObject: AdItem?) {
+            override fun onAdClicked(adObject: AdItem?) {
                 adObject?.let {
                     iAdLoadListener?.onAdClosed()
                     AdEventTracker.click(adObject, adPlacement.id, adRequest.unitid, configVer)
@@ -295,7 +295,7 @@ class AdLoader(private val context: Context,
                 }
             }
 
-            override fun onCompleted(adObject: AdItem?, isSkipped: Boolean) {
+            override fun onAdCompleted(adObject: AdItem?, isSkipped: Boolean) {
                 adObject?.let {
                     AdEventTracker.completed(adObject, adPlacement.id, adRequest.unitid, configVer)
                     iAdLoadListener?.onAdCompleted(adObject, isSkipped)
@@ -339,7 +339,7 @@ class AdLoader(private val context: Context,
         if (!mAdPools.isEmpty2()) {
             notifyLoadSuccess()
         }
-        adAdapter = adAdapterFactory.createAdapter(adRequest.platform, adPlacement.format)
+        adAdapter = adAdapterFactory.createAd(adRequest.platform, adPlacement.format)
         // No adapter for this platform is recorded with code 7 and skipped. Each step advances the
         // index, so the recursion depth is bounded by the number of requests.
         if (adAdapter == null) {

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import com.ixnobex.feature.ad.mediator.AdRegistry
-import com.ixnobex.feature.ad.mediator.limit.helper.AdTimesHelper
+import com.ixnobex.feature.ad.mediator.adtimes.helper.AdTimesHelper
 import com.ixnobex.feature.ad.mediator.entity.AdPlacement
 import com.ixnobex.feature.ad.mediator.entity.PlacementListEntity
 import com.ixnobex.feature.ad.mediator.publish.AdConfig
@@ -63,7 +63,7 @@ open class AdManagerImpl : AdSource {
         }
         updateConfig()
 
-        config?.platforms?.takeIf { config != null && !it.isNullOrEmpty() }?.apply {
+        (config?.platforms ?: placements?.platforms)?.takeIf { config != null && !it.isNullOrEmpty() }?.apply {
             val times = AdTimesHelper.getInstance()
             if (context != null) {
                 times.prefs = PrefsUtil.getPrefs(context.applicationContext, "ad_times_sp")
@@ -116,7 +116,7 @@ open class AdManagerImpl : AdSource {
             }
 
             val platformFactory = config!!.adapter
-            val versionCode = entity?.versioncode
+            val versionCode = entity?.versioncode ?: ""
             // A single loader gets placement.clone(), while the parallel loader is given the
             // shared placement instance.
             return when {

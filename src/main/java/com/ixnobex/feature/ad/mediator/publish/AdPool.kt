@@ -1,6 +1,6 @@
 package com.ixnobex.feature.ad.mediator.publish
 
-import com.ixnobex.feature.ad.mediator.publish.item.AdItem
+import com.ixnobex.feature.ad.mediator.publish.ad.AdItem
 import com.ixnobex.feature.ad.mediator.util.AdLog
 import java.util.TreeMap
 

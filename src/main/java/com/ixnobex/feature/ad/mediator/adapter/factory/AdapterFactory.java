@@ -3,6 +3,10 @@ package com.ixnobex.feature.ad.mediator.adapter.factory;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.belsanex.ad.cache.IronSourceAdManager;
+import com.belsanex.ad.cache.interstitial.InterstitialAdapter;
+import com.belsanex.ad.cache.rewarded.RewardedAdapter;
+import com.belsanex.reward.unity.UnityRewardLoader;
 import com.ixnobex.feature.ad.mediator.adapter.AdMobSdkInitializer;
 import com.ixnobex.feature.ad.mediator.adapter.AudienceNetworkInitializer;
 import com.ixnobex.feature.ad.mediator.adapter.nativead.admob.AdMobNativeAdLoader;
@@ -27,6 +31,7 @@ public class AdapterFactory implements AdAdapterFactory {
 
     private AudienceNetworkInitializer facebookAdapter;
     private AdMobSdkInitializer admobAdapter;
+    private IronSourceAdManager ironSourceManager;
 
     /**
      * Each SDK is set up in its own try block, so one failing leaves the other usable. A failure
@@ -47,6 +52,14 @@ public class AdapterFactory implements AdAdapterFactory {
                     .put("platform", "admob")
                     .put("status", "fail")
                     .report();
+        }
+        try {
+            ironSourceManager = new IronSourceAdManager(context);
+            ironSourceManager.setInterstitialAdapter(new InterstitialAdapter(ironSourceManager));
+            ironSourceManager.setRewardedAdapter(new RewardedAdapter(ironSourceManager));
+        } catch (Exception e) {
+            e.printStackTrace();
+            ironSourceManager = null;
         }
     }
     public static int layoutRes = 2131492920;
@@ -95,6 +108,18 @@ public class AdapterFactory implements AdAdapterFactory {
             case "reward":
                 return new AdmobRewardAdLoader();
         }
+    } else if ("ironsource".equals(platform)) {
+        if (ironSourceManager == null) {
+            return null;
+        }
+        if ("interstitial".equals(format)) {
+            return ironSourceManager.getInterstitialAdapter();
+        }
+        if ("reward".equals(format)) {
+            return ironSourceManager.getRewardedAdapter();
+        }
+    } else if ("unity".equals(platform) && "reward".equals(format)) {
+        return new UnityRewardLoader(null);
     }
         // Reached for an unknown platform or for a format missing from that platform's switch.
         return null;

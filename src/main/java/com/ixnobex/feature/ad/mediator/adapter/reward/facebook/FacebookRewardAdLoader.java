@@ -6,7 +6,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
-import com.ixnobex.feature.ad.mediator.adapter.facebook.FacebookAdStatus;
+import com.ixnobex.feature.ad.mediator.adapter.utils.FacebookAdStatus;
 import com.ixnobex.feature.ad.mediator.publish.adapter.AdAdapter;
 import com.ixnobex.feature.ad.mediator.publish.adapter.AdAdapterConfig;
 import com.ixnobex.feature.ad.mediator.publish.ad.AdItem;
@@ -28,7 +28,7 @@ public final class FacebookRewardAdLoader implements RewardedVideoAdListener, Ad
     public final void loadAd(Context context, AdAdapterConfig config, final AdAdapterListener listener) {
         // When skipping, fail at once with code 9 without creating an SDK ad. The listener field
         // stays unset, so no later callbacks occur.
-        if (FacebookAdStatus.isLoadSkipped()) {
+        if (FacebookAdStatus.shouldSkipLoad()) {
             AdLog.log("FacebookAdUtils",
                     "skipLoadFbAd -> format:Reward, id:" + config.adUnitId);
             listener.onAdFailed(9, "skip load current ad");
@@ -53,7 +53,7 @@ public final class FacebookRewardAdLoader implements RewardedVideoAdListener, Ad
         listener.onAdLoaded(adList);
 
         // Status is marked only after the listener has been notified.
-        FacebookAdStatus.markLoaded();
+        FacebookAdStatus.onLoadSuccess();
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class FacebookRewardAdLoader implements RewardedVideoAdListener, Ad
     public void onError(Ad ad, AdError error) {
         listener.onAdFailed(error.getErrorCode(), error.getErrorMessage());
         // The error is recorded in FacebookAdStatus after the listener is told.
-        FacebookAdStatus.recordError(error.getErrorCode());
+        FacebookAdStatus.onLoadError(error.getErrorCode());
     }
 
     @Override
