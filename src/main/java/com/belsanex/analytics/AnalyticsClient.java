@@ -32,6 +32,27 @@ public final class AnalyticsClient {
         return Holder.getInstance();
     }
 
+    /** The same single instance, for callers that read it as a field or call get(). */
+    public static final AnalyticsClient instance = Holder.getInstance();
+
+    public static AnalyticsClient get() {
+        return Holder.getInstance();
+    }
+
+    /** For Kotlin callers that write AnalyticsClient.Companion.getInstance(). */
+    public static final class Companion {
+        public static AnalyticsClient getInstance() {
+            return Holder.getInstance();
+        }
+    }
+
+    /** Reporter.init() hands out the single instance, like getInstance(). */
+    public static final class Reporter {
+        public static AnalyticsClient init() {
+            return Holder.getInstance();
+        }
+    }
+
     private AnalyticsClient() {
     
     }
@@ -59,6 +80,21 @@ public final class AnalyticsClient {
             }
         }
         statsEvent.send();
+    }
+
+    /** Same as track(event, values). */
+    public static void onEvent(String event, Object... values) {
+        track(event, values);
+    }
+
+    /**
+     * Instance form of track(event, values), for Kotlin callers that write
+     * AnalyticsClient.getInstance().track(..): Kotlin does not call a Java static through an
+     * instance, and Java allows no instance method with the static one's parameters, hence the
+     * CharSequence event. Java callers still resolve to the static track.
+     */
+    public void track(CharSequence event, Object... values) {
+        track(event.toString(), values);
     }
 
     public static void track(final String event, final Object... values) {

@@ -2,6 +2,9 @@ package com.belsanex.analytics;
 
 import android.net.Uri;
 
+import java.util.Collections;
+import java.util.Map;
+
 /**
  * Each method names one event and its key/value pairs. track sends them off the calling thread,
  * and null values go out as empty strings.
@@ -46,6 +49,11 @@ public final class EventReporter {
         AnalyticsClient.getInstance().track("main_list_scroll", "pageId", pageId);
     }
 
+    /** The first downward scroll of a lobby list; the same event as reportMainListScroll. */
+    public static void reportFirstScroll(String pageId) {
+        reportMainListScroll(pageId);
+    }
+
     public static void reportMoreBtnClick(String moduleId, String moduleName, String moduleLoc, String from, String pageId) {
         AnalyticsClient.getInstance().track("more_btn_click", "module_id", moduleId, "module_name", moduleName, "module_loc", moduleLoc, "from", from, "pageId", pageId);
     }
@@ -66,6 +74,11 @@ public final class EventReporter {
 
     public static void reportMoreIcBtnClick(String moduleId, String moduleName, int moduleLoc, String whereat, String pageId) {
         AnalyticsClient.getInstance().track("more_ic_btn_click", "module_id", moduleId, "module_name", moduleName, "module_loc", String.valueOf(moduleLoc), "whereat", whereat, "pageId", pageId);
+    }
+
+    /** The "more" card at the end of a hot slide; the same event as reportMoreIcBtnClick. */
+    public static void reportMoreClick(String moduleId, String moduleName, String moduleLoc, String whereat, String pageId) {
+        AnalyticsClient.getInstance().track("more_ic_btn_click", "module_id", moduleId, "module_name", moduleName, "module_loc", moduleLoc, "whereat", whereat, "pageId", pageId);
     }
 
     /**
@@ -119,5 +132,34 @@ public final class EventReporter {
 
     public static void reportLuckyCardCountdownPage() {
         AnalyticsClient.getInstance().track("page_show", "page_name", "lucky_card_countdown");
+    }
+
+    /** An event with the given params; null params send the event alone. */
+    public static void send(String event, Map<String, String> params) {
+        AnalyticsClient.track(event, params == null ? Collections.<String, String>emptyMap() : params);
+    }
+
+    /** Invite-friends ranking tab chosen: daily, weekly or monthly. */
+    public static void reportRankType(String type) {
+        AnalyticsClient.getInstance().track("invite_rank_tab", "type", type);
+    }
+
+    /**
+     * A share button of the invite flow (type tells which, e.g. invitebtn, cancelbtn, addgroup).
+     */
+    public static void reportClick(String type) {
+        AnalyticsClient.getInstance().track("gc_invite_friends_click", "type", type);
+    }
+
+    /** Result of an invite share: res 1 success, 2 failure with the reason in err. */
+    public static void reportResult(int res, String err, String type) {
+        AnalyticsClient.getInstance().track("gc_invite_friends_res", "res", String.valueOf(res), "err", err, "type", type);
+    }
+
+    /** Clicks on the task-page banners; type names the banner (luckycard, invite, slot, ...). */
+    public static final class InviteSender {
+        public static void report(String type) {
+            AnalyticsClient.getInstance().track("gc_task_banner_click", "type", type);
+        }
     }
 }

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.belsanex.analytics.AnalyticsClient;
 import com.belsanex.analytics.LoginEvents;
-import com.belsanex.analytics.event.Analytics;
-import com.belsanex.analytics.event.RedeemManager;
+import com.belsanex.analytics.report.Analytics;
+import com.belsanex.analytics.report.RedeemManager;
 import com.belsanex.base.RunTime;
 import com.belsanex.base.model.BindPhoneGuide;
 import com.belsanex.base.ui.BasePresenter;

@@ -5,7 +5,7 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.belsanex.analytics.event.EventReporter
+import com.belsanex.analytics.EventReporter
 import com.belsanex.base.service.MainManager
 import com.belsanex.task.R
 import com.belsanex.task.logic.TaskClickHandler

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import com.belsanex.analytics.report.EventReporter
+import com.belsanex.analytics.EventReporter
 import com.belsanex.base.ImageLoader
 import com.belsanex.base.event.GameStateEvent
 import com.belsanex.base.util.ClickGuard

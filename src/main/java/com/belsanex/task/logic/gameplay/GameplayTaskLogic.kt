@@ -3,7 +3,7 @@ package com.belsanex.task.logic.gameplay
 import android.app.Activity
 import com.belsanex.ad.AdManager
 import com.belsanex.analytics.AnalyticsClient
-import com.belsanex.analytics.stats.Analytics
+import com.belsanex.analytics.report.Analytics
 import com.belsanex.base.RunTime
 import com.belsanex.base.logic.ShareHelper
 import com.belsanex.base.service.MainManager

@@ -16,7 +16,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.belsanex.ad.AdManager
 import com.belsanex.analytics.AnalyticsClient
-import com.belsanex.analytics.task.Analytics
+import com.belsanex.analytics.report.Analytics
 import com.belsanex.base.AppAnalytics
 import com.belsanex.base.annotation.ActivityAnnotation
 import com.belsanex.base.ui.dialog.SecondDialog

@@ -10,7 +10,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.ViewPropertyAnimatorListenerAdapter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.belsanex.analytics.core.Analytics
+import com.belsanex.analytics.report.Analytics
 import com.belsanex.base.RunTime
 import com.belsanex.base.util.Logger
 import com.belsanex.task.R

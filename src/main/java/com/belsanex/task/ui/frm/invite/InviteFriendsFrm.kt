@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.d.g
 import com.bumptech.glide.load.engine.GlideException
 import com.belsanex.analytics.AnalyticsClient
-import com.belsanex.analytics.report.EventReporter
+import com.belsanex.analytics.EventReporter
 import com.belsanex.analytics.report.LogHelper
 import com.belsanex.base.ImageLoader
 import com.belsanex.base.logic.ShareCallback

@@ -12,7 +12,7 @@ import com.belsanex.base.util.ToastUtil
 import com.belsanex.login.GameUserMgr
 import com.belsanex.login.core.state.LoginEventDispatcher
 import com.belsanex.login.event.TokenInvalidEvent
-import com.belsanex.stat.task.Analytics
+import com.belsanex.analytics.report.Analytics
 import com.belsanex.storage.LocalStorage
 import com.belsanex.task.R
 import com.belsanex.task.TaskListListener

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.belsanex.base.util.ClickUtil;
 import com.belsanex.base.util.LogUtil;
 import com.belsanex.base.annotation.PageTrack;
-import com.belsanex.analytics.Analytics;
+import com.belsanex.analytics.report.Analytics;
 import com.belsanex.login.base.BaseSaveInfoActivity;
 import com.belsanex.login.event.TokenInvalidEvent;
 import com.belsanex.task.R;

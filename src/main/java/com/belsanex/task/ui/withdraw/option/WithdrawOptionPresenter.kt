@@ -14,8 +14,8 @@ import com.belsanex.pancard.PanCardUploadListener
 import com.belsanex.pancard.api.PanCardApi
 import com.belsanex.pancard.api.PanCardResponse
 import com.belsanex.pancard.manager.PanCardManager
-import com.belsanex.stats.StatsReporter
-import com.belsanex.stats.event.RedeemManager
+import com.ixnobex.feature.base.publish.StatsReporter
+import com.belsanex.analytics.report.RedeemManager
 import com.belsanex.task.R
 import com.belsanex.task.TaskListListener
 import com.belsanex.task.TaskManager

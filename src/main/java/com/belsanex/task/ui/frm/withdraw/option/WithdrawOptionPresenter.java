@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.belsanex.analytics.Analytics;
+import com.belsanex.analytics.report.Analytics;
 import com.belsanex.analytics.event.WithdrawEvent;
 import com.belsanex.base.RunTime;
 import com.belsanex.base.service.EMain;

@@ -1,0 +1,33 @@
+package com.ixnobex.feature.base.publish;
+
+import com.ixnobex.feature.base.host.StatsEvent;
+
+/**
+ * Entry point for statistics events: createEvent(name) for a builder, or
+ * getInstance().report(name, key1, value1, ...) for a one-line event.
+ */
+public final class StatsReporter {
+
+    private static final StatsReporter INSTANCE = new StatsReporter();
+
+    private StatsReporter() {
+    }
+
+    public static StatsReporter getInstance() {
+        return INSTANCE;
+    }
+
+    public static StatsEvent createEvent(String event) {
+        return new StatsEvent(event);
+    }
+
+    /** keyValues alternate key, value; a null value is sent as "". */
+    public void report(String event, Object... keyValues) {
+        StatsEvent statsEvent = createEvent(event);
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            Object value = keyValues[i + 1];
+            statsEvent.addParam(String.valueOf(keyValues[i]), value == null ? "" : value.toString());
+        }
+        statsEvent.send();
+    }
+}
