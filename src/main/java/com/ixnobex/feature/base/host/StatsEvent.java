@@ -2,12 +2,13 @@ package com.ixnobex.feature.base.host;
 
 import com.ixnobex.feature.base.publish.StatsReporter;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
-/** One statistics event: a name and its parameters, handed over with {@link #report()} / {@link #send()}. */
+/** One statistics event: a name and its parameters, handed over with {@link #send()} / {@link #report()}. */
 public final class StatsEvent {
     private final String name;
-    private final HashMap<String, String> params = new HashMap<>();
+    private final Map<String, String> params = new LinkedHashMap<>();
 
     public StatsEvent(String name) {
         this.name = name;
@@ -22,12 +23,12 @@ public final class StatsEvent {
         return put(key, value);
     }
 
-    /** Hands the event to the registered statistics implementation. */
-    public void report() {
-        StatsReporter.dispatch(name, new HashMap<>(params));
+    /** Hands the event to the registered statistics service. */
+    public void send() {
+        StatsReporter.dispatch(name, params);
     }
 
-    public void send() {
-        report();
+    public void report() {
+        send();
     }
 }
