@@ -7,7 +7,7 @@ import com.belsanex.ad.cache.interstitial.InterstitialAdapter
 import com.belsanex.ad.cache.rewarded.RewardedAdItem
 import com.belsanex.ad.cache.rewarded.RewardedAdapter
 import com.belsanex.base.CrashReporter2
-import com.belsanex.base.manager.MainManager
+import com.belsanex.base.service.MainManager
 import com.belsanex.base.util.Logger
 import com.ixnobex.feature.ad.mediator.publish.ad.AdItem
 import com.ixnobex.feature.base.publish.ImplProvider

@@ -24,7 +24,7 @@ import com.belsanex.base.AppAnalytics
 import com.belsanex.base.ImageLoader
 import com.belsanex.base.RunTime
 import com.belsanex.base.annotation.ActivityAnnotation
-import com.belsanex.base.manager.MainManager
+import com.belsanex.base.service.MainManager
 import com.belsanex.base.model.BindPhoneGuide
 import com.belsanex.base.util.Logger
 import com.belsanex.base.util.PackageUtil

@@ -8,7 +8,7 @@ import com.belsanex.base.ui.BasePresenter
 import com.belsanex.base.ui.dialog.CoinsDialog
 import com.belsanex.base.ui.dialog.LoadingDialog
 import com.belsanex.base.util.Logger
-import com.belsanex.config.LocalStorage
+import com.belsanex.storage.LocalStorage
 import com.belsanex.promotion.spin.AdLoader
 import com.belsanex.promotion.spin.GoViewAd
 import com.belsanex.promotion.spin.SpinConfig

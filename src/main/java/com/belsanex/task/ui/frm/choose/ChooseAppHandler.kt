@@ -2,7 +2,7 @@ package com.belsanex.task.ui.frm.choose
 
 import android.content.Context
 import android.content.pm.ResolveInfo
-import com.belsanex.base.service.ISPMainMgr
+import com.belsanex.base.service.MainManager as ISPMainMgr
 import com.belsanex.task.logic.TaskForGpLogic
 import com.ixnobex.feature.base.publish.ISPService
 

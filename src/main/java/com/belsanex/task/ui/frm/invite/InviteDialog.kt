@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.belsanex.base.util.PackageUtil
 import com.belsanex.base.widget.BaseDialog
-import com.belsanex.config.LocalStorage
+import com.belsanex.storage.LocalStorage
 import com.belsanex.task.R
 import com.ixnobex.library.base.util.ScreenUtil
 import com.tencent.bugly.crashreport.CrashReport

@@ -3,7 +3,7 @@ package com.belsanex.task.ui.withdraw.option
 import android.app.Activity
 import android.text.TextUtils
 import com.belsanex.base.RunTime
-import com.belsanex.base.manager.MainManager
+import com.belsanex.base.service.MainManager
 import com.belsanex.base.ui.BasePresenter
 import com.belsanex.base.util.Logger
 import com.belsanex.config.ConfigManager

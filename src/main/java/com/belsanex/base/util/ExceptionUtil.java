@@ -1,0 +1,16 @@
+package com.belsanex.base.util;
+
+import com.belsanex.base.CrashReporter2;
+
+/** Caught exceptions that should not reach the caller: logged and reported as caught. */
+public final class ExceptionUtil {
+
+    private ExceptionUtil() {
+    }
+
+    public static void handle(Throwable e) {
+        if (e == null) return;
+        Logger.logException(e);
+        CrashReporter2.reportException(e);
+    }
+}
