@@ -71,13 +71,13 @@ class GiftCashDialog(context: Context) : BaseDialog(context, 2131755247) {
     /**
      * The dialog is a fixed 110dp square.
      */
-    override fun dialogWidth(): Int {
+    override fun getWidth(): Int {
 
         return ScreenUtil.dp2px(dialog.context, 110F)
 
     }
 
-    override fun dialogHeight(): Int {
+    override fun getHeight(): Int {
 
         return ScreenUtil.dp2px(dialog.context, 110F)
 

@@ -49,11 +49,11 @@ class NetworkErrorDialog(context: Context) : BaseDialog(context) {
         super.dismissDialog()
     }
 
-    override fun getDialogWidth(): Int {
+    override fun getWidth(): Int {
         return ScreenUtil.dpToPx(mDialog.context, 260f)
     }
 
-    override fun getDialogHeight(): Int {
+    override fun getHeight(): Int {
         return ScreenUtil.dpToPx(mDialog.context, 229f)
     }
 }

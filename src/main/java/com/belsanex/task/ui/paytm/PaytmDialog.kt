@@ -56,11 +56,11 @@ class PaytmDialog(context: Context) : BaseDialog(context) {
         mDialog.setCancelable(true)
     }
 
-    override fun getDialogWidth(): Int {
+    override fun getWidth(): Int {
         return mDialog.getContext().getResources().getDimensionPixelSize(R.dimen.exchange_dialog_width)
     }
 
-    override fun getDialogHeight(): Int {
+    override fun getHeight(): Int {
         // The height uses the width dimension, so the dialog is square.
         return mDialog.getContext().getResources().getDimensionPixelSize(R.dimen.exchange_dialog_width)
     }

@@ -42,12 +42,12 @@ class GiftDialog(context: Context) : BaseDialog(context, R.style.NoTitleFullActi
     }
 
     /**
-     * Fixed 110dp square on any screen, matching height().
+     * Fixed 110dp square on any screen, matching getHeight().
      */
-    override fun width(): Int =ScreenUtil.dpToPx(mDialog.context,110f)
+    override fun getWidth(): Int =ScreenUtil.dpToPx(mDialog.context,110f)
 
 
-    override fun height(): Int =ScreenUtil.dpToPx(mDialog.context,110f)
+    override fun getHeight(): Int =ScreenUtil.dpToPx(mDialog.context,110f)
 
 
 }

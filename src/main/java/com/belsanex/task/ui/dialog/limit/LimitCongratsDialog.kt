@@ -24,9 +24,9 @@ class LimitCongratsDialog(context: Context) : BaseDialog(context) {
     /**
      * Sized to the full screen in both directions.
      */
-    override fun width(): Int =ScreenUtil.getScreenWidth(mDialog.context)
+    override fun getWidth(): Int =ScreenUtil.getScreenWidth(mDialog.context)
 
 
-    override fun height(): Int =ScreenUtil.getScreenHeight(mDialog.context)
+    override fun getHeight(): Int =ScreenUtil.getScreenHeight(mDialog.context)
 
 }

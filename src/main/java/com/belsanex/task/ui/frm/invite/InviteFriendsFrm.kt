@@ -34,7 +34,7 @@ import com.belsanex.base.util.Logger
 import com.belsanex.base.util.PackageUtil
 import com.belsanex.base.util.ShareTrackHelper
 import com.belsanex.base.util.ToastUtil
-import com.belsanex.base.widget.loading.LoadingDialog
+import com.belsanex.base.ui.dialog.LoadingDialog
 import com.belsanex.task.R
 import com.belsanex.task.TaskManager
 import com.belsanex.task.adapter.invite.rangking.RankingListAdapter

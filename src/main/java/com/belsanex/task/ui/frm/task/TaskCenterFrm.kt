@@ -20,13 +20,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belsanex.ad.AdManager
 import com.belsanex.base.ImageLoader
 import com.belsanex.base.RunTime
-import com.belsanex.base.annotations.ActivityAnnotation
+import com.belsanex.base.annotation.ActivityAnnotation
 import com.belsanex.base.login.LoginImpl
 import com.belsanex.base.ui.BaseFragment
 import com.belsanex.base.ui.BasePresenter2
 import com.belsanex.base.util.ClickGuard
 import com.belsanex.base.widget.BaseDialog
-import com.belsanex.base.widget.loading.LoadingDialog
+import com.belsanex.base.ui.dialog.LoadingDialog
 import com.belsanex.storage.LocalStorage
 import com.belsanex.task.R
 import com.belsanex.task.TaskManager

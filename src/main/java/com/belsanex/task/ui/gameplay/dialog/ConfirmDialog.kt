@@ -33,11 +33,11 @@ class ConfirmDialog(context: Context) : BaseDialog(context) {
 
     }
 
-    override fun getDialogWidth(): Int {
+    override fun getWidth(): Int {
         return ScreenUtil.dp2px(context, 290f)
     }
 
-    override fun getDialogHeight(): Int {
+    override fun getHeight(): Int {
         return ScreenUtil.dp2px(context, 320f)
     }
 

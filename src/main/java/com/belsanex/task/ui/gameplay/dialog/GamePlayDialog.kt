@@ -158,7 +158,7 @@ abstract class GamePlayDialog(context: Context) : BaseDialog(context) {
         }
     }
 
-    final override fun getDialogWidth(): Int {
+    final override fun getWidth(): Int {
         // Any mode other than 1 swaps the screen's axes. A 1080x1920 screen gives a 1920x1080
         // dialog.
         return if (layoutMode == 1) {
@@ -169,7 +169,7 @@ abstract class GamePlayDialog(context: Context) : BaseDialog(context) {
 
     }
 
-    final override fun getDialogHeight(): Int {
+    final override fun getHeight(): Int {
         return if (layoutMode == 1) {
             ScreenUtil.getScreenHeight(mDialog.context)
         } else {

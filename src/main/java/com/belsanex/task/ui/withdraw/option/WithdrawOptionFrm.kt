@@ -21,7 +21,7 @@ import com.belsanex.base.util.ClickGuard
 import com.belsanex.base.util.ToastUtil
 import com.belsanex.base.widget.BaseDialog
 import com.belsanex.base.widget.countdown.CountdownView
-import com.belsanex.base.widget.loading.LoadingDialog
+import com.belsanex.base.ui.dialog.LoadingDialog
 import com.belsanex.task.R
 import com.belsanex.task.model.WithdrawItem
 import com.belsanex.task.ui.paytm.PaytmActivity
