@@ -13,7 +13,7 @@ import com.belsanex.login.logic.LogoutHandler;
 import com.belsanex.login.model.GameCenterUser;
 import com.belsanex.login.store.UserStore;
 import com.belsanex.login.ui.login.LoginActivity;
-import com.belsanex.network.common.NetworkConstants;
+import com.belsanex.network.constant.NetworkConstants;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import com.belsanex.base.util.Logger
 import com.belsanex.login.api.BindResponse
 import com.belsanex.login.logic.ResendCountdown
 import com.belsanex.login.manager.LoginManager
-import com.ixnobex.feature.network.okhttp.BaseRequest
+import com.ixnobex.feature.network.okhttp.HttpCallback as BaseRequest
 
 /**
  * Handles the resend response. Every failure path re-enables resend so the user can retry.

@@ -14,7 +14,7 @@ import com.belsanex.luckycard.logic.CounterCallback
 import com.belsanex.luckycard.logic.LuckyCardModel
 import com.belsanex.luckycard.logic.TaskStatusCallback
 import com.belsanex.network.NetworkApi
-import com.belsanex.network.model.CardInfo
+import com.belsanex.network.model.LuckyCardItem as CardInfo
 import com.belsanex.task.TaskListListener
 import com.belsanex.task.TaskManager
 import com.belsanex.task.model.UserTaskInfo

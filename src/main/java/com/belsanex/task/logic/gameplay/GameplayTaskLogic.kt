@@ -12,7 +12,7 @@ import com.belsanex.base.util.Logger
 import com.belsanex.base.util.Logger.LogTag
 import com.belsanex.base.util.ShareTrackHelper.ShareParams
 import com.belsanex.base.util.ToastUtil
-import com.belsanex.network.common.ParamsBuilder
+import com.belsanex.network.base.ParamsBuilder
 import com.belsanex.task.R
 import com.belsanex.task.TaskManager
 import com.belsanex.task.api.RewardRequest

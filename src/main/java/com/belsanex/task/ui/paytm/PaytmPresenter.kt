@@ -6,7 +6,7 @@ import com.belsanex.base.RunTime
 import com.belsanex.base.ui.BasePresenter
 import com.belsanex.base.util.Logger
 import com.belsanex.base.util.Logger.LogTag
-import com.belsanex.network.params.ParamsBuilder
+import com.belsanex.network.base.ParamsBuilder
 import com.belsanex.task.EarnMoneyStateHolder
 import com.belsanex.task.api.TaskRequest
 import com.belsanex.task.api.TaskResponse

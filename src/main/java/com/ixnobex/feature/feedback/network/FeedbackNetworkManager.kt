@@ -8,7 +8,7 @@ import com.ixnobex.feature.feedback.util.FeedbackLogger
 import com.ixnobex.feature.feedback.util.FeedbackZipper
 import com.ixnobex.feature.feedback.model.FeedbackDataEntity
 import com.ixnobex.feature.network.NetConfig
-import com.ixnobex.feature.network.publish.BaseRequest.ResponseCallback
+import com.ixnobex.feature.network.okhttp.HttpCallbacks.ResponseCallback
 import com.ixnobex.feature.network.okhttp.HttpClientConfig
 import com.ixnobex.library.base.util.FileOps
 import com.ixnobex.library.base.util.thread.TaskExecutor

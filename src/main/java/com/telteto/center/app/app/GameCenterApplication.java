@@ -16,7 +16,7 @@ import com.belsanex.base.util.Logger;
 import com.belsanex.base.util.StorageUtil;
 import com.belsanex.base.util.ToastUtil;
 import com.belsanex.network.ParamProvider;
-import com.belsanex.network.param.HttpClientFactory;
+import com.belsanex.network.client.HttpClientFactory;
 import com.belsanex.storage.LocalStorage;
 import com.ixnobex.feature.activation.publish.callback.ActivationListener;
 import com.ixnobex.feature.activation.publish.entity.DidEntity;

@@ -8,7 +8,7 @@ import com.belsanex.base.ui.BasePresenter
 import com.belsanex.base.util.Logger
 import com.belsanex.config.ConfigManager
 import com.belsanex.login.GameUserMgr
-import com.belsanex.network.params.ParamsBuilder
+import com.belsanex.network.base.ParamsBuilder
 import com.belsanex.pancard.PanCardHelper
 import com.belsanex.pancard.PanCardUploadListener
 import com.belsanex.pancard.api.PanCardApi

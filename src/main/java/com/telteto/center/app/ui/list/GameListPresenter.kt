@@ -6,7 +6,7 @@ import com.belsanex.base.annotation.ActivityAnnotation
 import com.belsanex.base.ui.BasePresenter
 import com.belsanex.base.ui.dialog.LoadingDialog
 import com.belsanex.base.util.Logger
-import com.ixnobex.feature.network.okhttp.BaseRequest
+import com.ixnobex.feature.network.okhttp.HttpCallback as BaseRequest
 import com.telteto.center.app.event.ApkInstallEvent
 import com.telteto.center.app.event.DeleteEvent
 import com.telteto.center.app.data.list.ListDataListener

@@ -27,7 +27,7 @@ import com.belsanex.base.ui.dialog.LoadingDialog;
 import com.belsanex.base.util.Logger;
 import com.belsanex.login.UserManager;
 import com.belsanex.login.model.GameCenterUser;
-import com.belsanex.network.config.NetworkConstants;
+import com.belsanex.network.constant.NetworkConstants;
 import com.belsanex.task.widget.StopScrollLayoutManager;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;

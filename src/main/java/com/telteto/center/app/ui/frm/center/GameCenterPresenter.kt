@@ -12,7 +12,7 @@ import com.belsanex.base.util.Logger
 import com.belsanex.login.GameUserMgr
 import com.belsanex.login.LoginListener
 import com.belsanex.login.event.TokenInvalidEvent
-import com.belsanex.network.constant.NetConstant
+import com.belsanex.network.constant.NetworkConstants as NetConstant
 import com.telteto.center.app.data.GameListLoader
 import com.telteto.center.app.data.recent.ListDataListener
 import com.telteto.center.app.data.recent.RecentGameManager

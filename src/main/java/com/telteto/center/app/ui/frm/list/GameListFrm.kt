@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belsanex.base.ui.BaseFragment
 import com.belsanex.base.util.RecyclerScrollUtil
 import com.belsanex.base.widget.WrapContentLinearLayoutManager
-import com.belsanex.network.constant.NetConstant
+import com.belsanex.network.constant.NetworkConstants as NetConstant
 import com.telteto.center.app.R
 import com.telteto.center.app.adapter.list.ListGamesAdapter
 import com.telteto.center.app.model.GameItem

@@ -1,7 +1,7 @@
 package com.telteto.center.app.ui.frm.list
 
 import com.belsanex.base.ui.BasePresenter
-import com.belsanex.network.constant.NetConstant
+import com.belsanex.network.constant.NetworkConstants as NetConstant
 import com.telteto.center.app.data.GameListDataSource
 import com.telteto.center.app.model.GameItem
 import com.telteto.center.app.model.ModuleList

@@ -1,0 +1,19 @@
+package com.belsanex.network.model
+
+import com.google.gson.annotations.SerializedName
+
+/** The lucky card activity: the cards, whether more follow, the cool-down and its text. */
+class ScoreData {
+    @SerializedName("cards")
+    var cards: List<LuckyCardItem>? = null
+
+    @SerializedName("has_next")
+    var hasNext: Boolean? = null
+
+    /** Cool-down left, in seconds (despite the name). */
+    @SerializedName("countdown")
+    var countdownMillis: Long? = null
+
+    @SerializedName("text")
+    var text: String? = null
+}
