@@ -32,7 +32,6 @@ public abstract class HttpRequest<T> implements Callback {
     public static final int METHOD_GET = 1;
     public static final int METHOD_POST = 2;
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     protected JsonParser mJsonParser = new JsonParser();
     protected Gson mGson = new Gson();
@@ -196,7 +195,7 @@ public abstract class HttpRequest<T> implements Callback {
         if (cb == null) {
             return;
         }
-        MAIN.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 cb.onResponseSuccess(data, HttpRequest.this, false);
@@ -209,7 +208,7 @@ public abstract class HttpRequest<T> implements Callback {
         if (cb == null) {
             return;
         }
-        MAIN.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 cb.onResponseFailure(e, HttpRequest.this);

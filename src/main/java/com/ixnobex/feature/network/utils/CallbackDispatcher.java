@@ -21,7 +21,6 @@ public class CallbackDispatcher<T, E> implements ResponseCallback<T> {
     public static final int THREAD_MAIN = 1;
     public static final int THREAD_BACKGROUND = 2;
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "net-callback");
         t.setDaemon(true);
@@ -48,7 +47,7 @@ public class CallbackDispatcher<T, E> implements ResponseCallback<T> {
 
     private void dispatch(Runnable r) {
         if (thread == THREAD_MAIN) {
-            MAIN.post(r);
+            new Handler(Looper.getMainLooper()).post(r);
         } else if (thread == THREAD_BACKGROUND) {
             BACKGROUND.execute(r);
         } else {
