@@ -26,7 +26,6 @@ import com.ixnobex.feature.feedback.model.FAQModel
 import com.ixnobex.feature.feedback.network.FeedbackNetworkManager
 import com.ixnobex.feature.remoteconfig.core.RemoteConfigManager
 import com.ixnobex.library.base.util.JsonUtil
-import kotlinx.android.synthetic.main.feedback_faq_fragment.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import skin.support.a.a.d
@@ -47,6 +46,11 @@ class FAQFragment : FeedbackBaseFragment() {
     private var curFAQModel: FAQModel? = null
     lateinit var feedbackSupport: FeedbackSupport
     var faqData: MutableList<FAQModel> = mutableListOf()
+    private val toolbar get() = requireView().findViewById<View>(R.id.toolbar)
+    private val llSubmit get() = requireView().findViewById<View>(R.id.llSubmit)
+    private val flBack get() = requireView().findViewById<View>(R.id.flBack)
+    private val llHotTitle get() = requireView().findViewById<View>(R.id.llHotTitle)
+    private val llContent get() = requireView().findViewById<ViewGroup>(R.id.llContent)
     /**
      * Created disabled. It is enabled only while detail mode is showing, so back in list mode
      * falls through to the activity.

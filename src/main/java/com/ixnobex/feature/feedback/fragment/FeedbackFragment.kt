@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.interpolator.view.animation.FastOutLinearInInterpolator
 import androidx.viewpager.widget.ViewPager
 
+import com.ixnobex.feature.feedback.R
 import com.ixnobex.feature.feedback.service.FeedbackService
 import com.ixnobex.feature.feedback.ui.dialog.LoadingDialog
 import com.ixnobex.feature.feedback.ui.dialog.SubmitDialog
@@ -26,10 +27,11 @@ import com.ixnobex.feature.feedback.util.BackgroundDrawableFactory
 import com.ixnobex.feature.feedback.util.FeedbackLogger
 import com.ixnobex.feature.feedback.fragment.page.ImageInputFragment
 import com.ixnobex.feature.feedback.fragment.page.UploadFragment
+import com.ixnobex.feature.feedback.fragment.page.VideoInputFragment
 import com.ixnobex.library.base.AppContext
 import com.ixnobex.library.base.util.NetworkUtil
 
-import org.greenrobot.eventbus.c
+import org.greenrobot.eventbus.EventBus
 
 import service.registry.ServiceRegistry
 
@@ -72,10 +74,13 @@ class FeedbackFragment : FeedbackBaseFragment() {
         }
         ServiceRegistry.register(FeedbackService::class.java)
 
+        fragments.clear()
         fragments.add(ImageInputFragment().apply {
-            setTitleText(this@FeedbackFragment.resources.getString(R.string.select_screenshot))
-            setHideText(this@FeedbackFragment.resources.getString(R.string.what_is_the_problem_you_meet2))
+            titleText = this@FeedbackFragment.resources.getString(R.string.select_screenshot)
+            hideText = this@FeedbackFragment.resources.getString(R.string.what_is_the_problem_you_meet2)
         })
+        // The video page (last) is there when a file is attached or the FAQ entry asks for one.
+        if (filePath.isNotEmpty() || isSlideFile) fragments.add(VideoInputFragment().apply { filePreparedPath = filePath })
 
         requireView().findViewById<LinearLayout>(R.id.llFeedbackBar).visibility = View.GONE
 
@@ -120,7 +125,7 @@ class FeedbackFragment : FeedbackBaseFragment() {
             }
             activity?.onBackPressed()
             // Sent after leaving, the same as when the submit dialog is dismissed.
-            c.a().d(FEEDBACK_CLOSE)
+            EventBus.getDefault().post(FEEDBACK_CLOSE)
         }
 
         requireView().findViewById<TextView>(R.id.uploadFirstTab).setOnClickListener {
@@ -164,7 +169,7 @@ class FeedbackFragment : FeedbackBaseFragment() {
             // Closing the confirmation dialog also closes the screen and sends FEEDBACK_CLOSE.
             submitDialog.setOnDismissListener {
                 activity?.onBackPressed()
-                c.a().d(FEEDBACK_CLOSE)
+                EventBus.getDefault().post(FEEDBACK_CLOSE)
             }
             submitDialog.show()
             FeedbackLogger.logEvent(from, "submit")

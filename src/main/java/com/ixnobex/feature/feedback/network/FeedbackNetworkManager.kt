@@ -8,7 +8,7 @@ import com.ixnobex.feature.feedback.util.FeedbackLogger
 import com.ixnobex.feature.feedback.util.FeedbackZipper
 import com.ixnobex.feature.feedback.model.FeedbackDataEntity
 import com.ixnobex.feature.network.NetConfig
-import com.ixnobex.feature.network.publish.BaseRequest.ResponseCallback
+import com.ixnobex.feature.network.okhttp.HttpCallbacks.ResponseCallback
 import com.ixnobex.feature.network.okhttp.HttpClientConfig
 import com.ixnobex.library.base.util.FileOps
 import com.ixnobex.library.base.util.thread.TaskExecutor
@@ -19,9 +19,9 @@ import java.io.IOException
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 
-import b.d
-import b.n
-import b.u
+import okio.BufferedSink
+import okio.Okio
+import okio.Source
 
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -172,7 +172,6 @@ object FeedbackNetworkManager {
 
             // delete temp dir
             FileOps.delete(tempDir.absolutePath)
-            FileOps.delete(FeedbackApplication.application!!.cacheDir.absolutePath)
 
             // The upload path is requested only when the archive was actually written.
             if (mFile!!.exists()) {
@@ -237,9 +236,9 @@ object FeedbackNetworkManager {
         try {
             FeedbackLogger.report(FeedbackLogger.actionUploadPath(), FeedbackLogger.keyStatus(), FeedbackLogger.statusStart(), FeedbackLogger.keyType(), name)
 
-            val response = FeedbackRequestApi.requestApi.getUploadTempPath(upLoadFileApi!!, uploadPath).a()
-            if (response.a() && response.b() != null && response.b()!!.isSuccess) {
-                val url = response.b()!!.data.url_put
+            val response = FeedbackRequestApi.getRequestApi().getUploadTempPath(upLoadFileApi!!, uploadPath).execute()
+            if (response.isSuccessful && response.body() != null && response.body()!!.isSuccess) {
+                val url = response.body()!!.data.url_put
                 //continue upload file
                 PLogger.verbose("succ get upload path!")
                 putFile(isImg, url, uploadPath)
@@ -286,15 +285,15 @@ object FeedbackNetworkManager {
                 return file.length()
             }
 
-            override fun writeTo(sink: d) {
-                var source: u? = null
+            override fun writeTo(sink: BufferedSink) {
+                var source: Source? = null
                 try {
-                    source = n.a(file)
-                    var len = source.a(sink.b(), 8192L)
+                    source = Okio.source(file)
+                    var len = source.read(sink.buffer(), 8192L)
                     while (len != -1L) {
                         //以流的形式写入到request body中
-                        sink.u()
-                        len = source.a(sink.b(), 8192L)
+                        sink.flush()
+                        len = source.read(sink.buffer(), 8192L)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -312,17 +311,17 @@ object FeedbackNetworkManager {
         }
         FeedbackLogger.report(FeedbackLogger.actionPutFile(), FeedbackLogger.keyStatus(), FeedbackLogger.statusStart(), FeedbackLogger.keyType(), name)
 
-        val request = Request.Builder().a(urlPut).a(body).a()
-        val builder = OkHttpClient.Builder().a(60, TimeUnit.SECONDS).b(60, TimeUnit.SECONDS).c(5 * 60, TimeUnit.SECONDS)
+        val request = Request.Builder().url(urlPut).put(body).build()
+        val builder = OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(5 * 60, TimeUnit.SECONDS)
         HttpClientConfig.init()
         HttpClientConfig.configure(builder)
-        val mClient = builder.a()
+        val mClient = builder.build()
 
         try {
-            val response = mClient.newCall(request).b()
+            val response = mClient.newCall(request).execute()
 
             if (response != null) {
-                if (response.a() == 200) {
+                if (response.code() == 200) {
                     PLogger.verbose("succ put PLog file! ${urlPut}")
                     // Only the generated zip is deleted after a successful put. An image is the
                     // caller's own file and is left in place.

@@ -33,9 +33,8 @@ class FeedbackRequest(builder: RequestBuilder<BaseRequestEntity<FeedbackDataEnti
             builder.begin()
             builder.setCallback(listener)
             builder.end()
-            // New entries go straight into the map the provider returns, so that map must accept
-            // writes.
-            val map = getParamTreeMap() as MutableMap<String, String>
+            // A copy: the provider's map is shared by every request.
+            val map = java.util.TreeMap(getParamTreeMap())
 
             if (!TextUtils.isEmpty(msg)) {
                 map["msg"] = msg

@@ -30,8 +30,8 @@ class GetUploadUrlRequest(builder: RequestBuilder<BaseRequestEntity<CheckUploadE
             builder.begin()
             builder.setCallback(listener)
             builder.end()
-            // The filename entry is added to the provider's map, so that map must accept writes.
-            val map = getParamTreeMap() as MutableMap<String, String>
+            // A copy: the provider's map is shared by every request.
+            val map = java.util.TreeMap(getParamTreeMap())
 
             // An empty filename is left out, so only the public params are sent.
             if (!TextUtils.isEmpty(filename)) {

@@ -46,7 +46,7 @@ import java.util.UUID
 
 import skin.support.a.a.d
 
-class ImageInputFragment : UploadFragment(){
+open class ImageInputFragment : UploadFragment(){
     companion object{
         /**
          * Number of bytes in one MB; getFileSize divides by this.

@@ -13,13 +13,15 @@ import android.provider.MediaStore
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.a.g
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.ixnobex.feature.base.publish.log.PLogger
@@ -29,8 +31,6 @@ import com.ixnobex.feature.feedback.network.FeedbackNetworkManager
 import com.ixnobex.library.base.util.ScreenUtil
 
 import java.io.File
-
-import kotlinx.android.synthetic.main.feedback_tips_upload_video.*
 
 import skin.support.a.a.d
 
@@ -49,6 +49,14 @@ class VideoInputFragment : ImageInputFragment() {
      */
     var filePreparedPath: String? = null
     private var videoPath: String? = null
+    private val LL_PictureLayout get() = requireView().findViewById<View>(R.id.LL_PictureLayout)
+    private val LL_Bottom get() = requireView().findViewById<View>(R.id.LL_Bottom)
+    private val flAddVideoParent get() = requireView().findViewById<View>(R.id.flAddVideoParent)
+    private val flDeleteVideo get() = requireView().findViewById<View>(R.id.flDeleteVideo)
+    private val ivAddVideo get() = requireView().findViewById<ImageView>(R.id.ivAddVideo)
+    private val ivAdd get() = requireView().findViewById<View>(R.id.ivAdd)
+    private val etDes get() = requireView().findViewById<EditText>(R.id.etDes)
+    private val etContactInfo get() = requireView().findViewById<EditText>(R.id.etContactInfo)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.feedback_tips_upload_video, container, false)
@@ -153,12 +161,12 @@ class VideoInputFragment : ImageInputFragment() {
             .load(videoPath)
             .apply(
                 RequestOptions()
-                    .a(
-                        g(),
+                    .transforms(
+                        CenterCrop(),
                         RoundedCorners(resources.getDimensionPixelOffset(R.dimen.feedback_8dp))
                     )
-                    .b(d.c(context, R.drawable.picture_default_image))
-                    .c(d.c(context, R.drawable.picture_default_image))
+                    .placeholder(d.c(context, R.drawable.picture_default_image))
+                    .error(d.c(context, R.drawable.picture_default_image))
             )
             .into(ivAddVideo)
         flDeleteVideo.visibility = View.VISIBLE
