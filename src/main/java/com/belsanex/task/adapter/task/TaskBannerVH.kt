@@ -9,8 +9,8 @@ import com.belsanex.analytics.event.EventReporter
 import com.belsanex.base.service.MainManager
 import com.belsanex.task.R
 import com.belsanex.task.logic.TaskClickHandler
-import com.belsanex.task.logic.action.InviteLogic
-import com.belsanex.task.logic.action.LuckyCardState
+import com.belsanex.task.logic.invite.InviteLogic
+import com.belsanex.task.logic.card.LuckyCardState
 import com.belsanex.task.logic.action.ScratchCardTask
 import com.belsanex.task.logic.action.SlotTask
 import com.belsanex.task.logic.action.LotteryTask

@@ -34,7 +34,7 @@ import com.belsanex.task.adapter.signin.CheckInAdapter
 import com.belsanex.task.adapter.task.TaskListAdapter
 import com.belsanex.task.adapter.task.tutorials.TutorialsAdapter
 import com.belsanex.task.logic.MarqueeLogic
-import com.belsanex.task.logic.scratch.ScratchCardTask
+import com.belsanex.task.logic.action.ScratchCardTask
 import com.belsanex.task.model.Tutorials
 import com.belsanex.task.model.UserTaskInfo
 import com.belsanex.task.ui.record.CoinAndCashRecordActivity

@@ -142,5 +142,10 @@ public final class WithdrawActivity extends BaseSaveInfoActivity implements View
    * The passed info is ignored and the holder is read again, so the display follows the holder's
    * current value.
    */
-  private final TaskListListener mTaskListListener = (userTaskInfo) -> setUserInfo();
+  private final TaskListListener mTaskListListener = new TaskListListener() {
+    @Override
+    public void onUserTaskInfo(UserTaskInfo userTaskInfo) {
+      setUserInfo();
+    }
+  };
 }

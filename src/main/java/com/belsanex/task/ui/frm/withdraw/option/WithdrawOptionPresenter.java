@@ -44,7 +44,7 @@ import java.util.TreeMap;
  * request.
  */
 public final class WithdrawOptionPresenter extends BasePresenter<WithdrawOptionContract.View>
-        implements WithdrawLogic.Callback, WithdrawOptionContract.Presenter {
+        implements WithdrawLogic.AmountCallback, WithdrawOptionContract.Presenter {
     public static final Companion Companion = new Companion((byte) 0);
     private static final LogUtil.Tag logger = new LogUtil.Tag("WithdrawOption");
     /**

@@ -1,0 +1,4 @@
+package com.belsanex.task.event
+
+/** Posted on EventBus; carries nothing. */
+class ChangeToInviteFrmEvent
