@@ -58,7 +58,7 @@ class LuckyCardPresenter(private var activity: Activity?, contractView: LuckyCar
         }
     }
 
-    private val taskListener: TaskListListener = object : TaskListListener() {
+    private val taskListener: TaskListListener = object : TaskListListener {
         override fun onTaskInfo(info: UserTaskInfo?) {
             super.onTaskInfo(info)
             if (info != null) {

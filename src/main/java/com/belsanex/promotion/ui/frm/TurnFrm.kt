@@ -33,7 +33,7 @@ import com.belsanex.promotion.turntable.dialog.TryAgainDialog
 import com.belsanex.promotion.turntable.dialog.TurntableRewardDialog
 import com.belsanex.promotion.turntable.dialog.TurntableStatusDialog
 import com.belsanex.promotion.ui.frm.TurnFrmContract.TurnFrmView
-import com.belsanex.task.TaskManager.Companion.EarnMoneyStateHolder
+import com.belsanex.task.TaskManager.EarnMoneyStateHolder
 import com.ixnobex.feature.base.publish.log.PLogger
 import com.ixnobex.library.base.util.NetworkUtil
 import kotlin.math.pow

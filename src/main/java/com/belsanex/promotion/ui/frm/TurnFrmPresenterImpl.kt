@@ -26,7 +26,7 @@ class TurnFrmPresenterImpl(private var activity: Activity?,
         private const val TAG = "TurnFrmPresenter"
     }
 
-    private val taskListener: TaskListListener = object : TaskListListener() {
+    private val taskListener: TaskListListener = object : TaskListListener {
         override fun onTaskInfoUpdated(info: UserTaskInfo?) {
             super.onTaskInfoUpdated(info)
             view?.setCoinNum(info?.score?.toString())

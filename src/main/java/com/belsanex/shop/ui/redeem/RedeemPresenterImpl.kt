@@ -27,7 +27,7 @@ class RedeemPresenterImpl(private var activity: Activity?, iView: RedeemContract
      * Enables submitting only when the user's score covers the goods price. An empty price counts
      * as free.
      */
-    private val taskListener: TaskListListener = object : TaskListListener() {
+    private val taskListener: TaskListListener = object : TaskListListener {
         override fun onUserTaskInfo(info: UserTaskInfo?) {
             super.onUserTaskInfo(info)
             if(goods == null) {

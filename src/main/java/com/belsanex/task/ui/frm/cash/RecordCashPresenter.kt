@@ -20,7 +20,7 @@ class RecordCashPresenter(iView: CashRecordContract.View2) : BasePresenter<CashR
     /**
      * Refreshes the cash text on every user-info update; null info leaves the text unchanged.
      */
-    private val taskListener: TaskListListener = object : TaskListListener() {
+    private val taskListener: TaskListListener = object : TaskListListener {
         override fun onUserInfoUpdated(info: UserTaskInfo?) {
             super.onUserInfoUpdated(info)
             if (info != null) {

@@ -11,7 +11,7 @@ import com.belsanex.task.model.UserTaskInfo
 class CoinPresenter(activity: Activity?, iView: CoinContract.View2)
     : BasePresenter<CoinContract.View2>(iView), TaskLogic.RecordListener, CoinContract.Presenter {
 
-    private val taskListener = object : TaskListListener() {
+    private val taskListener = object : TaskListListener {
         override fun onTaskInfoUpdated(info: UserTaskInfo?) {
             super.onTaskInfoUpdated(info)
             info?.let {

@@ -39,7 +39,7 @@ class RecordActivity : BaseSaveInfoActivity(), View.OnClickListener {
     private lateinit var mAmountTv: AppCompatTextView
     private var mDetailFrm: RecordDetailFrm? = null
     private var mAction = -1
-    private val mTaskListListener = object : TaskListListener() {
+    private val mTaskListListener = object : TaskListListener {
         override fun onUserTaskInfo(info: UserTaskInfo?) {
             super.onUserTaskInfo(info)
             setUserInfo()
