@@ -1,13 +1,14 @@
 package com.belsanex.storage
 
 import android.content.Context
-import android.content.SharedPreferences
-import com.ixnobex.library.base.AppContextHolder
+import com.ixnobex.feature.remoteconfig.RemoteConfigManager
 
 /**
- * Remote-config strings kept on the device (SharedPreferences file "local_storage"): guide and
- * tip texts, JSON blobs for the task pages, and any other config value by key. The store is the
- * companion object; every access form (`instance`, `instance()`, `getInstance()`,
+ * Remote-config strings: guide and tip texts, JSON blobs for the task pages, and any other config
+ * value by key. They are the values of the remote config's function [CONFIG_FUNCTION] in section
+ * [CONFIG_SECTION], read through [RemoteConfigManager] (which keeps them on the device and
+ * refreshes them), so a refreshed value is what the next read sees. The store is the companion
+ * object; every access form (`instance`, `instance()`, `getInstance()`,
  * `Holder.getInstance()`, `Holder.instance`, Java statics) returns it.
  */
 class LocalStorage private constructor() {
@@ -19,7 +20,8 @@ class LocalStorage private constructor() {
     }
 
     companion object {
-        const val PREF_NAME = "local_storage"
+        const val CONFIG_SECTION = "app_ui"
+        const val CONFIG_FUNCTION = "local_storage"
 
         const val KEY_BIND_PHONE_GUIDE = "bind_phone_guide"
         const val KEY_CASH_TIP = "cash_tip"
@@ -29,9 +31,6 @@ class LocalStorage private constructor() {
         const val KEY_INVITE_TAB_TIP = "invite_tab_tip"
         const val KEY_INVITE_FRIENDS_REWARD_AMOUNT = "invite_friends_reward_amount"
 
-        private var context: Context? = null
-        private val values = HashMap<String, String>()
-        private var loaded = false
         private val remoteConfig = RemoteConfig()
 
         object Holder {
@@ -52,58 +51,31 @@ class LocalStorage private constructor() {
         @JvmStatic
         fun getInstance(): Companion = this
 
-        /** Empties the memory copy; the next read loads it again. */
+        /**
+         * prepare, attach, load and init are the start and reload steps of the store; the values
+         * are loaded and refreshed by RemoteConfigManager, so there is nothing left for them to do.
+         */
         @JvmStatic
         fun prepare() {
-            synchronized(values) {
-                values.clear()
-                loaded = false
-            }
         }
 
-        /** Binds the store to the app context and loads it. */
         @JvmStatic
         fun attach(ctx: Context) {
-            context = ctx.applicationContext ?: ctx
-            load()
         }
 
-        /** Reads the stored values into memory. */
         @JvmStatic
         fun load() {
-            val sp = prefs() ?: return
-            synchronized(values) {
-                values.clear()
-                for ((k, v) in sp.all) {
-                    if (v != null) values[k] = v.toString()
-                }
-                loaded = true
-            }
         }
 
-        /** Loads the store once. */
         @JvmStatic
         fun init() {
-            if (!loaded) load()
         }
 
         @JvmStatic
-        fun getRemoteConfig(): RemoteConfig {
-            init()
-            return remoteConfig
-        }
+        fun getRemoteConfig(): RemoteConfig = remoteConfig
 
-        private fun prefs(): SharedPreferences? {
-            val ctx = context ?: AppContextHolder.getContext() ?: return null
-            return ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
-        }
-
-        internal fun get(key: String, def: String): String {
-            init()
-            synchronized(values) {
-                return values[key] ?: def
-            }
-        }
+        internal fun get(key: String, def: String): String =
+            RemoteConfigManager.getFunction(CONFIG_SECTION, CONFIG_FUNCTION).getString(key, def)
 
         /** Now, in ms, as the app's clock for expiry checks. */
         fun getCurrentTime(): Long = System.currentTimeMillis()

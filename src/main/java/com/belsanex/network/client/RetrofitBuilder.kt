@@ -1,20 +1,18 @@
 package com.belsanex.network.client
 
 import android.util.Log
-import com.belsanex.network.ParamProvider
 import com.ixnobex.feature.network.okhttp.ParamsProcessor
-import okhttp3.FormBody
+import com.ixnobex.feature.network.okhttp.interceptor.PublicParamsInterceptor
 import okhttp3.Interceptor
-import okhttp3.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import java.util.TreeMap
 import com.ixnobex.feature.network.okhttp.HttpClientFactory as SharedClient
 
 /**
  * Retrofit services for one base URL. The client starts from the app's shared OkHttpClient, adds
- * the given interceptors, then puts the public params (and what [paramsProcessor] adds) into every
- * POST form; form fields win over public params of the same name. Replies are read with Gson.
+ * the given interceptors, then the app's [PublicParamsInterceptor] puts the public params (and what
+ * [paramsProcessor] or the configured post-processor adds) into every POST form; form fields win
+ * over public params of the same name. Replies are read with Gson.
  */
 class RetrofitBuilder(private val baseUrl: String) {
 
@@ -47,24 +45,6 @@ class RetrofitBuilder(private val baseUrl: String) {
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(service)
-    }
-
-    private class PublicParamsInterceptor(private val processor: ParamsProcessor?) : Interceptor {
-        override fun intercept(chain: Interceptor.Chain): Response {
-            val request = chain.request()
-            val body = request.body()
-            if (request.method() != "POST" || body !is FormBody) {
-                return chain.proceed(request)
-            }
-            val params = TreeMap(ParamProvider().params)
-            for (i in 0 until body.size()) {
-                params[body.name(i)] = body.value(i)
-            }
-            processor?.process(params)
-            val form = FormBody.Builder()
-            params.forEach { (k, v) -> if (k != null && v != null) form.add(k, v) }
-            return chain.proceed(request.newBuilder().method(request.method(), form.build()).build())
-        }
     }
 
     private companion object {

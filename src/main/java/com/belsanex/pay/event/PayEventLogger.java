@@ -39,6 +39,7 @@ public final class PayEventLogger {
                 "pay_sdk_anm", "vgame",
                 "pay_sdk_ver_name", "1.0.1",
                 "pay_sdk_ver_code", "2"};
+        AnalyticsClient.track("pay_start", params);
     }
 
     public static void logPayResult(PayRequest payRequest, PayResult payResult) {
@@ -58,6 +59,7 @@ public final class PayEventLogger {
                 "pay_sdk_anm", "vgame",
                 "pay_sdk_ver_name", "1.0.1",
                 "pay_sdk_ver_code", "2"};
+        AnalyticsClient.track("pay_result", params);
     }
 
     /**
@@ -80,5 +82,6 @@ public final class PayEventLogger {
                 "pay_sdk_anm", "vgame",
                 "pay_sdk_ver_name", "1.0.1",
                 "pay_sdk_ver_code", "2"};
+        AnalyticsClient.track("pay_result_code", params);
     }
 }

@@ -4,11 +4,11 @@ import com.ixnobex.feature.network.okhttp.HttpRequest
 import com.ixnobex.feature.network.publish.BaseRequest
 
 class ConfigRequest(builder: HttpRequest.RequestBuilder<String>):
-    BaseRequest(builder) {
+    BaseRequest<String>(builder) {
     companion object {
     }
 
-    override fun parseData(data: String): Any {
+    override fun parseData(data: String): String {
         val response =
             mJsonParser.parse(data)
 

@@ -65,7 +65,7 @@ internal class JsonRemoteValue(private val jsonElement: JsonElement) : RemoteVal
             return cachedValue as T
         }
         try {
-            val value = RemoteConfigManager.getGson().fromJson(jsonElement, classOfT)
+            val value = RemoteConfigManager.gson.fromJson(jsonElement, classOfT)
             cachedValue = value
             return value
         } catch (e: Exception) {

@@ -10,19 +10,19 @@ class PeriodicUpdateTask : Runnable {
             // pending run.
             field = value
             if (field <= 0) {
-                FileUtil.mainHandler.removeCallbacks(this)
+                FileUtil.getMainHandler().removeCallbacks(this)
                 PLogger.info("intervalInSeconds can't <= 0")
                 return
             }
 
-            FileUtil.mainHandler.removeCallbacks(this)
-            FileUtil.mainHandler.postDelayed(this, field*1000)
+            FileUtil.getMainHandler().removeCallbacks(this)
+            FileUtil.getMainHandler().postDelayed(this, field*1000)
         }
 
     override fun run() {
         RemoteConfigManager.fetchRemoteConfig()
         // Re-posts itself after each fetch. The interval is in seconds, so 60 gives a 60000 ms
         // delay.
-        FileUtil.mainHandler.postDelayed(this, intervalInSeconds*1000)
+        FileUtil.getMainHandler().postDelayed(this, intervalInSeconds*1000)
     }
 }

@@ -13,6 +13,7 @@ import com.ixnobex.feature.network.okhttp.HttpClientFactory
 import com.ixnobex.feature.network.okhttp.HttpRequest
 import com.ixnobex.feature.network.publish.BaseRequest
 import com.ixnobex.feature.network.utils.CallbackDispatcher
+import com.ixnobex.feature.remoteconfig.api.RemoteConfig
 import com.ixnobex.feature.remoteconfig.ipc.RemoteConfigIpc
 import com.ixnobex.feature.remoteconfig.settings.RemoteConfigSettings
 import com.ixnobex.library.base.util.NetworkUtil
@@ -32,7 +33,7 @@ object RemoteConfigManager {
     val cacheLock = Any()
     val remoteConfigCache = HashMap<String, Map<String, JsonElement>>()
     //singleton cache: section_name -> function_name -> RemoteConfig
-    val functionCache = HashMap<String, HashMap<String, RemoteConfigImpl>>()
+    internal val functionCache = HashMap<String, HashMap<String, RemoteConfigImpl>>()
     private val functionUpdateListeners : HashMap<String, ArrayList<Any>> by lazy { HashMap<String, ArrayList<Any>>() }
     val fetchListeners : ArrayList<Any> by lazy { arrayListOf<Any>() }
 
@@ -40,6 +41,20 @@ object RemoteConfigManager {
     var updateSignature = ""
     private var lastUpdateTime: Long = -1
 
+    private val periodicUpdateTask = PeriodicUpdateTask()
+
+    /**
+     * The program's start: init with the config url, fetch once now and then every
+     * intervalInSeconds.
+     */
+    @JvmStatic
+    fun init(context: Context, url: String, intervalInSeconds: Long) {
+        init(RemoteConfigSettings(context.applicationContext, url, SignatureProvider(context)))
+        TaskExecutor.execute(Runnable { fetchRemoteConfig() })
+        periodicUpdateTask.intervalInSeconds = intervalInSeconds
+    }
+
+    @JvmStatic
     fun init(setting: RemoteConfigSettings) {
         // initialized becomes true only once CacheLoadTask has finished, not when this method
         // returns.
@@ -106,7 +121,7 @@ object RemoteConfigManager {
     }
 
     fun fetchRemoteConfig() {
-        if (!initialized) {
+        if (!initialized && settings != null) {
             // Waits until CacheLoadTask has filled the cache. section_utimes is built from the
             // cache, so sending earlier would drop cached sections from the request.
             initLock.block()
@@ -126,7 +141,7 @@ object RemoteConfigManager {
         }
 
         // 按签名判断是否走增量请求
-        val signature = set.signatureSource?.signature() ?: ""
+        val signature = set.signatureSource?.signature ?: ""
         // The request is incremental only when the current signature equals the one saved after
         // the last successful update. Otherwise section_utimes is sent empty, which asks for a
         // full request.
@@ -212,7 +227,7 @@ object RemoteConfigManager {
 
         val httpRequestBuilder = HttpRequest.RequestBuilder<String>()
         val s = settings
-        FileUtil.checkNotNull(s, "please call init method first")
+        FileUtil.requireTrue(s, "please call init method first")
         httpRequestBuilder.url(s!!.url).tag(s.tag)
         httpRequestBuilder.reset()
         httpRequestBuilder.callback(CallbackDispatcher<String, Any>(2, requestCallback))
@@ -277,8 +292,8 @@ object RemoteConfigManager {
         }
         // deleteOnExit removes the files only when the VM exits. The in-memory cache above is
         // cleared at once.
-        signatureFile?.deleteOnExit()
-        cacheFile?.deleteOnExit()
+        signatureFile?.delete()
+        cacheFile?.delete()
         // RemoteConfig 不重置布尔状态
     }
 
@@ -423,8 +438,12 @@ object RemoteConfigManager {
     }
 
     // 单例: section_name_function_name -> RemoteConfig
-    fun getFunction(sectionKey: String, functionKey:String): RemoteConfigImpl {
-        if (!initialized) {
+    @JvmStatic
+    fun getConfig(sectionKey: String, functionKey: String): RemoteConfig = getFunction(sectionKey, functionKey)
+
+    @JvmStatic
+    fun getFunction(sectionKey: String, functionKey:String): RemoteConfig {
+        if (!initialized && settings != null) {
             initLock.block()
         }
 

@@ -24,7 +24,7 @@ import com.ixnobex.feature.feedback.util.BackgroundDrawableFactory
 import com.ixnobex.feature.feedback.util.FeedbackLogger
 import com.ixnobex.feature.feedback.model.FAQModel
 import com.ixnobex.feature.feedback.network.FeedbackNetworkManager
-import com.ixnobex.feature.remoteconfig.core.RemoteConfigManager
+import com.ixnobex.feature.remoteconfig.RemoteConfigManager
 import com.ixnobex.library.base.util.JsonUtil
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -67,7 +67,7 @@ public class BaseRequest<T> extends HttpRequest<T> {
     public void onResponse(Call call, Response response) throws IOException {
         // When logging is on and response.b() is false, an entry with the elapsed time is written
         // before normal handling.
-        if (NetLogHelper.getInstance().isEnable() && !response.b()) {
+        if (NetLogHelper.getInstance().isEnable() && !response.isSuccessful()) {
             NetLogHelper.getInstance().logNet(api, false, false, System.currentTimeMillis() - startCallTime);
         }
         super.onResponse(call, response);

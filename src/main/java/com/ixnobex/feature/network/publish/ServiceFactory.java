@@ -4,6 +4,7 @@ import com.ixnobex.feature.base.host.DataCrypto;
 import com.ixnobex.feature.network.NetConfig;
 import com.ixnobex.feature.network.okhttp.ParamsProcessor;
 import com.ixnobex.feature.network.okhttp.EventTracker;
+import com.ixnobex.feature.network.okhttp.HttpClientFactory;
 import com.ixnobex.feature.network.okhttp.interceptor.DecryptInterceptor;
 import com.ixnobex.feature.network.okhttp.interceptor.ExceptionReportInterceptor;
 import com.ixnobex.feature.network.okhttp.interceptor.GzipResponseInterceptor;
@@ -21,7 +22,9 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
+import retrofit2.CallAdapter;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Each createService call builds a new OkHttpClient and Retrofit for the base URL.
@@ -31,7 +34,7 @@ public final class ServiceFactory {
     private String baseUrl;
     private boolean enableGzip;
     private List<Interceptor> interceptors;
-    private List<retrofit2.c.a_2> adapters;
+    private List<CallAdapter.Factory> adapters;
     private ParamsProcessor paramsProcessor;
 
 
@@ -44,60 +47,61 @@ public final class ServiceFactory {
     }
 
     public final <T> T createService(Class<T> clazz) {
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient.Builder builder = HttpClientFactory.getClient().newBuilder();
         // ExceptionReportInterceptor goes in first. Then come the custom interceptors, the common
         // ones, signing, public params, decryption and gzip, in that order.
-        builder.a(new ExceptionReportInterceptor());
+        builder.addInterceptor(new ExceptionReportInterceptor());
 
         for (Interceptor interceptor : interceptors) {
-            builder.a(interceptor);
+            builder.addInterceptor(interceptor);
         }
 
         if (NetConfig.getConfig().getCommonInterceptors() != null) {
             for (Interceptor interceptor: NetConfig.getConfig().getCommonInterceptors()) {
-                builder.a(interceptor);
+                builder.addInterceptor(interceptor);
             }
         }
 
-        builder.a(new SignParamsInterceptor());
+        builder.addInterceptor(new SignParamsInterceptor());
 
-        builder.a(new PublicParamsInterceptor(paramsProcessor));
+        builder.addInterceptor(new PublicParamsInterceptor(paramsProcessor));
 
         // The decryption interceptor is only added when a DataCrypto is configured.
         DataCrypto dataCrypto = NetConfig.getConfig().getDataCrypto();
         if (dataCrypto != null) {
-            builder.a(new DecryptInterceptor(dataCrypto, EventTracker.getInstance()));
+            builder.addInterceptor(new DecryptInterceptor(dataCrypto, EventTracker.getInstance()));
         }
 
         if (enableGzip) {
-            builder.a(new GzipResponseInterceptor());
+            builder.addInterceptor(new GzipResponseInterceptor());
         }
 
         // If the TLS socket factory cannot be created, the error is printed and the builder is
         // kept as it was.
         try {
-            builder = builder.a(new TLSSocketFactory());
+            TLSSocketFactory tlsSocketFactory = new TLSSocketFactory();
+            builder = builder.sslSocketFactory(tlsSocketFactory, tlsSocketFactory.trustManager());
         } catch (KeyManagementException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        builder.hostnameVerifier = new NemoHostnameVerifier();
+        builder.hostnameVerifier(new NemoHostnameVerifier());
 
-        builder.a(60L, TimeUnit.SECONDS)
-                .b(60L, TimeUnit.SECONDS)
-                .c(60L, TimeUnit.SECONDS);
+        builder.connectTimeout(60L, TimeUnit.SECONDS)
+                .readTimeout(60L, TimeUnit.SECONDS)
+                .writeTimeout(60L, TimeUnit.SECONDS);
 
         // This is the same EventTracker instance given to DecryptInterceptor, whose callInfoMap it
         // reads.
-        builder.a(EventTracker.getInstance().eventListenerFactory);
+        builder.eventListenerFactory(EventTracker.getInstance().eventListenerFactory);
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         // Adapters supplied to this factory are passed in before the one set in the chain below.
-        for (retrofit2.c.a_2 adapter : adapters) {
-            retrofitBuilder.a(adapter);
+        for (CallAdapter.Factory adapter : adapters) {
+            retrofitBuilder.addCallAdapterFactory(adapter);
         }
         Retrofit retrofit = retrofitBuilder
-                .a(retrofit2.a.a.a_2.a())
+                .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(baseUrl)
                 .client(builder.build())
                 .build();

@@ -4,11 +4,16 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 /**
  * SSL socket factory with TLS 1.1 and 1.2 switched on for every socket (older Android versions
@@ -19,11 +24,33 @@ public final class TLSSocketFactory extends SSLSocketFactory {
     private static final String[] PROTOCOLS = {"TLSv1.1", "TLSv1.2"};
 
     private final SSLSocketFactory delegate;
+    private final X509TrustManager trustManager;
 
     public TLSSocketFactory() throws KeyManagementException, NoSuchAlgorithmException {
+        trustManager = platformTrustManager();
         SSLContext context = SSLContext.getInstance("TLS");
-        context.init(null, null, null);
+        context.init(null, new TrustManager[]{trustManager}, null);
         delegate = context.getSocketFactory();
+    }
+
+    /** The platform's default trust manager, which the sockets of this factory use. */
+    public X509TrustManager trustManager() {
+        return trustManager;
+    }
+
+    private static X509TrustManager platformTrustManager() throws NoSuchAlgorithmException {
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        try {
+            factory.init((KeyStore) null);
+        } catch (KeyStoreException e) {
+            throw new IllegalStateException(e);
+        }
+        for (TrustManager tm : factory.getTrustManagers()) {
+            if (tm instanceof X509TrustManager) {
+                return (X509TrustManager) tm;
+            }
+        }
+        throw new IllegalStateException("no X509TrustManager");
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.ixnobex.feature.statistics.impl;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.ixnobex.feature.network.okhttp.HttpClientFactory;
 import com.ixnobex.feature.statistics.api.StatisticsConfig;
 import com.ixnobex.feature.statistics.api.StatisticsService;
 
@@ -17,8 +18,6 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -49,7 +48,6 @@ public final class StatisticsServiceImpl implements StatisticsService {
     private final List<Map<String, Object>> queue = new ArrayList<>();
     private volatile StatisticsConfig config;
     private boolean flushScheduled;
-    private OkHttpClient client;
 
     private StatisticsServiceImpl() {
     }
@@ -116,37 +114,19 @@ public final class StatisticsServiceImpl implements StatisticsService {
         }
     }
 
-    /** POSTs one batch; the one place that talks HTTP. */
+    /**
+     * POSTs one batch with the app's shared client (so the app's one server setting applies); the
+     * one place that talks HTTP.
+     */
     private void send(String url, String logs) throws IOException {
-        if (client == null) {
-            client = new OkHttpClient();
-        }
         Request request = new Request.Builder()
-                .url(serverUrl(url))
+                .url(url)
                 .post(new FormBody.Builder().add("logs", logs).build())
                 .build();
-        try (Response response = client.newCall(request).execute()) {
+        try (Response response = HttpClientFactory.getClient().newCall(request).execute()) {
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code());
             }
         }
-    }
-
-    /**
-     * The request URL as the code gives it, except that the system property gamecenter.server
-     * (e.g. http://127.0.0.1:8765), when set, replaces its scheme, host and port.
-     */
-    private static HttpUrl serverUrl(String url) {
-        HttpUrl httpUrl = HttpUrl.get(url);
-        String server = System.getProperty("gamecenter.server");
-        if (server == null || server.isEmpty()) {
-            return httpUrl;
-        }
-        HttpUrl target = HttpUrl.get(server);
-        return httpUrl.newBuilder()
-                .scheme(target.scheme())
-                .host(target.host())
-                .port(target.port())
-                .build();
     }
 }

@@ -36,7 +36,7 @@ public final class DecryptInterceptor implements Interceptor {
         Response response = chain.proceed(chain.request());
         // Responses that fail the b() check, and every response when no DataCrypto is set, are
         // passed through untouched.
-        if (response == null || !response.b() || dataCrypto == null) {
+        if (response == null || !response.isSuccessful() || dataCrypto == null) {
             return response;
         }
 
@@ -45,7 +45,7 @@ public final class DecryptInterceptor implements Interceptor {
         try {
             // The body can be read only once, so every path below rebuilds the response with a new
             // body made from this text.
-            content = response.body.string();
+            content = response.body().string();
 
             JSONObject jsonResult = new JSONObject(content);
 
@@ -77,9 +77,9 @@ public final class DecryptInterceptor implements Interceptor {
 
             LogUtils.log("INemoService", "receive raw data: %s", new Object[]{newContent});
 
-            ResponseBody resp = ResponseBody.create(response.body.contentType(), newContent);
+            ResponseBody resp = ResponseBody.create(response.body().contentType(), newContent);
             Response.Builder builder = response.newBuilder();
-            builder.body = resp;
+            builder.body(resp);
             result = builder.build();
 
         } catch (Exception e) {
@@ -88,9 +88,9 @@ public final class DecryptInterceptor implements Interceptor {
             e.printStackTrace();
 
             LogUtils.log("INemoService", "phase raw data: failed", new Object[]{e.getMessage()});
-            ResponseBody resp = ResponseBody.create(response.body.contentType(), content);
+            ResponseBody resp = ResponseBody.create(response.body().contentType(), content);
             Response.Builder builder = response.newBuilder();
-            builder.body = resp;
+            builder.body(resp);
             result = builder.build();
 
         }

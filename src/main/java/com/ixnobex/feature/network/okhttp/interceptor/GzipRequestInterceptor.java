@@ -20,14 +20,14 @@ public final class GzipRequestInterceptor implements Interceptor {
         Request originalRequest = chain.request();
         // Requests without a body are sent as they are, and so is any request whose
         // a("Content-Encoding") lookup is non-null.
-        if (originalRequest.body == null || originalRequest.a("Content-Encoding") != null) {
+        if (originalRequest.body() == null || originalRequest.header("Content-Encoding") != null) {
             return chain.proceed(originalRequest);
         }
 
         // The method is kept; only the body is swapped for one that compresses while it writes.
         Request compressedRequest = originalRequest.newBuilder()
-                .a("Content-Encoding", "gzip")
-                .method(originalRequest.method, gzip(originalRequest.body))
+                .header("Content-Encoding", "gzip")
+                .method(originalRequest.method(), gzip(originalRequest.body()))
                 .build();
         return chain.proceed(compressedRequest);
     }

@@ -17,23 +17,23 @@ import okhttp3.ResponseBody;
 public final class GzipResponseInterceptor implements Interceptor {
     @Override
     public final Response intercept(Chain chain) throws IOException {
-        Request originalRequest = chain.request().newBuilder().a("Accept-Encoding", "gzip").build();
+        Request originalRequest = chain.request().newBuilder().header("Accept-Encoding", "gzip").build();
 
         Response originalResponse = chain.proceed(originalRequest);
 
         // The body is only decompressed when the response reports gzip as its Content-Encoding, in
         // any letter case.
         if (originalResponse != null &&
-                originalResponse.b() &&
-                "gzip".equalsIgnoreCase(originalResponse.b("Content-Encoding"))) {
+                originalResponse.isSuccessful() &&
+                "gzip".equalsIgnoreCase(originalResponse.header("Content-Encoding"))) {
             // The whole body is inflated into one UTF-8 string in memory.
-            String resultString = GzipUtils.uncompressToString(originalResponse.body.d(), "UTF-8");
+            String resultString = GzipUtils.uncompressToString(originalResponse.body().bytes(), "UTF-8");
             // If decompression yields empty text, the original response is returned.
             if (!TextUtils.isEmpty(resultString)) {
-                ResponseBody body = ResponseBody.create(originalResponse.body.contentType(), resultString);
+                ResponseBody body = ResponseBody.create(originalResponse.body().contentType(), resultString);
                 Response.Builder builder = originalResponse.newBuilder();
-                builder.body = body;
-                builder.headers.b("Content-Encoding");
+                builder.body(body);
+                builder.removeHeader("Content-Encoding");
                 return builder.build();
             }
         }

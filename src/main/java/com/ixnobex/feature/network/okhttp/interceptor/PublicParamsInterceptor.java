@@ -37,15 +37,15 @@ public final class PublicParamsInterceptor implements Interceptor {
     @Override
     public final Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        if (request.method.equals("POST")) {
-            RequestBody body = request.body;
+        if (request.method().equals("POST")) {
+            RequestBody body = request.body();
             if (body instanceof FormBody) {
-                if (request.url != null){
-                    request.url.uri();
+                if (request.url() != null){
+                    request.url().uri();
                 }
 
                 // A null map of public params is replaced with an empty sorted map.
-                Map<String, String> allParams = NetConfig.getPublicParams();
+                Map<String, String> allParams = new TreeMap<>(NetConfig.getPublicParams());
                 if (allParams == null){
                     allParams = new TreeMap<>();
                 }
@@ -58,11 +58,11 @@ public final class PublicParamsInterceptor implements Interceptor {
                 // Form fields are put after the public params, so a form field with the same name
                 // replaces the public value.
                 for (int i = 0; i < oldBody.size(); i++) {
-                    allParams.put(oldBody.a(i), oldBody.b(i));
+                    allParams.put(oldBody.name(i), oldBody.value(i));
                 }
                 // 添加新的参数
                 if (paramsProcessor != null) {
-                    request.url.uri().toASCIIString();
+                    request.url().uri().toASCIIString();
                     // When the custom processor reports new params, the common post-processors are
                     // skipped.
                     hasNewParams = paramsProcessor.process(allParams);
@@ -83,14 +83,14 @@ public final class PublicParamsInterceptor implements Interceptor {
                     String value = allParams.get(key);
                     // Entries with a null key or value are logged and left out of the new form.
                     if (key != null && value != null) {
-                        builder.a(key, value);
+                        builder.add(key, value);
                     } else {
                         Log.e("PublicParams", "param value is null");
                     }
                 }
 
                 // The method stays the same and only the body is replaced.
-                Request newRequest = request.newBuilder().method(request.method, builder.build()).build();
+                Request newRequest = request.newBuilder().method(request.method(), builder.build()).build();
                 return chain.proceed(newRequest);
             } else {
                 return chain.proceed(request);

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import okhttp3.FormBody;
 import okhttp3.Interceptor;
@@ -27,17 +28,17 @@ public final class SignParamsInterceptor implements Interceptor {
     public final Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         // Only POST form bodies are rebuilt. Other requests go through unchanged.
-        if (request.method.equals("POST")) {
-            RequestBody body = request.body;
+        if (request.method().equals("POST")) {
+            RequestBody body = request.body();
             if (body instanceof FormBody) {
-                Map<String, String> allParams = NetConfig.getPublicParams();
+                Map<String, String> allParams = new TreeMap<>(NetConfig.getPublicParams());
 
                 FormBody oldBody = (FormBody) body;
                 FormBody.Builder builder = new FormBody.Builder(oldBody.contentType().charset((Charset) null));
                 for (int i = 0; i < oldBody.size(); i++) {
                     // Form fields overwrite public params of the same name, so signing sees the
                     // merged map.
-                    allParams.put(oldBody.a(i), oldBody.b(i));
+                    allParams.put(oldBody.name(i), oldBody.value(i));
                 }
 
                 if(NetConfig.getConfig().isEnableAddSign()) {
@@ -50,13 +51,13 @@ public final class SignParamsInterceptor implements Interceptor {
                     String value = allParams.get(key);
                     // Null keys or values are logged and skipped.
                     if (key != null && value != null) {
-                        builder.a(key, value);
+                        builder.add(key, value);
                     } else {
                         Log.e("PublicParams", "param value is null");
                     }
                 }
 
-                Request newRequest = request.newBuilder().method(request.method, builder.build()).build();
+                Request newRequest = request.newBuilder().method(request.method(), builder.build()).build();
                 return chain.proceed(newRequest);
             } else {
                 return chain.proceed(request);
