@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.ixnobex.feature.network.okhttp.callback.ResponseCallback;
+import com.ixnobex.feature.network.utils.CallbackDispatcher;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
@@ -24,7 +25,8 @@ import okhttp3.ResponseBody;
 /**
  * One HTTP request described by a {@link RequestBuilder}: {@link #sendRequest()} sends it
  * asynchronously, the body text goes to {@link #parseResponse}, and the result or the failure
- * goes to the builder's callback on the main thread. An HTTP status other than 2xx, a network
+ * goes to the builder's callback on the main thread (a {@link CallbackDispatcher} gets it at once
+ * and hands it on to its own thread). An HTTP status other than 2xx, a network
  * error and an exception thrown by {@link #parseResponse} are failures.
  */
 public abstract class HttpRequest<T> implements Callback {
@@ -195,6 +197,11 @@ public abstract class HttpRequest<T> implements Callback {
         if (cb == null) {
             return;
         }
+        if (cb instanceof CallbackDispatcher) {
+            // it hands the result on to the thread it was made for
+            cb.onResponseSuccess(data, this, false);
+            return;
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -206,6 +213,10 @@ public abstract class HttpRequest<T> implements Callback {
     private void deliverFailure(final Exception e) {
         final ResponseCallback<T> cb = getCallback();
         if (cb == null) {
+            return;
+        }
+        if (cb instanceof CallbackDispatcher) {
+            cb.onResponseFailure(e, this);
             return;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
