@@ -7,14 +7,15 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
-import com.bumptech.glide.load.resource.a.g;
-import com.bumptech.glide.load.resource.a.i;
-import com.bumptech.glide.load.resource.a.u;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.belsanex.base.util.Logger;
 import com.belsanex.base.util.RoundedCornersTransformation;
 import com.ixnobex.library.base.util.ScreenUtil;
+import com.telteto.center.app.R;
 
 /**
  * Static Glide helpers. Every method catches and logs exceptions, so load failures never reach the
@@ -67,10 +68,10 @@ public final class ImageLoader {
     public static void loadRoundedImagePlaceholder(final Context context, final String imgUrl, final ImageView imageView,
                                                    final int palceholderId, final int errorId, final int radius) {
         try {
-            MultiTransformation<Bitmap> transformation = new MultiTransformation<>(new g(), new u(radius));
+            MultiTransformation<Bitmap> transformation = new MultiTransformation<>(new CenterCrop(), new RoundedCorners(radius));
             RequestOptions options = RequestOptions.bitmapTransform(transformation);
-            options = options.b(errorId);
-            options = options.a(palceholderId);
+            options = options.error(errorId);
+            options = options.placeholder(palceholderId);
             Glide.with(context).load(imgUrl).apply(options).into(imageView);
         } catch (Exception e) {
             Logger.error(e);
@@ -81,10 +82,10 @@ public final class ImageLoader {
     public static void loadDrawableRounded(Context context, Drawable drawable, ImageView imageView) {
         try {
             // The radius is fixed at 30, compared with 20 in loadRoundedImage.
-            MultiTransformation<Bitmap> transformation = new MultiTransformation<>(new g(), new u(30));
+            MultiTransformation<Bitmap> transformation = new MultiTransformation<>(new CenterCrop(), new RoundedCorners(30));
             RequestOptions options = RequestOptions.bitmapTransform(transformation);
-            options = options.a(R.drawable.music_cd_default);
-            options = options.b(R.drawable.music_cd_default);
+            options = options.placeholder(R.drawable.music_cd_default);
+            options = options.error(R.drawable.music_cd_default);
             Glide.with(context).load(drawable).apply(options).into(imageView);
         } catch (Exception e) {
             Logger.error(e);
@@ -100,10 +101,10 @@ public final class ImageLoader {
      */
     public static void loadCircleImage(final Context context, final String imgUrl, final ImageView imageView) {
         try {
-            Glide.with(context).a(new com.bumptech.glide.i.a_2(imageView));
-            RequestOptions options = RequestOptions.bitmapTransform(new i());
-            options = options.a(R.drawable.mem_photo_default);
-            options = options.b(R.drawable.mem_photo_default);
+            Glide.with(context).clear(imageView);
+            RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop());
+            options = options.placeholder(R.drawable.mem_photo_default);
+            options = options.error(R.drawable.mem_photo_default);
             Glide.with(context).load(imgUrl).apply(options).into(imageView);
         } catch (Exception e) {
             Logger.error(e);
@@ -134,7 +135,7 @@ public final class ImageLoader {
      */
     public static void loadImageWithPlaceholder(final Context context, final String imgUrl, final ImageView imageView, int palceholderId, int errorholderId) {
         try {
-            RequestOptions options = new RequestOptions().a(palceholderId).b(errorholderId);
+            RequestOptions options = new RequestOptions().placeholder(palceholderId).error(errorholderId);
             Glide.with(context).load(imgUrl).apply(options).into(imageView);
         } catch (Exception e) {
             Logger.error(e);
@@ -147,10 +148,10 @@ public final class ImageLoader {
      */
     public static void loadImageWithListener(final Context context, final String iamgUrl, final ImageView imageView, final RequestListener<Drawable> listener) {
         try {
-            RequestOptions options = new RequestOptions().a(-1).b(-1);
+            RequestOptions options = new RequestOptions().placeholder(-1).error(-1);
             Glide.with(context).load(iamgUrl)
                     .apply(options)
-                    .a(listener)
+                    .listener(listener)
                     .into(imageView);
         } catch (Exception e) {
             Logger.error(e);

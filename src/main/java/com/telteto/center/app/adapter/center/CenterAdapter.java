@@ -176,7 +176,7 @@ public class CenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (holder instanceof CenterAllItemVh) {
             int index;
             if (mTopList == null) {
-                index = position;
+                index = position - 1;
             } else {
                 // Subtracts the spacer and module rows. With three modules the first game is at
                 // row 5, which becomes 4 above and 0 here.

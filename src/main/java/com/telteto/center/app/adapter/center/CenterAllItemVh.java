@@ -58,7 +58,7 @@ public class CenterAllItemVh extends AbsVh {
         mInfo = info;
 
         // Falls back to imageUrl when iconUrl is empty.
-        String url = TextUtils.isEmpty(info.iconUrl) ? info.imageUrl : info.iconUrl;
+        String url = TextUtils.isEmpty(info.iconUrl) ? info.picUrl : info.iconUrl;
         ImageLoader
                 .loadRoundedImage(mContext, url, mIvIc);
 
@@ -123,8 +123,7 @@ public class CenterAllItemVh extends AbsVh {
         }
 
         // Matched against the game id, unlike onGameApkInstall, which uses packageName.
-        if (mInfo.id
-                        .equals(pkg)) {
+        if (pkg.equals(mInfo.packageName)) {
             mIvPlay.setText(2131689611);
         }
     }

@@ -18,7 +18,6 @@ import com.telteto.center.app.model.GameItem;
 import com.telteto.center.app.model.ModuleList;
 import com.telteto.center.app.web.GameJumper;
 import com.telteto.center.app.widget.banner.BannerViewLayout;
-import com.telteto.center.app.widget.banner.BannerViewLayout$1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,8 +104,8 @@ public class CenterBannerVh extends RecyclerView.ViewHolder {
                 mBannerLayout.gameIdList = new ArrayList<>();
             }
             for (GameItem item : data) {
-                if (!mBannerLayout.gameIdList.contains(item.id)) {
-                    mBannerLayout.gameIdList.add(item.id);
+                if (!mBannerLayout.gameIdList.contains(item.gameId)) {
+                    mBannerLayout.gameIdList.add(item.gameId);
                 }
             }
             mBannerLayout.gameList = data;
@@ -124,7 +123,7 @@ public class CenterBannerVh extends RecyclerView.ViewHolder {
             }
             // Each page is sized from the full screen width.
             mBannerLayout.viewPager.build(ScreenUtil.getScreenWidth(mBannerLayout.context), mBannerLayout.itemCount,
-                    new BannerViewLayout$1(mBannerLayout, data, indicators));
+                    new BannerViewLayout.PagerListener(mBannerLayout, data, indicators));
             // The pager is full width and 176dp high.
             mBannerLayout.addView(mBannerLayout.viewPager,
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,

@@ -20,6 +20,7 @@ import com.telteto.center.app.DownloadManager;
 import com.telteto.center.app.R;
 import com.telteto.center.app.adapter.nhot.NormalHotGamesAdapter;
 import com.telteto.center.app.data.BannerStatsReporter;
+import com.belsanex.task.ui.frm.choose.HotItemDecoration;
 import com.telteto.center.app.model.GameItem;
 import com.telteto.center.app.model.ModuleList;
 import com.telteto.center.app.ui.base.AbsVh;
@@ -76,7 +77,7 @@ public class CenterHotVhNormal extends AbsVh {
                         mModuleList, startFrom, mPageId);
                 String name = "5".equals(mPageId) ? "recommend_slide" : "main_slide";
                 EventReporter.reportMoreBtnClick(String.valueOf(mModuleList.id),
-                        mModuleList.title, String.valueOf(mModuleList.type), name, mPageId);
+                        mModuleList.title, String.valueOf(mModuleList.moduleLoc), name, mPageId);
             }
         });
     }
@@ -87,7 +88,7 @@ public class CenterHotVhNormal extends AbsVh {
      */
     void setHot(ModuleList moduleList) {
         mModuleList = moduleList;
-        if (mModuleList == null || mModuleList.games == null || mModuleList.games.isEmpty()) {
+        if (mModuleList == null || mModuleList.gameList == null || mModuleList.gameList.isEmpty()) {
             mLvRoot.setVisibility(View.GONE);
             return;
         }
@@ -111,7 +112,7 @@ public class CenterHotVhNormal extends AbsVh {
         if (mAdapter != null) {
             if (moduleList == null) return;
             List<GameItem> list = new ArrayList<>();
-            List<GameItem> lst = moduleList.games;
+            List<GameItem> lst = moduleList.gameList;
             int a = moduleList.showCount;
             // Takes named items in order, stopping at showCount. Example: showCount 2 and names
             // [A, "", B, C] give [A, B].
@@ -130,7 +131,7 @@ public class CenterHotVhNormal extends AbsVh {
             new BannerStatsReporter().fetchPlayerNum(list, mListener);
         } else {
             final List<GameItem> list = new ArrayList<>();
-            List<GameItem> lst = moduleList.games;
+            List<GameItem> lst = moduleList.gameList;
             int a = moduleList.showCount;
             for (GameItem item : lst) {
 
@@ -164,7 +165,7 @@ public class CenterHotVhNormal extends AbsVh {
                         if (layoutManager.findFirstCompletelyVisibleItemPosition() > 0) {
                             isFirstScroll = false;
                             EventReporter.reportSlideScroll(String.valueOf(mModuleList.id), mModuleList.title,
-                                    String.valueOf(mModuleList.type), mPageId);
+                                    String.valueOf(mModuleList.moduleLoc), mPageId);
                         }
 
                     }

@@ -77,7 +77,7 @@ final class RecentlyVh extends RecyclerView.ViewHolder {
         if (list != null) {
             String name = "5".equals(pageId) ? "recommend_recently" : "main_recently";
             EventReporter.reportMoreBtnClick(String.valueOf(list.id),
-                    list.title, String.valueOf(list.type), name, pageId);
+                    list.title, String.valueOf(list.moduleLoc), name, pageId);
         }
     }
 

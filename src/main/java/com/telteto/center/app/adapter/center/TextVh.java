@@ -14,8 +14,8 @@ import com.telteto.center.app.R;
 final class TextVh extends RecyclerView.ViewHolder {
     TextVh(@NonNull View itemView) {
         super(itemView);
-        textView = itemView.findViewById(R.id.item_4_tag_title);
+        text = itemView.findViewById(R.id.item_4_tag_title);
     }
 
-    TextView textView;
+    TextView text;
 }

@@ -38,7 +38,7 @@ public class HotGamesAdapter extends BaseAdapter<RecyclerView.ViewHolder, GameIt
 
         if (null != mModuleList) {
             mModuleId = moduleList.id;
-            mModuleName = moduleList.name;
+            mModuleName = moduleList.title;
         }
 
         mPlayerNumMap = new HashMap<>();

@@ -33,7 +33,7 @@ final class MoreGameHolder extends RecyclerView.ViewHolder {
                 // The list opens even when mModuleList is null. Only the click report needs it.
                 ListActivity.launch(context, moduleId, moduleName, mModuleList, fromPlaceHolder, pageId);
                 if (mModuleList != null) {
-                    EventReporter.reportMoreClick(String.valueOf(mModuleList.id), moduleName, mModuleList.type, String.valueOf(adViewPosition), pageId);
+                    EventReporter.reportMoreClick(String.valueOf(mModuleList.id), moduleName, String.valueOf(mModuleList.moduleLoc), String.valueOf(adViewPosition), pageId);
                 }
             }
         });

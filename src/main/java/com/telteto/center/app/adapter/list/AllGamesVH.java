@@ -130,10 +130,10 @@ public class AllGamesVH extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Any non-empty package sets this row to the install label. pkg is not compared with mInfo.
+     * The row of the deleted package goes back to the install label.
      */
     void onTaskDelete(String pkg) {
-        if (TextUtils.isEmpty(pkg)) {
+        if (TextUtils.isEmpty(pkg) || mInfo == null || !pkg.equals(mInfo.packageName)) {
             return;
         }
         mIvPlay.setText(R.string.install);

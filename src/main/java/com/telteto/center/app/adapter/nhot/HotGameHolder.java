@@ -54,16 +54,16 @@ final class HotGameHolder extends AbsVh {
         mContext = context;
         mItem = item;
 
-        String img = item.c;
-        // Falls back to item.d when item.c is null or empty.
-        img = TextUtils.isEmpty(img) ? item.d : img;
+        String img = item.iconUrl;
+        // Falls back to picUrl when iconUrl is null or empty.
+        img = TextUtils.isEmpty(img) ? item.picUrl : img;
         ImageLoader.loadRoundedImage(context, img, mIvIcon);
-        mTvName.setText(item.g);
-        // Three cases: if the map has entries, use the value for item.i, or the fallback when it
+        mTvName.setText(item.name);
+        // Three cases: if the map has entries, use the value for the game id, or the fallback when it
         // has none; if the fetch finished but gave nothing, use the fallback; if no fetch has
         // finished yet, show "0".
         if (playerNumMap != null && !playerNumMap.isEmpty()){
-            String num = playerNumMap.get(item.i);
+            String num = playerNumMap.get(item.gameId);
             if (TextUtils.isEmpty(num)){
                 num = DeviceUtil.getFallbackNum();
             }
@@ -88,15 +88,15 @@ final class HotGameHolder extends AbsVh {
             return;
         }
 
-        if (PackageUtil.isInstalled(context, item.h)) {
+        if (PackageUtil.isInstalled(context, item.packageName)) {
             return;
         }
 
         DownloadManager.getInstance();
         DownloadManager.getInstance();
-        DownloadManager.addListener(item.i, mDownloadStateListener);
+        DownloadManager.removeListener(item.gameId, mDownloadStateListener);
         DownloadManager.getInstance();
-        DownloadManager.removeListener(item.i, mDownloadStateListener);
+        DownloadManager.addListener(item.gameId, mDownloadStateListener);
     }
 
     private void onItemClick(GameItem itemInfo,ModuleList moduleList,Context context,View v){
@@ -124,6 +124,6 @@ final class HotGameHolder extends AbsVh {
         }
 
         DownloadManager.getInstance();
-        DownloadManager.addListener(mItem.i, mDownloadStateListener);
+        DownloadManager.removeListener(mItem.gameId, mDownloadStateListener);
     }
 }

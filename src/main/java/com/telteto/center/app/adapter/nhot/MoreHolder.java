@@ -34,7 +34,7 @@ final class MoreHolder extends RecyclerView.ViewHolder{
                 ListActivity.launch(context,moduleId,moduleName,moduleList,from,pageID);
                 // The list opens even without a module list; only the report needs it.
                 if (moduleList != null){
-                    EventReporter.reportMoreIcBtnClick(String.valueOf(moduleList.b),moduleName,moduleList.f,String.valueOf(itemCount),pageID);
+                    EventReporter.reportMoreIcBtnClick(String.valueOf(moduleList.id),moduleName,moduleList.moduleLoc,String.valueOf(itemCount),pageID);
                 }
             }
         });

@@ -33,8 +33,8 @@ public class NormalHotGamesAdapter extends BaseAdapter<RecyclerView.ViewHolder, 
         this.mModuleList = list;
         this.mPageId = pageID;
         if (mModuleList != null){
-            mModuleId = mModuleList.b;
-            mModuleName = mModuleList.c;
+            mModuleId = mModuleList.id;
+            mModuleName = mModuleList.title;
         }
         mPlayerNumMap = new HashMap<>();
     }
@@ -82,8 +82,8 @@ public class NormalHotGamesAdapter extends BaseAdapter<RecyclerView.ViewHolder, 
             return;
         }
         if (item != null){
-            // item.l is overwritten on every bind with the item's current row index.
-            item.l = String.valueOf(position);
+            // item.position is overwritten on every bind with the item's current row index.
+            item.position = String.valueOf(position);
         }
         if (holder instanceof HotGameHolder){
             ((HotGameHolder)holder).bindData(item,mContext,mPlayerNumMap,isGetNumSuc,mModuleList);

@@ -45,8 +45,8 @@ public class RecentlyGamesAdapter extends BaseAdapter<RecentlyVH, GameItem> {
     @Override
     protected void bindHolder(RecentlyVH holder, GameItem item, int position) {
         if (item != null){
-            // item.l is overwritten on every bind with the item's current row index.
-            item.l = String.valueOf(position);
+            // item.position is overwritten on every bind with the item's current row index.
+            item.position = String.valueOf(position);
         }
         holder.setInfo(item,mCount,MAX_COUNT,mItemWidth,mContext,mFrom);
     }

@@ -9,16 +9,16 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d.h;
-import com.bumptech.glide.load.resource.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.belsanex.base.util.Logger;
 import com.belsanex.base.util.PackageUtil;
 import com.telteto.center.app.DownloadManager;
 import com.telteto.center.app.R;
 import com.telteto.center.app.core.ActionHelper;
 import com.telteto.center.app.core.apk.ApkChecker;
-import com.telteto.center.app.core.contract.ContractHolder;
+import com.telteto.center.app.data.repo.recently.RecentlyRepository;
 import com.telteto.center.app.model.GameItem;
 import com.telteto.center.app.model.ModuleList;
 import com.telteto.center.app.ui.base.AbsVh;
@@ -61,25 +61,25 @@ public class RecentlyVH extends AbsVh {
             int w = width;
             mItemView.getLayoutParams().width = w;
         }
-        String icUrl = info.c;
+        String icUrl = info.iconUrl;
         if (TextUtils.isEmpty(icUrl)){
-            icUrl = info.d;
+            icUrl = info.picUrl;
         }
         // A failed image load is logged and does not stop the rest of the bind.
         try {
-            c_2.b(mContext).a(icUrl).a(h.a(new i()).b(R.drawable.icon_default).a(R.drawable.icon_default)).a(mIvIc);
+            Glide.with(mContext).load(icUrl).apply(RequestOptions.bitmapTransform(new CircleCrop()).error(R.drawable.icon_default).placeholder(R.drawable.icon_default)).into(mIvIc);
         } catch (Exception e) {
             Logger.logException(e);
         }
-        mTxText.setText(info.g);
+        mTxText.setText(info.name);
         isApk = ApkChecker.isApk(info);
         //设置点击
         mItemView.setOnClickListener(v->{
-            // The module list is chosen when the row is clicked: recommendList for page id "5",
-            // mainList otherwise.
-            ModuleList moduleList = ContractHolder.WithdrawOptionPresenterContract.getInstance().mainList;
+            // The module is chosen when the row is clicked: the recommend page's for page id "5",
+            // the lobby's otherwise.
+            ModuleList moduleList = RecentlyRepository.getInstance().mainModule;
             if ("5".equals(mPageId)){
-                moduleList = ContractHolder.WithdrawOptionPresenterContract.getInstance().recommendList;
+                moduleList = RecentlyRepository.getInstance().recommendModule;
             }
 
             if (isApk) {
@@ -94,14 +94,14 @@ public class RecentlyVH extends AbsVh {
             return;
         }
 
-        if (PackageUtil.isInstalled(mContext, info.h)) {
+        if (PackageUtil.isInstalled(mContext, info.packageName)) {
             return;
         }
         DownloadManager.getInstance();
         DownloadManager.getInstance();
-        DownloadManager.addListener(info.i, downloadStateListener);
+        DownloadManager.removeListener(info.gameId, downloadStateListener);
         DownloadManager.getInstance();
-        DownloadManager.removeListener(info.i, downloadStateListener);
+        DownloadManager.addListener(info.gameId, downloadStateListener);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class RecentlyVH extends AbsVh {
             return;
         }
         DownloadManager.getInstance();
-        DownloadManager.addListener(mInfo.i, downloadStateListener);
+        DownloadManager.removeListener(mInfo.gameId, downloadStateListener);
 
     }
 }

@@ -226,14 +226,14 @@ class GameListPresenter(gameListView: GameListContract.GameListView?) : BasePres
     }
 
     /**
-     * Delivered on the main thread; events with an empty title are ignored.
+     * Delivered on the main thread; events without a package name are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGameApkInstall(event: ApkInstallEvent?) {
-        if (event == null || TextUtils.isEmpty(event.installTitle)) {
+        if (event == null || TextUtils.isEmpty(event.packageName)) {
             return
         }
-        view?.onGameApkInstall(event.installTitle)
+        view?.onGameApkInstall(event.packageName)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -241,7 +241,7 @@ class GameListPresenter(gameListView: GameListContract.GameListView?) : BasePres
         if (deleteEvent == null) {
             return
         }
-        val title = deleteEvent.deleteTitle
+        val title = deleteEvent.packageName
         if (TextUtils.isEmpty(title)) {
             return
         }

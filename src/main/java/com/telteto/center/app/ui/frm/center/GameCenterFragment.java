@@ -42,7 +42,7 @@ import com.telteto.center.app.util.AppBarOffsetListener;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Main lobby screen: module list, classify tabs, and the login or avatar button. Data comes from
@@ -141,9 +141,9 @@ public class GameCenterFragment extends BaseFragment implements View.OnClickList
         public void onStateChanged(int state) {
             // Only state 2 sends true. Every other state sends false.
             if (state == 2) {
-                c.a().d(new AppBarStateEvent(true));
+                EventBus.getDefault().post(new AppBarStateEvent(true));
             } else {
-                c.a().d(new AppBarStateEvent(false));
+                EventBus.getDefault().post(new AppBarStateEvent(false));
             }
         }
 
@@ -281,7 +281,7 @@ public class GameCenterFragment extends BaseFragment implements View.OnClickList
     private void setLoginIcon() {
         // The icon is only changed while logged out. This uses UserManager's flag, not the user
         // passed to setGameCenterUser.
-        if (UserManager.Holder.getInstance().isLogin) {
+        if (UserManager.getInstance().isLoggedIn()) {
             return;
         }
 

@@ -25,8 +25,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * Each instance registers with RecentGameManager and GameUserMgr in init. onDestroy removes the
- * login listener and releases the managers.
+ * Each instance registers with RecentGameManager and GameUserMgr in init. onDestroy removes both
+ * listeners and releases the page loader.
  */
 @ActivityAnnotation
 class GameCenterPresenter(context: Activity?, iView: GameCenterContract.GameCenterView?) :
@@ -149,7 +149,7 @@ class GameCenterPresenter(context: Activity?, iView: GameCenterContract.GameCent
 
 
     override fun onDestroy() {
-        RecentGameManager.getInstance().release()
+        RecentGameManager.getInstance().removeListener(recentlyListener)
         pageLoader?.release()
 
         GameUserMgr.getInstance().removeListener(loginListener)

@@ -239,16 +239,16 @@ class RecommendFrmPresenter(private var mActivity: Activity?, recommendFrm: Reco
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGameApkInstall(event: ApkInstallEvent?) {
         // Events without a package name are ignored.
-        if (event == null || TextUtils.isEmpty(event.pkgName)) {
+        if (event == null || TextUtils.isEmpty(event.packageName)) {
             return
         }
-        view?.onGameApkInstall(event.pkgName)
+        view?.onGameApkInstall(event.packageName)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveDelete(event: DeleteEvent?) {
         if (event == null) return
-        val pkgName = event.pkgName
+        val pkgName = event.packageName
         if (TextUtils.isEmpty(pkgName)) return
         view?.onReceiveDelete(pkgName)
     }
