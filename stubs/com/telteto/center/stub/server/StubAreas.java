@@ -14,6 +14,7 @@ final class StubAreas {
     static StubArea[] all() {
         return new StubArea[]{
                 new ConfigArea(),
+                new LobbyArea(),
         };
     }
 }
