@@ -421,22 +421,22 @@ open class BrowserSimpleActivity : BaseSaveInfoActivity(), View.OnClickListener 
                         timeLogic.mFinishedCount = GameplayTaskLogic.getInstance().getFinishedCount()
 
                         if (mainTaskProgressBar != null) {
-                            mainTaskProgressBar.mOrientation = ori
+                            mainTaskProgressBar.screenOrientation = ori
                             if (mainTaskProgressBar.mNeedAlign) {
                                 mainTaskProgressBar.mNeedAlign = false
                                 // 1 and 2 match Configuration.ORIENTATION_PORTRAIT and
                                 // ORIENTATION_LANDSCAPE, which is what mOri holds.
-                                if (mainTaskProgressBar.mOrientation == 1) {
-                                    mainTaskProgressBar.alignToPortraitEdge()
-                                } else if (mainTaskProgressBar.mOrientation == 2) {
-                                    mainTaskProgressBar.alignToLandscapeEdge()
+                                if (mainTaskProgressBar.screenOrientation == 1) {
+                                    mainTaskProgressBar.placeAtLeftEdge()
+                                } else if (mainTaskProgressBar.screenOrientation == 2) {
+                                    mainTaskProgressBar.placeAtRightEdge()
                                 }
                             }
                         }
 
                         if (mainTaskProgressBar != null) {
                             val finishedCount = timeLogic.mFinishedCount
-                            mainTaskProgressBar.setFinishedCount(finishedCount)
+                            mainTaskProgressBar.updateImages(finishedCount)
                             // Three or more finished rounds show the bar as full whatever the play
                             // time is.
                             if (finishedCount >= 3) {
@@ -500,10 +500,10 @@ open class BrowserSimpleActivity : BaseSaveInfoActivity(), View.OnClickListener 
 
         //顶部
         if (mBrowserTopMenuView != null && !isHideBrowserMenu) {
-            mBrowserTopMenuView!!.orientation = mOri
-            if (mBrowserTopMenuView!!.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            mBrowserTopMenuView!!.screenOrientation = mOri
+            if (mBrowserTopMenuView!!.screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 mBrowserTopMenuView?.alignToPortraitEdge()
-            } else if (mBrowserTopMenuView!!.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            } else if (mBrowserTopMenuView!!.screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 mBrowserTopMenuView?.alignToLandscapeEdge()
             }
         }
@@ -622,11 +622,11 @@ open class BrowserSimpleActivity : BaseSaveInfoActivity(), View.OnClickListener 
 
         mBrowserTopMenuView = findViewById(R.id.browser_top_menu_view)
         mBrowserTopMenuView?.let {
-            it.setMMoreClickCk {
+            it.mMoreClickCk = {
                 onBtnMore()
             }
 
-            it.setMCloseClickCk {
+            it.mCloseClickCk = {
                 onBtnBack()
             }
         }
@@ -834,7 +834,7 @@ open class BrowserSimpleActivity : BaseSaveInfoActivity(), View.OnClickListener 
                         // The close callback only acts on canClosed from the other callback. It
                         // never calls finish() directly.
                         if (!canClosed) {
-                            EventBus.getDefault().d(CloseActEvent())
+                            EventBus.getDefault().post(CloseActEvent())
                         }
                     },
                     { closed: Boolean ->
@@ -870,7 +870,7 @@ open class BrowserSimpleActivity : BaseSaveInfoActivity(), View.OnClickListener 
                         adManager.mShowCallback = null
 
                         if (!canClosed) {
-                            EventBus.getDefault().d(CloseActEvent())
+                            EventBus.getDefault().post(CloseActEvent())
                         }
 
                         if (!hasReport) {

@@ -46,6 +46,7 @@ class OvalProgressView @JvmOverloads constructor(context: Context?, attrs: Attri
 
     private var gradientColors: IntArray? = null
     var screenOrientation = Configuration.ORIENTATION_PORTRAIT
+    var mNeedAlign = true
 
     companion object {
         //整个view的尺寸
@@ -149,8 +150,7 @@ class OvalProgressView @JvmOverloads constructor(context: Context?, attrs: Attri
         if (null != context) {
             // Indexes passed to getColor, getDimension and getFloat below are positions in this
             // array.
-            val array = context.obtainStyledAttributes(attrs, intArrayOf(
-                    2130968634, 2130968635, 2130969208, 2130969209, 2130969210, 2130969211, 2130969212))
+            val array = context.obtainStyledAttributes(attrs, R.styleable.OvalProgressView)
             // Paints and child images are created only here. onDraw, onMeasure and updateImages
             // read these lateinit properties later, so a context is required.
             if (null != array) {

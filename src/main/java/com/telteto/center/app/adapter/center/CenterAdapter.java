@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belsanex.base.ImageLoader;
 import com.belsanex.network.constant.NetworkConstants;
+import com.ixnobex.feature.download.core.model.DownloadTask;
 import com.telteto.center.app.DownloadManager;
 import com.telteto.center.app.helper.download.FileDownloadListener;
 import com.telteto.center.app.model.GameItem;
@@ -56,6 +57,10 @@ public class CenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private boolean hasMoreData = true;
 
     private FileDownloadListener mFileDownloadListener = new FileDownloadListener() {
+        @Override
+        public void onTaskStateChange(DownloadTask task) {
+            if (mCenterAllItemVhList != null) for (CenterAllItemVh vh : mCenterAllItemVhList) vh.onTaskStateChange(task);
+        }
     };
 
     public CenterAdapter(Context context, List<ModuleList> list, ModuleList allGames, int count, String pageId) {

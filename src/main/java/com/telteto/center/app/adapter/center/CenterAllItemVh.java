@@ -11,10 +11,10 @@ import androidx.annotation.NonNull;
 
 import com.belsanex.base.ImageLoader;
 import com.belsanex.base.util.PackageUtil;
-import com.ixnobex.feature.download.core.task.DownloadTask;
+import com.ixnobex.feature.download.core.model.DownloadTask;
 import com.telteto.center.app.DownloadManager;
 import com.telteto.center.app.helper.ActionHelper;
-import com.telteto.center.app.helper.download.ApkChecker;
+import com.telteto.center.app.download.apk.ApkChecker;
 import com.telteto.center.app.model.GameItem;
 import com.telteto.center.app.model.ModuleList;
 import com.telteto.center.app.ui.base.AbsVh;
@@ -110,7 +110,7 @@ public class CenterAllItemVh extends AbsVh {
 
         // APK games never go through GameJumper.
         if (isApk) {
-            ActionHelper.handleApkGameClick();
+            ActionHelper.handleApkGameClick(mContext, info);
             return;
         }
 

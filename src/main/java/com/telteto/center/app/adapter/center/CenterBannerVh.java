@@ -13,7 +13,7 @@ import com.belsanex.base.widget.banner.BannerViewPager;
 import com.ixnobex.library.base.util.ScreenUtil;
 import com.telteto.center.app.helper.ActionHelper;
 import com.telteto.center.app.helper.ReportHelper;
-import com.telteto.center.app.helper.download.ApkChecker;
+import com.telteto.center.app.download.apk.ApkChecker;
 import com.telteto.center.app.model.GameItem;
 import com.telteto.center.app.model.ModuleList;
 import com.telteto.center.app.web.GameJumper;
@@ -82,7 +82,7 @@ public class CenterBannerVh extends RecyclerView.ViewHolder {
                     source = "recommend_banner";
                 }
                 if (ApkChecker.isApkGame(info)) {
-                    ActionHelper.handleApkGameClick();
+                    ActionHelper.handleApkGameClick(mContext, info);
                 } else {
                     GameJumper.jump(mContext, list, info, source,
                                     mPageId);

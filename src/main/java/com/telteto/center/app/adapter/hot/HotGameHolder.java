@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 
 import com.belsanex.base.ImageLoader;
 import com.belsanex.base.util.PackageUtil;
+import com.ixnobex.feature.download.core.model.DownloadTask;
 import com.telteto.center.app.GameDownloadCenter;
 import com.telteto.center.app.R;
 import com.telteto.center.app.download.ApkDownloadPrompt;
@@ -58,6 +59,10 @@ final class HotGameHolder extends AbsVh {
 
     private boolean isApk = false;
     private TaskListener downloadListener = new TaskListener() {
+        @Override
+        public void onTaskStateChange(DownloadTask task) {
+            ApkChecker.showTaskState(context, task, gameItem, playBtn);
+        }
     };
 
     /**
@@ -157,7 +162,7 @@ final class HotGameHolder extends AbsVh {
         // APK games show the download prompt instead of jumping.
         if (isApk) {
             Boolean isApkClick = Boolean.TRUE;
-            ApkDownloadPrompt.show();
+            ApkDownloadPrompt.show(context, itemInfo);
         } else {
             GameJumper.jump(context, moduleList, itemInfo, fromPlaceHolder, pageId);
         }
@@ -171,7 +176,7 @@ final class HotGameHolder extends AbsVh {
         }
         if (isApk) {
             Boolean isApkClick = Boolean.TRUE;
-            ApkDownloadPrompt.show();
+            ApkDownloadPrompt.show(context, itemInfo);
         } else {
             GameJumper.jump(context, moduleList, itemInfo, fromPlaceHolder, pageId);
         }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belsanex.base.ImageLoader;
 import com.belsanex.base.util.PackageUtil;
-import com.ixnobex.feature.download.core.task.DownloadTask;
+import com.ixnobex.feature.download.core.model.DownloadTask;
 import com.telteto.center.app.R;
 import com.telteto.center.app.app.GameCenterApplication;
 import com.telteto.center.app.download.ApkDownloadPrompt;
@@ -91,7 +91,7 @@ public class AllGamesVH extends RecyclerView.ViewHolder {
     private void gamePlayBtnClick(ModuleList module, String fromPlaceHolder) {
         if (isApk) {
             Boolean isApkClick = Boolean.TRUE;
-            ApkDownloadPrompt.show();
+            ApkDownloadPrompt.show(mContext, mInfo);
         } else {
             GameJumper.jump(mContext, module, mInfo, fromPlaceHolder, mPageId);
         }

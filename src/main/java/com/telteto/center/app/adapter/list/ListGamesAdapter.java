@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belsanex.base.adapter.BaseAdapter;
 import com.belsanex.base.adapter.NoMoreVH;
+import com.ixnobex.feature.download.core.model.DownloadTask;
 import com.telteto.center.app.GameDownloadCenter;
 import com.telteto.center.app.R;
 import com.telteto.center.app.download.apk.ApkDownloadListener;
@@ -27,6 +28,10 @@ public class ListGamesAdapter extends BaseAdapter<RecyclerView.ViewHolder, GameI
     private static final int BOTTOM = 2;
     private List<AllGamesVH> mDownloadingVhList = new ArrayList<>();
     private ApkDownloadListener mFileDownloadListener = new ApkDownloadListener() {
+        @Override
+        public void onTaskStateChange(DownloadTask task) {
+            for (AllGamesVH holder : mDownloadingVhList) holder.onTaskStateChange(task);
+        }
     };
 
     private boolean hasMoreData;

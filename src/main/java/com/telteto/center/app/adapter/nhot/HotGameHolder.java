@@ -12,8 +12,8 @@ import com.belsanex.base.ImageLoader;
 import com.belsanex.base.util.PackageUtil;
 import com.telteto.center.app.DownloadManager;
 import com.telteto.center.app.R;
-import com.telteto.center.app.core.ActionHelper;
-import com.telteto.center.app.core.apk.ApkChecker;
+import com.telteto.center.app.helper.ActionHelper;
+import com.telteto.center.app.download.apk.ApkChecker;
 import com.telteto.center.app.model.GameItem;
 import com.telteto.center.app.model.ModuleList;
 import com.telteto.center.app.ui.base.AbsVh;
@@ -109,7 +109,7 @@ final class HotGameHolder extends AbsVh {
 
         if (mIsApk) {
             Boolean isDownload = Boolean.TRUE;
-            ActionHelper.performAction();
+            ActionHelper.performAction(context, itemInfo);
         } else {
             GameJumper.jumpTo(context, moduleList, itemInfo, from,mPageId);
         }

@@ -16,8 +16,8 @@ import com.belsanex.base.util.Logger;
 import com.belsanex.base.util.PackageUtil;
 import com.telteto.center.app.DownloadManager;
 import com.telteto.center.app.R;
-import com.telteto.center.app.core.ActionHelper;
-import com.telteto.center.app.core.apk.ApkChecker;
+import com.telteto.center.app.helper.ActionHelper;
+import com.telteto.center.app.download.apk.ApkChecker;
 import com.telteto.center.app.core.contract.ContractHolder;
 import com.telteto.center.app.model.GameItem;
 import com.telteto.center.app.model.ModuleList;
@@ -84,7 +84,7 @@ public class RecentlyVH extends AbsVh {
 
             if (isApk) {
                 boolean isDownloadAppItem = "main_recently".equals(from) || "recommend_recently".equals(from);
-                ActionHelper.performAction();
+                ActionHelper.performAction(mContext, info);
             } else {
                 GameJumper.jumpTo(mContext, moduleList, info, from,mPageId);
             }

@@ -1,6 +1,8 @@
 package com.telteto.center.app.ui.marker
 
+import com.ixnobex.feature.download.core.model.DownloadListener
+
 /**
- * Empty like UiMarkerA, so implementers have nothing to override.
+ * Download callbacks for one game (DownloadManager.addListener(gameId, listener)).
  */
-interface UiMarkerB
+interface UiMarkerB : DownloadListener

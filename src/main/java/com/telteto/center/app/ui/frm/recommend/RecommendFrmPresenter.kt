@@ -14,7 +14,7 @@ import com.belsanex.login.event.TokenInvalidEvent
 import com.telteto.center.app.data.GameDataHolder
 import com.telteto.center.app.data.GameListDataSource
 import com.telteto.center.app.data.GameListLoader
-import com.telteto.center.app.data.apk.ApkChecker
+import com.telteto.center.app.download.apk.ApkChecker
 import com.telteto.center.app.data.recent.ListDataListener
 import com.telteto.center.app.data.recent.RecentGameManager
 import com.telteto.center.app.event.ApkInstallEvent

@@ -1,5 +1,6 @@
 package com.telteto.center.app.web.broswer.logic
 
+import android.content.res.Configuration
 import com.belsanex.base.util.Logger
 import com.belsanex.base.util.ThreadUtil
 import com.belsanex.task.logic.gameplay.GameplayTaskLogic
@@ -8,6 +9,7 @@ import com.telteto.center.app.model.GameItem
 import com.telteto.center.app.model.ModuleList
 import com.telteto.center.app.web.BrowserSimpleActivity
 import com.telteto.center.app.widget.OvalProgressView
+import java.lang.ref.WeakReference
 import java.util.Timer
 import java.util.TimerTask
 
@@ -17,60 +19,70 @@ import java.util.TimerTask
  */
 class GoldCoinController {
 
-    var progressView: OvalProgressView? = null
-    var activity: BrowserSimpleActivity? = null
-    var progress: Int = 0
-    var clickCount: Int = 0
-    var requested: Boolean = false
+    var mProgressView: OvalProgressView? = null
+    var mActivity: BrowserSimpleActivity? = null
+    var mPlayTime: Int = 0
+    var mFinishedCount: Int = 0
+    var mIsStarted: Boolean = false
     var active: Boolean = false
-    var gameItem: GameItem? = null
-    var moduleList: ModuleList? = null
+    var mGameItem: GameItem? = null
+    var mModuleList: ModuleList? = null
     var loading: Boolean = false
     var autoMode: Boolean = true
     var ready: Boolean = true
-    var finished: Boolean = false
+    var mIsDestroyed: Boolean = false
+    var mIsTouched: Boolean = false
+    var mIsTouchUp: Boolean = false
+    var mNeedResume: Boolean = false
 
     private var timer: Timer? = null
-    private var timerRunning: Boolean = false
+    var mIsCounting: Boolean = false
+        private set
     private var failCount: Int = 0
 
     /**
-     * Clearing active makes every later onAdRequest return early, so the timer cannot restart.
+     * Posted 5 s after the last touch: counting pauses until the next touch (mNeedResume).
      */
-    val stopRunnable = Runnable {
-        active = false
-        stop()
+    val mIdleRunnable = Runnable {
+        stopCount()
     }
 
     private val resetRunnable: () -> Unit = {
         stop()
-        progressView?.apply {
-            setProgress(0.0f)
+        mProgressView?.apply {
+            progress = 0.0f
         }
+    }
+
+    /** The page loaded (or a touch resumed it): counting may start. */
+    fun onPageLoaded() {
+        active = true
+        mNeedResume = false
+        onAdRequest()
     }
 
     fun onAdRequest() {
         // Set before the guards, so the request is recorded even when no timer starts.
-        requested = true
+        mIsStarted = true
         if (!active) return
         if (GameplayTaskLogic.getInstance().isTaskComplete()) return
         if (GameplayTaskLogic.getInstance().getUnReceiveCount() >= 3) return
-        if (clickCount >= 3) return
+        if (mFinishedCount >= 3) return
 
         try {
             startTimer()
         } catch (throwable: Throwable) {
             Logger.error(throwable)
             System.gc()
-            timerRunning = false
+            mIsCounting = false
             startTimer()
         }
     }
 
     private fun startTimer() {
         // Prevents a second schedule while one is running. stop() clears the flag.
-        if (timerRunning) return
-        timerRunning = true
+        if (mIsCounting) return
+        mIsCounting = true
 
         timer?.cancel()
         // A cancelled Timer cannot be reused, so a new one is made. The daemon flag keeps its
@@ -83,13 +95,13 @@ class GoldCoinController {
                 // Progress and the view are changed inside the posted Runnable, not on the timer
                 // thread.
                 ThreadUtil.post(Runnable {
-                    progress++
+                    mPlayTime++
                     updateProgress()
 
                     // 600 ticks of 100 ms is 60 s after the 1 s initial delay. Progress goes back
                     // to 0 before loading, so the next circle starts empty.
-                    if (progress >= 600.0f) {
-                        progress = 0
+                    if (mPlayTime >= 600.0f) {
+                        mPlayTime = 0
                         stop()
                         loadAd(false)
                     }
@@ -100,34 +112,42 @@ class GoldCoinController {
 
     fun stop() {
         timer?.cancel()
-        timerRunning = false
+        mIsCounting = false
+    }
+
+    /** Pauses counting; a later touch or page load resumes it. */
+    fun stopCount() {
+        if (mIsCounting) {
+            mNeedResume = true
+        }
+        stop()
     }
 
     private fun updateProgress() {
         // For example, progress 300 gives 0.5, half a circle.
-        progressView?.setProgress(progress / 600.0f)
+        mProgressView?.progress = mPlayTime / 600.0f
     }
 
     private fun loadAd(isClick: Boolean) {
         loading = true
 
-        GameplayTaskLogic.getInstance().setRewardCallback(activity) { success ->
+        GameplayTaskLogic.getInstance().setRewardCallback(mActivity) { success ->
             loading = false
             ready = success
 
             if (success) {
                 failCount = 0
 
-                if (finished) return@setRewardCallback
+                if (mIsDestroyed) return@setRewardCallback
 
-                clickCount++
-                if (clickCount >= 3) {
+                mFinishedCount++
+                if (mFinishedCount >= 3) {
                     stop()
                 }
 
-                progressView?.updateImages(clickCount)
-                progressView?.apply {
-                    setStep(0)
+                mProgressView?.updateImages(mFinishedCount)
+                mProgressView?.apply {
+                    step = 0
                     scaleUp()
                 }
 
@@ -138,7 +158,7 @@ class GoldCoinController {
                     return@setRewardCallback
                 }
 
-                if (clickCount < 3) {
+                if (mFinishedCount < 3) {
                     updateProgress()
                 }
 
@@ -146,7 +166,7 @@ class GoldCoinController {
                     showAd()
                 }
             } else {
-                if (finished) return@setRewardCallback
+                if (mIsDestroyed) return@setRewardCallback
 
                 // The first failure plus three retries makes four attempts at most. The counter is
                 // then zeroed so a later load gets its own retries.
@@ -167,42 +187,70 @@ class GoldCoinController {
             loadAd(true)
         } else {
             GameplayTaskLogic.getInstance().handlePlayClick(
-                clickCount,
-                activity,
+                mFinishedCount,
+                mActivity,
                 this::stop,
                 this::clearGoldCoin,
-                gameItem?.gameId,
-                gameItem?.gameName
+                mGameItem?.gameId,
+                mGameItem?.gameName
             )
         }
     }
 
     private fun clearGoldCoin() {
-        progressView?.apply {
-            mTopImg.setImageResource(R.drawable.task_goldcoin_empty)
-            mCenterImg.setImageResource(R.drawable.task_goldcoin_empty)
-            mBottomImg.setImageResource(R.drawable.task_goldcoin_empty)
+        mProgressView?.apply {
+            topImage.setImageResource(R.drawable.task_goldcoin_empty)
+            centerImage.setImageResource(R.drawable.task_goldcoin_empty)
+            bottomImage.setImageResource(R.drawable.task_goldcoin_empty)
             // The ring is cleared only when it is full, so a partial circle keeps its progress.
-            if (getProgress() >= 1.0f) {
-                setProgress(0.0f)
+            if (progress >= 1.0f) {
+                progress = 0.0f
             }
         }
         // With the count back below 3, onAdRequest can start the timer again.
-        clickCount = 0
+        mFinishedCount = 0
     }
 
     companion object {
+        /** The controller of the game screen on top, for relayout on rotation. */
+        private var sCurrent: WeakReference<GoldCoinController>? = null
+
         @JvmStatic
-        val isAdAvailable: Boolean
-            get() = GameplayTaskLogic.getInstance().checkDialogState()
+        fun isAdAvailable(): Boolean = GameplayTaskLogic.getInstance().checkDialogState()
 
         @JvmStatic
         fun destroyAd() {
             GameplayTaskLogic.getInstance().dismissDialog()
         }
+
+        /** The screen rotated: the ball goes back to its edge for the new orientation. */
+        @JvmStatic
+        fun onConfigurationChanged() {
+            val view = sCurrent?.get()?.mProgressView ?: return
+            val orientation = view.resources.configuration.orientation
+            view.screenOrientation = orientation
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                view.placeAtRightEdge()
+            } else {
+                view.placeAtLeftEdge()
+            }
+        }
     }
 
-    class OvalMaskListener(
+    init {
+        sCurrent = WeakReference(this)
+    }
+
+    /** The task state changed: the ball shows the finished rounds again. */
+    class TaskUpdateCallback(private val controller: GoldCoinController) : () -> Unit {
+        override fun invoke() {
+            if (controller.mIsDestroyed) return
+            controller.mFinishedCount = GameplayTaskLogic.getInstance().getFinishedCount()
+            controller.mProgressView?.updateImages(controller.mFinishedCount)
+        }
+    }
+
+    class ProgressClickListener(
         private val controller: GoldCoinController,
         private val activity: BrowserSimpleActivity?
     ) : OvalProgressView.OnCustomClickListener {
