@@ -215,7 +215,8 @@ public final class DownloadManager implements GameStateEvent {
         }
     }
 
-    private void notifyChange(final DownloadTask task) {
+    private void notifyChange(DownloadTask live) {
+        final DownloadTask task = live.copy();
         mMainHandler.post(() -> {
             for (DownloadListener l : mListeners) {
                 l.onTaskStateChange(task);

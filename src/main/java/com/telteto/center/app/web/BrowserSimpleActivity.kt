@@ -243,7 +243,7 @@ open class BrowserSimpleActivity : BaseSaveInfoActivity(), View.OnClickListener 
 
     }
 
-    private val mBrowserLoadEventListener = object : SlotContract {
+    private val mBrowserLoadEventListener: SlotContract = object : SlotContract {
 
         override fun onPageStarted() {
             if (null != mRetryTipsView) {

@@ -27,6 +27,21 @@ public class DownloadTask {
         return total <= 0 ? 0 : (int) (soFar * 100 / total);
     }
 
+    /** This task as it is now; listeners get such copies, one per change, in order. */
+    public DownloadTask copy() {
+        DownloadTask t = new DownloadTask();
+        t.taskId = taskId;
+        t.sourceId = sourceId;
+        t.packageName = packageName;
+        t.name = name;
+        t.url = url;
+        t.filePath = filePath;
+        t.state = state;
+        t.soFar = soFar;
+        t.total = total;
+        return t;
+    }
+
     public boolean isRunning() {
         return state == STATE_WAITING || state == STATE_DOWNLOADING;
     }

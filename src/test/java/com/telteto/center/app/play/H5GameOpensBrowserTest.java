@@ -1,0 +1,69 @@
+package com.telteto.center.app.play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.ixnobex.feature.network.okhttp.HttpClientFactory;
+import com.telteto.center.app.R;
+import com.telteto.center.app.model.GameItem;
+import com.telteto.center.app.model.ModuleList;
+import com.telteto.center.app.web.BrowserSimpleActivity;
+import com.telteto.center.app.web.GameJumper;
+import com.telteto.center.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** Tapping an H5 game (what the lobby rows call) opens the browser on that game's page. */
+@RunWith(RobolectricTestRunner.class)
+public class H5GameOpensBrowserTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer().start(0).useForApp();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void h5GameOpensItsPageInTheBrowser() throws Exception {
+        AppCompatActivity lobby = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        GameItem game = PlayFixtures.h5Game(server);
+        ModuleList module = PlayFixtures.module(game);
+
+        GameJumper.jump(lobby, module, game, "main_all", "1");
+
+        Intent intent = shadowOf(lobby).getNextStartedActivity();
+        assertEquals(BrowserSimpleActivity.class.getName(), intent.getComponent().getClassName());
+        BrowserSimpleActivity browser = Robolectric.buildActivity(BrowserSimpleActivity.class, intent).setup().get();
+        FrameLayout host = browser.findViewById(R.id.browser_simple_ll);
+        WebView webView = (WebView) host.getChildAt(0);
+        assertEquals(game.gameUrl, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(game.name, ((TextView) browser.findViewById(R.id.browser_simple_title_tv)).getText().toString());
+
+        // the page the browser loads is the game's page on the server
+        try (Response page = HttpClientFactory.getClient().newCall(new Request.Builder().url(game.gameUrl).build()).execute()) {
+            assertTrue(page.body().string().contains("<title>" + game.name + "</title>"));
+        }
+    }
+}
