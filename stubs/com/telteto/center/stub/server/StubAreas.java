@@ -15,6 +15,7 @@ final class StubAreas {
         return new StubArea[]{
                 new ConfigArea(),
                 new LobbyArea(),
+                new PlayArea(),
         };
     }
 }
