@@ -92,7 +92,7 @@ class AboutActivity : BaseSaveInfoActivity(),View.OnClickListener,AboutContract.
         }
     }
 
-    fun getPresenter(): BasePresenter2<*>? {
+    override fun getPresenter(): BasePresenter2<*>? {
         return this.currentPresenter() as BasePresenter2<*>?
     }
 

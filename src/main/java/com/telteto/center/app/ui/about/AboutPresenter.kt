@@ -11,7 +11,7 @@ import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
 
-class AboutPresenter(iView: AboutContract.View2) : BasePresenter<AboutContract.View2>(iView), AboutContract.Presenter {
+class AboutPresenter(iView: AboutContract.View2) : BasePresenter<AboutContract.View2>(iView), AboutContract.Presenter2 {
 
     var debugEnabled = false
 

@@ -298,7 +298,7 @@ public class ProfileActivity extends BaseSaveInfoActivity implements View.OnClic
                 // already shown. initLogic runs before logoutHandler is used.
                 if (!TextUtils.isEmpty(result) && !result.equals(mNickNameTx.getText().toString().trim())) {
                         mNickNameTx.setText(result);
-                        UserManager.Holder.getInstance();
+                        UserManager.InstanceHolder.getInstance();
                         LoginManager loginManager = LoginManager.Holder.getInstance();
                         loginManager.initLogic();
                         loginManager.logoutHandler.updateUserInfo(result, "", "nickname");

@@ -14,7 +14,6 @@ import com.belsanex.login.UserManager;
 import com.belsanex.login.api.request.UserInfoRequest;
 import com.belsanex.login.manager.LoginManager;
 import com.belsanex.login.logic.LogoutHandler;
-import com.belsanex.login.logic.LogoutHandler$6;
 import com.belsanex.login.model.GameCenterUser;
 
 /**
@@ -55,7 +54,7 @@ public final class ProfilePresenter extends BasePresenter<ProfileContract.View2>
 
             if (RunTime.isDebug) {
                 Logger.log("ProfilePresenter", "receive notify update. game user ->"
-                        + JsonUtil.toJson(UserManager.Holder.getInstance().currentUser));
+                        + JsonUtil.toJson(UserManager.InstanceHolder.getInstance().currentUser));
             }
 
             refreshUserInfo();
@@ -107,7 +106,7 @@ public final class ProfilePresenter extends BasePresenter<ProfileContract.View2>
     public ProfilePresenter(Activity context, ProfileContract.View2 view) {
         super(view);
         activity = context;
-        UserManager.Holder.getInstance();
+        UserManager.InstanceHolder.getInstance();
         LoginManager.Holder.getInstance().addLoginListener(loginListener);
     }
 
@@ -117,8 +116,8 @@ public final class ProfilePresenter extends BasePresenter<ProfileContract.View2>
      */
     @Override
     public void refreshUserInfo() {
-        GameCenterUser user = UserManager.Holder.getInstance().currentUser;
-        String nick = user != null ? user.nickName : "";
+        GameCenterUser user = UserManager.InstanceHolder.getInstance().currentUser;
+        String nick = user != null ? user.nickname : "";
         if (!TextUtils.isEmpty(nick)) {
             if (view != null) {
                 view.setName(nick);
@@ -152,7 +151,7 @@ public final class ProfilePresenter extends BasePresenter<ProfileContract.View2>
 
     @Override
     public void login() {
-        UserManager.Holder.getInstance();
+        UserManager.InstanceHolder.getInstance();
         UserManager.launchLoginForced(activity, "profile_btn");
     }
 
@@ -167,7 +166,7 @@ public final class ProfilePresenter extends BasePresenter<ProfileContract.View2>
             loadingDialog.release();
         }
         dismissDialog();
-        UserManager.Holder.getInstance();
+        UserManager.InstanceHolder.getInstance();
         LoginManager.Holder.getInstance().removeListener(loginListener);
         super.destroy();
     }
@@ -182,18 +181,18 @@ public final class ProfilePresenter extends BasePresenter<ProfileContract.View2>
             loadingDialog.show();
         }
 
-        UserManager.Holder.getInstance();
+        UserManager.InstanceHolder.getInstance();
         LoginManager.Holder.getInstance().updateAvatar(path);
         picSource = source;
     }
 
     @Override
     public void updateGender(String result) {
-        GameCenterUser user = UserManager.Holder.getInstance().currentUser;
+        GameCenterUser user = UserManager.InstanceHolder.getInstance().currentUser;
         // An update is sent only when the cached gender differs, ignoring case. With no user or a
         // null gender, nothing is sent.
         if (user != null && user.gender != null && !user.gender.equalsIgnoreCase(result)) {
-            UserManager.Holder.getInstance();
+            UserManager.InstanceHolder.getInstance();
             LoginManager loginManager = LoginManager.Holder.getInstance();
             loginManager.initLogic();
             loginManager.logoutHandler.updateUserInfo("", result, "gender");
@@ -209,13 +208,13 @@ public final class ProfilePresenter extends BasePresenter<ProfileContract.View2>
     @Override
     public void fetchUserInfo() {
         // No request is made without a cached user. initLogic runs before logoutHandler is read.
-        UserManager.Holder.getInstance();
+        UserManager.InstanceHolder.getInstance();
         LoginManager loginManager = LoginManager.Holder.getInstance();
         loginManager.initLogic();
         LogoutHandler logoutHandler = loginManager.logoutHandler;
-        GameCenterUser gameCenterUser = UserManager.Holder.getInstance().currentUser;
+        GameCenterUser gameCenterUser = UserManager.InstanceHolder.getInstance().currentUser;
         if (gameCenterUser != null) {
-            UserInfoRequest.create(RunTime.isDebug, gameCenterUser.uid, new LogoutHandler$6(logoutHandler)).sendRequest();
+            UserInfoRequest.create(RunTime.isDebug, gameCenterUser.userId, new LogoutHandler.UserInfoCallback(logoutHandler)).sendRequest();
         }
     }
 }

@@ -155,7 +155,7 @@ class SettingActivity : BaseSaveInfoActivity(), View.OnClickListener, SettingCon
                 SettingEvents.reportClearCache()
             }
             R.id.setting_about_us -> {
-                AboutActivity.start(this)
+                AboutActivity.launch(this)
             }
             R.id.setting_log_out -> {
                 showLogoutSureFrm()

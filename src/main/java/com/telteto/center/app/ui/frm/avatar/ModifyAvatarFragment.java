@@ -138,7 +138,7 @@ public class ModifyAvatarFragment extends BaseFragment implements View.OnClickLi
     private void checkPermission(int requestCode) {
         final int finalRequestCode = requestCode;
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        if (EasyPermissions.a(mActivity, permissions)) {
+        if (EasyPermissions.hasPermissions(mActivity, permissions)) {
             toChoicePic(requestCode);
         } else {
             // The callback is created only once and is registered again on each request that needs
@@ -153,7 +153,7 @@ public class ModifyAvatarFragment extends BaseFragment implements View.OnClickLi
             }
 
             PermissionCallbackManager.Holder.getInstance().register(mPermissionCb);
-            EasyPermissions.a(mActivity, mActivity.getString(com.telteto.center.app.R.string.permission_storage_rationale), permissions);
+            EasyPermissions.requestPermissions(mActivity, mActivity.getString(com.telteto.center.app.R.string.permission_storage_rationale), 10015, permissions);
         }
     }
 

@@ -284,7 +284,7 @@ class MeFragment : BaseFragment(), View.OnClickListener, MeContract.MeView {
                             "me_recently", NetworkConstants.SOURCE)
                 }
             }
-            R.id.center_me_setting -> SettingActivity.start(activity)
+            R.id.center_me_setting -> SettingActivity.launch(activity)
             R.id.center_me_download -> AppNavigator.launchDownloadManager(activity, "me_download")
             R.id.center_me_update_app -> mPresenter?.onUpdateClick()
             // Only a GameCenterActivity host can switch to the earn-money page; other hosts ignore
@@ -366,7 +366,7 @@ class MeFragment : BaseFragment(), View.OnClickListener, MeContract.MeView {
     private fun loadData() {
         if (mPresenter == null) {
             // The presenter registers itself through setPresenter
-            MePresenter(activity, this)
+            MePresenter(requireActivity(), this)
         }
         mPresenter?.load()
     }

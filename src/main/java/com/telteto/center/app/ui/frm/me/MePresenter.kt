@@ -80,7 +80,7 @@ class MePresenter(activity: Activity, view: MeContract.View) : BasePresenter<MeC
             // No task info yet, so request it only once login is ready. Results arrive through
             // taskListener.
             if (taskInfo == null) {
-                if (UserManager.getInstance().isLoginReady) {
+                if (UserManager.isLoginReady()) {
                     TaskManager.getInstance().loadTaskList()
                 }
             } else {
@@ -103,11 +103,11 @@ class MePresenter(activity: Activity, view: MeContract.View) : BasePresenter<MeC
     }
 
     override fun onLoginBtnClick() {
-        UserManager.getInstance().launchLoginForced(activity, "me_btn")
+        UserManager.launchLoginForced(activity, "me_btn")
     }
 
     override fun onLoginClick() {
-        UserManager.getInstance().launchLogin(activity, "me_login")
+        UserManager.launchLogin(activity, "me_login")
     }
 
     private fun observeDownloadNum() {
@@ -145,19 +145,19 @@ class MePresenter(activity: Activity, view: MeContract.View) : BasePresenter<MeC
     }
 
     private var loginListener = object : LoginListener() {
-        override fun onLoginOrBindSuc(type: Int, isLogout: Boolean) {
-            super.onLoginOrBindSuc(type, isLogout)
+        override fun onStateChanged(type: Int, isLogout: Boolean) {
+            super.onStateChanged(type, isLogout)
             Logger.d("MePresenter", "onLoginOrBindSuc -> type:$type, is login:$isLogout")
             refreshUserInfo()
 
         }
 
-        override fun onLoginOrBindFailed(type: Int, isLogout: Boolean, errCode: Int, detail: String?) {
-            super.onLoginOrBindFailed(type, isLogout, errCode, detail)
+        override fun onFailed(type: Int, isLogout: Boolean, errCode: Int, detail: String?) {
+            super.onFailed(type, isLogout, errCode, detail)
         }
 
-        override fun onLoginPlatformResult(msg: String?, success: Boolean, openid: String?, loginType: Int) {
-            super.onLoginPlatformResult(msg, success, openid, loginType)
+        override fun onProgress(msg: String?, success: Boolean, openid: String?, loginType: Int) {
+            super.onProgress(msg, success, openid, loginType)
             if (success) {
                 refreshUserInfo()
             }
@@ -168,8 +168,8 @@ class MePresenter(activity: Activity, view: MeContract.View) : BasePresenter<MeC
             refreshUserInfo()
         }
 
-        override fun onLoginJumpResult(success: Boolean, channel: Int, code: String?) {
-            super.onLoginJumpResult(success, channel, code)
+        override fun onResponse(success: Boolean, channel: Int, code: String?) {
+            super.onResponse(success, channel, code)
             refreshUserInfo()
         }
     }

@@ -9,7 +9,7 @@ import com.belsanex.base.ui.BaseFragment
 import com.belsanex.base.ui.BasePresenter2
 import com.telteto.center.app.R
 
-class UpdateFrm private constructor() : BaseFragment(), View.OnClickListener, UpdateContract.UpdateView {
+class UpdateFrm : BaseFragment(), View.OnClickListener, UpdateContract.UpdateView {
 
 
     private lateinit var mUpdateCancelTv: TextView

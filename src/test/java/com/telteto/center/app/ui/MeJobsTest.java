@@ -1,0 +1,177 @@
+package com.telteto.center.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+
+import com.belsanex.login.UserManager;
+import com.belsanex.login.model.GameCenterUser;
+import com.telteto.center.app.R;
+import com.telteto.center.app.ui.about.AboutActivity;
+import com.telteto.center.app.ui.center.GameCenterActivity;
+import com.telteto.center.app.ui.profile.ProfileActivity;
+import com.telteto.center.app.ui.setting.SettingActivity;
+import com.telteto.center.app.ui.simple.EditInfoActivity;
+import com.telteto.center.app.widget.BtmMenuLayout;
+import com.telteto.center.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** The Me tab, settings, profile and about screens against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MeJobsTest {
+
+    private StubServer server;
+    private Map<String, Object> profile;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer().start(0).useForApp();
+        Map<String, Map<String, Object>> profiles = server.state("user.profiles", LinkedHashMap::new);
+        profile = new LinkedHashMap<>();
+        profile.put("uid", "u7");
+        profile.put("nickname", "Old Name");
+        profile.put("gender", "F");
+        profile.put("avatar_url", "");
+        profiles.put("u7", profile);
+        GameCenterUser user = new GameCenterUser();
+        user.userId = "u7";
+        user.token = "t7";
+        user.nickname = "Old Name";
+        user.gender = "F";
+        user.identityType = "phone";
+        UserManager.getInstance().setGameCenterUser(user);
+    }
+
+    @After
+    public void tearDown() {
+        UserManager.getInstance().setGameCenterUser(null);
+        server.stop();
+    }
+
+    @Test
+    public void meTabShowsHeaderAndEntries() {
+        GameCenterActivity main = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
+        ((BtmMenuLayout) main.findViewById(R.id.menu_layout)).selectTag(GameCenterActivity.TAG_ME);
+        shadowOf(Looper.getMainLooper()).idle();
+        View me = main.getSupportFragmentManager().findFragmentByTag(GameCenterActivity.TAG_ME).getView();
+
+        assertEquals("Old Name", text(me, R.id.center_me_name));
+        assertEquals("id: u7", text(me, R.id.center_me_id));
+        assertEquals(View.GONE, me.findViewById(R.id.center_me_login).getVisibility());
+        assertEquals(View.VISIBLE, me.findViewById(R.id.center_me_setting).getVisibility());
+        assertEquals(View.VISIBLE, me.findViewById(R.id.center_me_feedback).getVisibility());
+    }
+
+    @Test
+    public void settingsClearsCacheAndLogsOutAfterConfirm() throws Exception {
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        File junk = new File(app.getCacheDir(), "junk.bin");
+        java.nio.file.Files.write(junk.toPath(), new byte[4096]);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(app, SettingActivity.class)).setup().get();
+
+        settings.findViewById(R.id.setting_clear_cache).performClick();
+        waitUntil(() -> !junk.exists() && "0KB".equals(text(settings.getWindow().getDecorView(), R.id.setting_cache_size_tv)));
+
+        View logoutRow = settings.findViewById(R.id.setting_log_out);
+        assertEquals(View.VISIBLE, logoutRow.getVisibility());
+        logoutRow.performClick();
+        assertTrue(UserManager.getInstance().isLoggedIn());
+        settings.findViewById(R.id.logout_sure_login_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(UserManager.getInstance().isLoggedIn());
+        assertEquals(View.GONE, logoutRow.getVisibility());
+    }
+
+    @Test
+    public void profileEditsNicknameAndGenderAndKeepsThemAfterReopening() {
+        ActivityController<ProfileActivity> first = openProfile();
+        ProfileActivity profileScreen = first.get();
+
+        editNickname(profileScreen, "   ");
+        editNickname(profileScreen, "New Name");
+        waitUntil(() -> "New Name".equals(profile.get("nickname")));
+        assertEquals(1, server.requests("user/update").size());
+
+        profileScreen.findViewById(R.id.rv_gender).performClick();
+        profileScreen.findViewById(R.id.gender_male).performClick();
+        waitUntil(() -> "M".equals(profile.get("gender")));
+        first.pause().stop().destroy();
+
+        ProfileActivity reopened = openProfile().get();
+        waitUntil(() -> "New Name".equals(text(reopened.getWindow().getDecorView(), R.id.tx_nickname)));
+        assertEquals(reopened.getString(R.string.male), text(reopened.getWindow().getDecorView(), R.id.tx_gender));
+    }
+
+    @Test
+    public void aboutOpensFromSettings() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_about_us).performClick();
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), started.getComponent().getClassName());
+
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, started).setup().get();
+        assertEquals("V 1.0.2.9", text(about.getWindow().getDecorView(), R.id.about_app_ver));
+        assertEquals(about.getString(R.string.about_app_tx), text(about.getWindow().getDecorView(), R.id.top_title_text));
+    }
+
+    private ActivityController<ProfileActivity> openProfile() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("from", "me_profile");
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
+        waitUntil(() -> server.requests("user/info").size() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** Opens the nickname editor from the profile, types the text, saves, and hands the result back. */
+    private void editNickname(ProfileActivity profileScreen, String typed) {
+        profileScreen.findViewById(R.id.rv_nickname).performClick();
+        Intent started = shadowOf(profileScreen).getNextStartedActivity();
+        assertEquals(EditInfoActivity.class.getName(), started.getComponent().getClassName());
+        EditInfoActivity editor = Robolectric.buildActivity(EditInfoActivity.class, started).setup().get();
+        ((EditText) editor.findViewById(R.id.et_info)).setText(typed);
+        editor.findViewById(R.id.tv_save).performClick();
+        shadowOf(profileScreen).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
