@@ -189,7 +189,7 @@ class MePresenter(activity: Activity, view: MeContract.View) : BasePresenter<MeC
         view?.setUserInfo()
     }
 
-    private val updateListener = object : UpdateCheckListener {
+    private val updateListener: UpdateCheckListener = object : UpdateCheckListener {
         override fun onUpdateChecked(info: AppUpdateInfo?, force: Boolean) {
             AppUpdateManager.getInstance().removeListener(updateListener)
             // A forced update only reports the click here, with no toast and no dialog.
