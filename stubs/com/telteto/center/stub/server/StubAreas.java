@@ -16,6 +16,7 @@ final class StubAreas {
                 new ConfigArea(),
                 new LobbyArea(),
                 new PlayArea(),
+                new MeArea(),
         };
     }
 }
