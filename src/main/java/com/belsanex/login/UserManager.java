@@ -8,7 +8,7 @@ import com.belsanex.base.RunTime;
 import com.belsanex.base.util.JsonUtil;
 import com.belsanex.base.util.Logger;
 import com.belsanex.login.api.request.LogoutRequest;
-import com.belsanex.login.core.LoginManager;
+import com.belsanex.login.manager.LoginManager;
 import com.belsanex.login.logic.LogoutHandler;
 import com.belsanex.login.model.GameCenterUser;
 import com.belsanex.login.store.UserStore;
@@ -30,8 +30,30 @@ public final class UserManager {
         }
     }
 
+    public static final class Holder {
+        public static UserManager getInstance() {
+            return InstanceHolder.getInstance();
+        }
+    }
+
+    public static final class Companion {
+        public static UserManager getInstance() {
+            return InstanceHolder.getInstance();
+        }
+    }
+
     public static UserManager getInstance() {
         return InstanceHolder.getInstance();
+    }
+
+    /**
+     * Starts with the user kept by the last run, if any.
+     */
+    UserManager() {
+        GameCenterUser stored = UserStore.load();
+        if (stored != null) {
+            setGameCenterUser(stored);
+        }
     }
 
     /**
@@ -95,6 +117,8 @@ public final class UserManager {
             LoginManager.LoginEventDispatcher.getInstance();
             UserStore.clear();
         }
+        GameUserMgr.getInstance().user = currentUser;
+        GameUserMgr.getInstance().isLogin = loggedIn;
         if (RunTime.isDebug) {
             Logger.debug("UserMgr", "setGameCenterUser -->" + JsonUtil.toJson(currentUser));
         }

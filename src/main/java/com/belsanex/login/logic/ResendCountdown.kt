@@ -14,7 +14,7 @@ class ResendCountdown {
     var areaCode: String = ""
     var phone: String = ""
     var sessionKey: String = ""
-    var bindToken: String = ""
+    var bindToken: String? = ""
     private var timer: Timer? = null
 
 
@@ -36,7 +36,7 @@ class ResendCountdown {
         timer = null
     }
 
-    fun setSession(areaCode: String, phone: String, session: String, token: String) {
+    fun setSession(areaCode: String, phone: String, session: String, token: String?) {
         this.areaCode = areaCode
         this.phone = phone
         this.sessionKey = session

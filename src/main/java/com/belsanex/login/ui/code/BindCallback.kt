@@ -1,7 +1,7 @@
 package com.belsanex.login.ui.code
 
 import com.belsanex.base.util.Logger
-import com.belsanex.login.api.BindResponse
+import com.belsanex.login.network.BindResponse
 import com.belsanex.login.logic.ResendCountdown
 import com.belsanex.login.manager.LoginManager
 import com.ixnobex.feature.network.okhttp.HttpCallback as BaseRequest
@@ -27,7 +27,7 @@ internal class BindCallback(
         }
         if (!resp.isSuccess) {
             val message = resp.message
-            val errMsg = LoginManager.getErrorMessage(presenter.activity, resp.status, message)
+            val errMsg = LoginManager.getErrorMessage(presenter.activity, resp.code, message)
             presenter.showErrorMessage(errMsg)
             presenter.canResend = true
             return

@@ -12,7 +12,7 @@ import com.belsanex.base.util.Logger
 import com.belsanex.login.LoginListener
 import com.belsanex.login.R
 import com.belsanex.login.UserManager
-import com.belsanex.login.api.BindPhoneRequest
+import com.belsanex.login.network.BindPhoneRequest
 import com.belsanex.login.api.sms.BindSmsRequest
 import com.belsanex.login.api.sms.LoginSmsRequest
 import com.belsanex.login.logic.BindSmsCallback
@@ -36,7 +36,7 @@ class CodePresenter(activity: Activity?, view: CodeContract.View2) :
     private var areaCode = ""
     private var phone = ""
     private var token = ""
-    private var extra = ""
+    private var extra: String? = ""
 
     private var smsReceiver: SmsCodeReceiver? = null
 
@@ -48,7 +48,7 @@ class CodePresenter(activity: Activity?, view: CodeContract.View2) :
      * Only type 1 events affect this screen. Every outcome clears requesting so another code can
      * be submitted.
      */
-    private val loginListener = object : LoginListener {
+    private val loginListener = object : LoginListener() {
         override fun onStateChanged(type: Int, isLogin: Boolean) {
             Logger.debug(TAG, "onLoginOrBindSuc -> type:$type, is login:$isLogin")
             if (type == 1) {
@@ -112,7 +112,7 @@ class CodePresenter(activity: Activity?, view: CodeContract.View2) :
         super.detach()
     }
 
-    override fun requestSmsCode(phone: String, areaCode: String, token: String, extra: String, bindPhone: Boolean) {
+    override fun requestSmsCode(phone: String, areaCode: String, token: String, extra: String?, bindPhone: Boolean) {
         this.phone = phone
         this.areaCode = areaCode
         this.token = token
@@ -200,6 +200,7 @@ class CodePresenter(activity: Activity?, view: CodeContract.View2) :
         if (UserManager.Holder.getInstance().isLoggedIn) {
             val logoutHandler = eventLogin.logoutHandler
             if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(areaCode) || TextUtils.isEmpty(code)) {
+                requesting = false
                 return
             }
             val user: GameCenterUser? = UserManager.Holder.getInstance().currentUser
@@ -209,10 +210,13 @@ class CodePresenter(activity: Activity?, view: CodeContract.View2) :
                         BindSmsCallback(logoutHandler)
                     )
                 request.sendRequest()
+            } else {
+                requesting = false
             }
         } else {
             val handler = eventLogin.logoutHandler
             if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(areaCode) || TextUtils.isEmpty(code)) {
+                requesting = false
                 return
             }
             val request =

@@ -36,10 +36,10 @@ import com.belsanex.login.adapter.PhoneAreaAdapter
 import com.belsanex.login.base.BaseSaveInfoActivity
 import com.belsanex.login.event.TokenInvalidEvent
 import com.belsanex.login.logic.ResendCountdown
-import com.belsanex.login.model.NationModel
+import com.belsanex.login.network.NationModel
 import com.belsanex.login.service.FacebookLoginService
 import com.belsanex.login.service.GoogleLoginService
-import com.belsanex.login.service.LoginManager
+import com.belsanex.login.manager.LoginManager
 import com.belsanex.login.ui.code.CodeActivity
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 @ActivityAnnotation
-class LoginActivity : BaseSaveInfoActivity(), View.OnClickListener, LoginContract.View {
+class LoginActivity : BaseSaveInfoActivity(), View.OnClickListener, LoginContract.View2 {
 
     private var mPresenter: LoginContract.Presenter? = null
 
@@ -95,7 +95,7 @@ class LoginActivity : BaseSaveInfoActivity(), View.OnClickListener, LoginContrac
         initView()
         initListener()
         initData()
-        var resendCountdown = ResendCountdown.getInstance()
+        var resendCountdown = ResendCountdown.instance
         var fCheckSaveParams = {
             success: Boolean, areaCode: String, phone: String, sessKey: String, bindToken: String? ->
                 if (success) {

@@ -27,7 +27,7 @@ import com.belsanex.base.util.ToastUtil
 import com.belsanex.base.util.UrlUtil
 import com.belsanex.login.UserManager
 import com.belsanex.login.base.BaseSaveInfoActivity
-import com.belsanex.login.data.user.LoginManager
+import com.belsanex.login.manager.LoginManager
 import com.belsanex.task.TaskManager
 import com.belsanex.task.api.RewardApi
 import com.belsanex.task.event.QuitBrowserEvent

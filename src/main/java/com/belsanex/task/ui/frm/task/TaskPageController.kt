@@ -10,7 +10,7 @@ import com.belsanex.base.ui.dialog.LoadingDialog
 import com.belsanex.base.util.JsonUtil
 import com.belsanex.base.util.ToastUtil
 import com.belsanex.login.GameUserMgr
-import com.belsanex.login.core.state.LoginEventDispatcher
+import com.belsanex.login.manager.LoginManager.LoginEventDispatcher
 import com.belsanex.login.event.TokenInvalidEvent
 import com.belsanex.analytics.report.Analytics
 import com.belsanex.storage.LocalStorage

@@ -27,7 +27,7 @@ import com.belsanex.base.util.ThreadUtil
 import com.belsanex.base.util.ToastUtil
 import com.belsanex.login.GameUserMgr
 import com.belsanex.login.base.BaseSaveInfoActivity
-import com.belsanex.login.helper.LoginHelper
+import com.belsanex.login.manager.LoginManager as LoginHelper
 import com.ixnobex.feature.activation.util.IdGenerator
 import com.telteto.center.app.R
 import com.telteto.center.app.app.ActivityTracker

@@ -10,7 +10,7 @@ import com.belsanex.base.util.ToastUtil
 import com.belsanex.login.LoginListener
 import com.belsanex.login.UserManager
 import com.belsanex.login.event.TokenInvalidEvent
-import com.belsanex.login.manager.listener.LoginListenerManager
+import com.belsanex.login.manager.LoginManager as LoginListenerManager
 import com.belsanex.task.TaskListListener
 import com.belsanex.task.TaskManager
 import com.belsanex.task.model.UserTaskInfo
