@@ -21,11 +21,11 @@ public class AccountRequest<T> extends ParamsBuilder<T> {
 
     @SuppressWarnings("unchecked")
     protected AccountRequest(boolean debug, String path, Map<String, String> params, com.ixnobex.feature.network.okhttp.callback.ResponseCallback<?> callback, Type responseType) {
-        super(builder(debug, path, params, (ResponseCallback<T>) callback), path);
+        super(builder(debug, path, params, (com.ixnobex.feature.network.okhttp.callback.ResponseCallback<T>) callback), path);
         this.responseType = responseType;
     }
 
-    private static <T> HttpRequest.RequestBuilder<T> builder(boolean debug, String path, Map<String, String> params, ResponseCallback<T> callback) {
+    private static <T> HttpRequest.RequestBuilder<T> builder(boolean debug, String path, Map<String, String> params, com.ixnobex.feature.network.okhttp.callback.ResponseCallback<T> callback) {
         HttpRequest.RequestBuilder<T> builder = new HttpRequest.RequestBuilder<>();
         builder.url = url(debug, path);
         builder.callback = callback;
