@@ -17,6 +17,7 @@ final class StubAreas {
                 new LobbyArea(),
                 new PlayArea(),
                 new MeArea(),
+                new LoginArea(),
         };
     }
 }
