@@ -1,8 +1,8 @@
 // Stand-in for IronSource's SDK entry point as the app imports it under its obfuscated name
 // com.ironsource.mediationsdk.ab (the IronSource class): a(h) sets the demand-only rewarded-video
 // listener, a(g) the demand-only interstitial listener, a(Activity, appKey, units...) starts the
-// SDK for those ad units; nested enum ab.a is the ad-unit type. The app calls no load or show
-// here, so the stand-in only keeps what it is given.
+// SDK for those ad units; nested enum ab.a is the ad-unit type. Loads and shows go through the
+// IronSource stand-in, which reports to the listeners kept here.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;

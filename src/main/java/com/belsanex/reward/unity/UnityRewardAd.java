@@ -23,6 +23,8 @@ public final class UnityRewardAd implements AdInstance {
     String placementId;
     public AdLoader adLoader;
     private AdAdapter.AdAdapterListener listener;
+    /** Every instance hears every show of the placement; only the one shown, until its finish, reports it. */
+    private boolean shown;
     private static boolean debugLog;
     // 监听广告
     private IUnityAdsListener adsListener = new IUnityAdsListener() {
@@ -83,7 +85,7 @@ public final class UnityRewardAd implements AdInstance {
                 } catch (Exception e) {
                     Logger.error(e);
                 }
-            } else {
+            } else if (shown) {
                 if (listener != null) {
                     listener.onAdImpression(UnityRewardAd.this);
                 }
@@ -96,9 +98,10 @@ public final class UnityRewardAd implements AdInstance {
                 Logger.debug("UnityReward", "on unity ads finish. " + pid + ", real placement id" + placementId);
             }
 
-            if (TextUtils.isEmpty(pid) || !pid.equals(placementId)) {
+            if (TextUtils.isEmpty(pid) || !pid.equals(placementId) || !shown) {
                 return;
             }
+            shown = false;
             // Only COMPLETED grants the reward (true). SKIPPED, ERROR and any other state all
             // report false.
             if (aFinishState == UnityAds.FinishState.COMPLETED) {
@@ -154,6 +157,7 @@ public final class UnityRewardAd implements AdInstance {
     public final void show(Activity activity) {
         // When the placement is not ready, nothing is shown and no listener call is made.
         if (UnityAds.isReady(placementId)) {
+            shown = true;
             UnityAds.show(activity, placementId);
         }
     }

@@ -1,0 +1,48 @@
+// Stand-in for Facebook Audience Network's com.facebook.ads.AdView, a banner view. A load always
+// succeeds (reported on the main thread); the impression is logged when the loaded banner is
+// attached to a window.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout implements Ad {
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private AdListener listener;
+    private boolean loaded;
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+        setOnClickListener(v -> {
+            if (listener != null) listener.onAdClicked(this);
+        });
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        main.post(() -> {
+            loaded = true;
+            if (listener != null) listener.onAdLoaded(this);
+            if (isAttachedToWindow()) logImpression();
+        });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (loaded) main.post(this::logImpression);
+    }
+
+    private void logImpression() {
+        if (listener != null) listener.onLoggingImpression(this);
+    }
+
+    public void destroy() {
+        listener = null;
+    }
+}

@@ -1,0 +1,54 @@
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdView, a banner view. A load always
+// succeeds (reported on the main thread); the impression is reported when the loaded banner is
+// attached to a window, a tap reports a click.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private AdListener listener;
+    private boolean loaded;
+
+    public AdView(Context context) {
+        super(context);
+        setOnClickListener(v -> {
+            if (listener != null) listener.onAdClicked();
+        });
+    }
+
+    public void setAdSize(AdSize adSize) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        main.post(() -> {
+            loaded = true;
+            if (listener != null) listener.onAdLoaded();
+            if (isAttachedToWindow()) reportImpression();
+        });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (loaded) main.post(this::reportImpression);
+    }
+
+    private void reportImpression() {
+        if (listener != null) listener.onAdImpression();
+    }
+
+    public void destroy() {
+        listener = null;
+    }
+}
