@@ -18,6 +18,7 @@ final class StubAreas {
                 new PlayArea(),
                 new MeArea(),
                 new LoginArea(),
+                new AdsArea(),
         };
     }
 }
