@@ -77,6 +77,10 @@ public final class AppAnalytics {
         }
     }
 
+    public static boolean isFiftyTipShown() {
+        return prefs().getBoolean(KEY_FIFTY_TIP_SHOWN, false);
+    }
+
     public static void setFiftyTipShown(boolean shown) {
         prefs().edit().putBoolean(KEY_FIFTY_TIP_SHOWN, shown).apply();
     }

@@ -96,6 +96,7 @@ public class RunTime extends HashMap<String, String> {
      * names from it. The base path is computed once and shared.
      */
     private RunTime(Context aContext, boolean inDebug, String appVersion) {
+        mInstance = this;
         isDebug = inDebug;
         mAppContext = aContext;
         isDeviceShortSpace = StorageUtil.isShortOfSpace();

@@ -12,7 +12,7 @@ import com.ixnobex.feature.activation.data.PrefsStore;
 import com.ixnobex.feature.activation.util.ActivationContext;
 import com.ixnobex.feature.activation.publish.ActivationApi;
 import com.ixnobex.feature.activation.publish.config.ActivationConfig;
-import com.ixnobex.feature.activation.publish.config.ActivationListener;
+import com.ixnobex.feature.activation.publish.callback.ActivationListener;
 import com.ixnobex.feature.activation.publish.entity.DidEntity;
 import com.ixnobex.feature.activation.publish.entity.SigninEntity;
 import com.ixnobex.feature.activation.request.ActivationException;

@@ -74,6 +74,7 @@ public class GameCenterApplication extends MultiDexApplication {
         // Set first so getApplication() already returns this instance for initActive later in this
         // method.
         mAppContext = this;
+        AppServices.register(this);
         // Must come before initBugly, which reads isMainProcess, and before initVLog, which names
         // the log file after processName.
         initProcessInfo();

@@ -20,7 +20,7 @@ import com.ixnobex.library.base.util.thread.TaskRunner
 import com.telteto.center.app.ApkInstallHelper
 import com.telteto.center.app.DownloadManager
 import com.telteto.center.app.R
-import com.telteto.center.app.data.module.RecentModuleStore
+import com.telteto.center.app.core.contract.ContractHolder as RecentModuleStore
 import com.telteto.center.app.ui.frm.center.GameCenterFragment
 import com.telteto.center.app.ui.frm.me.MeFragment
 import com.telteto.center.app.ui.frm.recommend.RecommendFrm
@@ -375,7 +375,7 @@ class GameCenterActivity : BaseSaveInfoActivity(), GameCenterContract.View2, Eas
 
     private fun checkPermission() {
         if (RunTime.isBuildGp) return
-        var hasPermission = EasyPermissions.a(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        var hasPermission = EasyPermissions.hasPermissions(this, *arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE))
         if (!hasPermission) {
             TaskRunner.runDelayed({
@@ -385,8 +385,8 @@ class GameCenterActivity : BaseSaveInfoActivity(), GameCenterContract.View2, Eas
     }
 
     private fun toRequestPermission() {
-        EasyPermissions.a(this, this.getString(R.string.permissions_explanation),
-                arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))
+        EasyPermissions.requestPermissions(this, this.getString(R.string.permissions_explanation), 1,
+                *arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))
     }
 
     private fun registerApkInstallReceiver() {

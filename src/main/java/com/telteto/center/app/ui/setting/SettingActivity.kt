@@ -16,7 +16,7 @@ import com.belsanex.base.util.ToastUtil
 import com.belsanex.login.UserManager
 import com.belsanex.login.base.BaseSaveInfoActivity
 import com.telteto.center.app.R
-import com.telteto.center.app.login.LoginChecker
+import com.telteto.center.app.core.LoginChecker
 import com.telteto.center.app.ui.about.AboutActivity
 import com.telteto.center.app.ui.frm.logout.LogoutSureFrm
 

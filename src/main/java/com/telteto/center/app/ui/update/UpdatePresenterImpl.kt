@@ -52,6 +52,7 @@ class UpdatePresenterImpl(activity: Activity, view: UpdateView?) : BasePresenter
         if (UpdateChecker.instance.isDownloading(appUpdateInfo)) {
             return
         }
+        UpdateChecker.instance.openUpdate(appUpdateInfo)
     }
 
 

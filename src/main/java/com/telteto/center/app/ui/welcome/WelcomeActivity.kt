@@ -5,6 +5,7 @@ import android.os.Bundle
 import com.belsanex.analytics.EventReporter
 import com.belsanex.base.ui.BaseActivity
 import com.telteto.center.app.ui.center.GameCenterActivity
+import com.telteto.center.app.ui.update.ForceUpdateActivity
 import com.telteto.center.app.ui.welcome.WelcomeContract.WelcomePresenter
 import com.telteto.center.app.ui.welcome.WelcomeContract.WelcomeView
 
@@ -45,6 +46,7 @@ class WelcomeActivity : BaseActivity(), WelcomeView {
     }
 
     override fun openForceUpdateAct() {
+        startActivity(Intent(this, ForceUpdateActivity::class.java))
         finish()
     }
 
