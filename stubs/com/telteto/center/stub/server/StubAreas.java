@@ -13,6 +13,8 @@ final class StubAreas {
 
     static StubArea[] all() {
         return new StubArea[]{
+                new ActivationArea(),
+                new UpdateArea(),
         };
     }
 }
