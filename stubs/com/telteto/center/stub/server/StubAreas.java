@@ -19,6 +19,8 @@ final class StubAreas {
                 new MeArea(),
                 new LoginArea(),
                 new AdsArea(),
+                new ActivationArea(),
+                new UpdateArea(),
         };
     }
 }
