@@ -38,7 +38,9 @@ class RadioGridGroup @JvmOverloads constructor(context: Context?, attrs: Attribu
      * 选中的RadioButton的ID
      * </p>
      */
-    private var checkedId = -1
+    var mCheckedId = -1
+    val checkedId: Int
+        @JvmName("checkedIdValue") get() = mCheckedId
 
     /**
      * <p>
@@ -140,7 +142,7 @@ class RadioGridGroup @JvmOverloads constructor(context: Context?, attrs: Attribu
      * The external listener is called on every call, even when the id is unchanged.
      */
     fun setCheckedId(id: Int) {
-        checkedId = id
+        mCheckedId = id
         if (checkedChangedListener != null) {
             // 设置CheckedId时，调用外部的CheckedListener
             checkedChangedListener!!.onCheckedChanged(this, checkedId)

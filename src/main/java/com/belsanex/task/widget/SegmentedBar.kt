@@ -1,5 +1,6 @@
 package com.belsanex.task.widget
 
+import com.belsanex.task.R
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
@@ -56,37 +57,28 @@ class SegmentedBar @JvmOverloads constructor(context: Context, attrs: AttributeS
      * corner radius and 7 the divider width.
      */
     private fun initAttrs(context: Context, attrs: AttributeSet) {
-        val attrsArray = intArrayOf(
-                2130968664,
-                2130968665,
-                2130968666,
-                2130968667,
-                2130969150,
-                2130969212,
-                2130969241,
-                2130969250
-        )
+        val attrsArray = R.styleable.SegmentedBar
         val typedArray = context.theme.obtainStyledAttributes(
                 attrs,
                 attrsArray,
                 0, 0
         )
 
-        val startColor = typedArray.getResourceId(3, defaultStartColor)
-        val endColor = typedArray.getResourceId(1, defaultEndColor)
-        val progressColor = typedArray.getResourceId(0, defaultProgressColor)
-        val dividerColor = typedArray.getResourceId(2, defaultDividerColor)
+        val startColor = typedArray.getColor(R.styleable.SegmentedBar_sb_color_start, defaultStartColor)
+        val endColor = typedArray.getColor(R.styleable.SegmentedBar_sb_color_end, defaultEndColor)
+        val progressColor = typedArray.getColor(R.styleable.SegmentedBar_sb_color_bg, defaultProgressColor)
+        val dividerColor = typedArray.getColor(R.styleable.SegmentedBar_sb_color_line, defaultDividerColor)
 
-        cornerRadius = typedArray.getDimensionPixelSize(6, 80)
-        dividerWidth = typedArray.getDimensionPixelSize(7, 10)
+        cornerRadius = typedArray.getDimensionPixelSize(R.styleable.SegmentedBar_sb_radius, 80)
+        dividerWidth = typedArray.getDimensionPixelSize(R.styleable.SegmentedBar_sb_line_width, 10)
 
         gradientStartColor = startColor
         gradientEndColor = endColor
         this.progressColor = progressColor
         this.dividerColor = dividerColor
 
-        max = typedArray.getInteger(4, 0)
-        progress = typedArray.getInteger(5, 0)
+        max = typedArray.getInteger(R.styleable.SegmentedBar_sb_max, 0)
+        progress = typedArray.getInteger(R.styleable.SegmentedBar_sb_progress, 0)
     }
 
     fun setMax(max: Int) {

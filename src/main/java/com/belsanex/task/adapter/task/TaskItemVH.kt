@@ -15,6 +15,7 @@ import com.belsanex.base.util.JsonUtil
 import com.belsanex.base.util.Logger
 import com.belsanex.base.util.NewPreferencesUtils
 import com.belsanex.login.GameUserMgr
+import com.belsanex.task.R
 import com.belsanex.task.logic.TaskClickHandler
 import com.belsanex.task.logic.TaskViewBinder
 import com.belsanex.task.logic.gametask.TaskForGameItemLogic
@@ -64,6 +65,7 @@ class TaskItemVH(
             mLine = findViewById(R.id.v_task_item_line)
             mFinishedBtnLl = findViewById(R.id.ll_finished_btn)
             mContentTx = findViewById(R.id.tv_task_item_content)
+            mRewardProgressTv = findViewById(R.id.tv_task_item_reward_progress)
         }
     }
 
@@ -297,7 +299,7 @@ class TaskItemVH(
 
     fun notifyDownloadTaskChange(taskEntity: DownloadTask) {
         if (mInfo != null && taskEntity.sourceId == mGameItem?.i && mInfo?.act == "gc_special_game") {
-            ImplProvider.getImpl(GameStateEvent::class.java)
+            TaskViewBinder.barProgressBar(mContext, mProgressBar, mInfo!!, mGameItem)
         }
     }
 

@@ -37,7 +37,10 @@ class TaskListAdapter(context: Context) : BaseAdapter<RecyclerView.ViewHolder, A
      * Has no overridden members; it is registered at construction and must be unregistered through
      * clear().
      */
-    private val mIFileDownloadListener :DownloadListener = object : DownloadListener {}
+    private val mIFileDownloadListener :DownloadListener = object : DownloadListener {
+        override fun onDownloadDone(task: DownloadTask?) = notifyDownloadTaskDone(task)
+        override fun onStateChanged(task: DownloadTask?) = notifyDownTaskStateChange(task)
+    }
     /**
      * Holders that receive download and install updates; filled through addDownloadTaskVh.
      */

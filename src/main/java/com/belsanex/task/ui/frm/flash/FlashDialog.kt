@@ -106,7 +106,7 @@ class FlashDialog private constructor(context: Context) : Dialog(context, R.styl
         if (v != null && v.id == R.id.task_flash_btn) {
             val event = TaskEvent()
             event.flag = false
-            EventBus.getDefault().d(event)
+            EventBus.getDefault().post(event)
             dismiss()
         } else if (v != null && v.id == R.id.task_flash_close) {
             postResultEvent()
@@ -118,7 +118,7 @@ class FlashDialog private constructor(context: Context) : Dialog(context, R.styl
         // Glide exceptions, for example from a destroyed context, are logged so they cannot crash
         // the dialog.
         try {
-            Glide.with(context).load(url).apply(RequestOptions.a().b(R.drawable.gc_task_default_bg)).into(mImageView)
+            Glide.with(context).load(url).apply(RequestOptions().error(R.drawable.gc_task_default_bg)).into(mImageView)
         } catch (e: Exception) {
             Logger.logException(e)
         }
@@ -163,7 +163,7 @@ class FlashDialog private constructor(context: Context) : Dialog(context, R.styl
         private fun postResultEvent() {
             val event = TaskEvent()
             event.flag = true
-            EventBus.getDefault().d(event)
+            EventBus.getDefault().post(event)
         }
 
     }

@@ -161,7 +161,7 @@ class EarnMoneyFrm : BaseFragment(), View.OnClickListener, EarnMoneyContract.Vie
 
     override fun setPaper(titles: Array<String>, fragments: Array<Fragment?>) {
         activity ?: return
-        val adapter = EarnMoneyViewPagerAdapter(activity, activity?.supportFragmentManager!!, titles, fragments)
+        val adapter = EarnMoneyViewPagerAdapter(activity, childFragmentManager, titles, fragments.requireNoNulls())
         mViewPaper?.adapter = adapter
         mViewPaper?.addOnPageChangeListener(mPageChangeListener)
 
@@ -250,12 +250,12 @@ class EarnMoneyFrm : BaseFragment(), View.OnClickListener, EarnMoneyContract.Vie
         // Only reached from showInviteDialog, which returns early when activity is null.
         val giftCashDialog = GiftCashDialog(activity!!)
         // rewardCash is passed to formatCoin as a string and shown with a leading "+".
-        giftCashDialog.mRewardCoinNum.text = "+" + PackageUtil.formatCoin(mInviteInfo?.rewardCash?.toString())
+        giftCashDialog.giftNumText.text = "+" + PackageUtil.formatCoin(mInviteInfo?.rewardCash?.toString())
         val name = InviteLogic.InviteLogicHolder.InviteLogicInstance.getInstance().getTaskItem()?.name
         if (!name.isNullOrEmpty()) {
-            giftCashDialog.mTitleTv.text = name
+            giftCashDialog.titleText.text = name
         }
-        giftCashDialog.show()
+        giftCashDialog.showDialog()
     }
 
     private val mRunnable = Runnable {
@@ -489,7 +489,7 @@ class EarnMoneyFrm : BaseFragment(), View.OnClickListener, EarnMoneyContract.Vie
         // under earn_money_invite_tab_date.
         if (posi == 1) {
             val tabView = tab?.customView ?: return@OnClickListener
-            val tabInviteSuperscript = tabView.findViewById<View>(R.id.task_earn_money_tab_invite_superscript)
+            val tabInviteSuperscript = tabView.findViewById<View>(R.id.tab_dot)
             if (tabInviteSuperscript != null && tabInviteSuperscript.visibility == View.VISIBLE) {
                 val simplyDateFormat = SimpleDateFormat("yyyy:MM:dd", Locale.getDefault())
                 val nowDate = simplyDateFormat.format(Date(System.currentTimeMillis()))

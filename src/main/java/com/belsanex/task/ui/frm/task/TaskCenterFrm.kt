@@ -91,8 +91,7 @@ class TaskCenterFrm : BaseFragment, View.OnClickListener, TaskPageContract.TaskP
 
     constructor()
 
-    val presenter: BasePresenter2?
-        get() = currentPresenter() as BasePresenter2?
+    override fun getPresenter(): BasePresenter2<*>? = currentPresenter()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.tasks__frag_task_page, container, false)
@@ -163,7 +162,7 @@ class TaskCenterFrm : BaseFragment, View.OnClickListener, TaskPageContract.TaskP
         view.findViewById<ImageView?>(R.id.tasks_iv_rules)?.setOnClickListener(this)
         mDetailIv?.visibility = View.VISIBLE
 
-        val context = activity
+        val context = view.context
         val layoutManager = StopScrollLayoutManager(context)
         layoutManager.orientation = RecyclerView.VERTICAL
         mRecyclerView.layoutManager = layoutManager
@@ -198,13 +197,13 @@ class TaskCenterFrm : BaseFragment, View.OnClickListener, TaskPageContract.TaskP
         mTutorialsRecycler.isNestedScrollingEnabled = false
     }
 
-    override fun setTaskList(isLimitedTime: Boolean, list: List<Any>) {
+    override fun setTaskList(isLimitedTime: Boolean, list: List<Any>?) {
         if (activity != null) {
-            mAdapter?.setData(list)
+            mAdapter?.setData(list ?: emptyList())
         }
         // An empty list hides both headers and returns before loadBannerAd, so no banner is
         // requested for an empty page.
-        if (list.isEmpty()) {
+        if (list.isNullOrEmpty()) {
             mCheckInRl.visibility = View.GONE
             mLimitImageIv.visibility = View.GONE
             return

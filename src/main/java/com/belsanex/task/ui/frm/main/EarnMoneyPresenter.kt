@@ -1,0 +1,41 @@
+package com.belsanex.task.ui.frm.main
+
+import android.app.Activity
+import androidx.fragment.app.Fragment
+import com.belsanex.ad.AdManager
+import com.belsanex.base.ui.BasePresenter
+import com.belsanex.task.R
+import com.belsanex.task.ui.frm.invite.InviteFriendsFrm
+import com.belsanex.task.ui.frm.task.TaskCenterFrm
+
+/**
+ * Fills the earn-money pager once (task center, invite friends) and loads the reward ad of the
+ * watch-video tasks whenever the page shows.
+ */
+class EarnMoneyPresenter(private var activity: Activity?, view: EarnMoneyContract.View2) :
+    BasePresenter<EarnMoneyContract.View2>(view), EarnMoneyContract.Presenter {
+
+    private var pagesSet = false
+
+    override fun start() {
+        val act = activity ?: return
+        if (pagesSet) return
+        pagesSet = true
+        val titles = arrayOf(act.getString(R.string.earn_money_tab_tasks), act.getString(R.string.earn_money_tab_invite))
+        val pages = arrayOf<Fragment?>(TaskCenterFrm(), InviteFriendsFrm())
+        view?.setPaper(titles, pages)
+    }
+
+    override fun loadAd() {
+        AdManager.getInstance().loadAd(activity, AD_WATCH)
+    }
+
+    override fun onDetach() {
+        activity = null
+        super.onDetach()
+    }
+
+    companion object {
+        private const val AD_WATCH = "task_page_watch_reward"
+    }
+}
