@@ -81,10 +81,6 @@ class TaskManager private constructor() {
 
     private val taskCallback = TaskShareHandler()
 
-    init {
-        taskCallback.init()
-    }
-
     fun isLoaded(): Boolean = userTaskInfo != null && tasksLoadedOnce
 
     fun isLimited(): Boolean = limited

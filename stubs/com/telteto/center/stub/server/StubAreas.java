@@ -13,6 +13,7 @@ final class StubAreas {
 
     static StubArea[] all() {
         return new StubArea[]{
+                new TaskArea(),
         };
     }
 }

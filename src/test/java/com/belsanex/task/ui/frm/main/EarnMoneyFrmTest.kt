@@ -1,0 +1,148 @@
+package com.belsanex.task.ui.frm.main
+
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.belsanex.login.UserManager
+import com.belsanex.login.model.GameCenterUser
+import com.belsanex.task.R
+import com.telteto.center.stub.server.StubServer
+import com.telteto.center.stub.server.TaskArea
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/** The earn-money tab as the main screen hosts it: a fragment added to the tab activity's container. */
+@RunWith(RobolectricTestRunner::class)
+class EarnMoneyFrmTest {
+
+    /** Stands in for the main tab activity (another group's), which adds EarnMoneyFrm the same way. */
+    class HostActivity : AppCompatActivity() {
+        override fun onCreate(savedInstanceState: Bundle?) {
+            setTheme(com.telteto.center.app.R.style.AppTheme)
+            super.onCreate(savedInstanceState)
+            setContentView(FrameLayout(this).apply { id = View.generateViewId() })
+            val container = (findViewById<ViewGroup>(android.R.id.content)).getChildAt(0).id
+            supportFragmentManager.beginTransaction().add(container, EarnMoneyFrm()).commitNow()
+        }
+    }
+
+    companion object {
+        private var testCount = 0
+    }
+
+    private lateinit var server: StubServer
+    private lateinit var controller: ActivityController<HostActivity>
+    private val uid = "u" + System.nanoTime()
+
+    @Before
+    fun setUp() {
+        server = StubServer().start(0).useForApp()
+        // The click guard keeps the time of the last click across tests, while the clock starts
+        // anew: move past every earlier test's clicks.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10L * ++testCount))
+        UserManager.getInstance().setGameCenterUser(GameCenterUser().apply { userId = uid })
+        controller = Robolectric.buildActivity(HostActivity::class.java).setup()
+        waitFor { row("Daily check-in") != null }
+    }
+
+    @After
+    fun tearDown() {
+        repeat(25) { idle(); Thread.sleep(20) } // answers still on their way reach the task state
+        controller.pause().stop().destroy()
+        server.stop()
+    }
+
+    @Test
+    fun tabShowsTheServersTaskList() {
+        for (name in listOf("Newbie tasks", "Daily tasks", "Share a game", "Treasure box", "Open the app")) {
+            assertTrue(name, text(root(), name) != null)
+        }
+    }
+
+    @Test
+    fun checkInAddsTheDaysCoinsAndMarksTheDay() {
+        click(row("Daily check-in")!!.findViewById(R.id.tv_bottom_submit))
+        waitFor { coinText() == "10 coins" }
+        assertEquals(1, user().continueDay)
+        val firstDay = root().findViewById<RecyclerView>(R.id.check_in_recycler).getChildAt(0)
+        assertEquals(View.VISIBLE, firstDay.findViewById<View>(R.id.check_in_ok_tv).visibility)
+    }
+
+    @Test
+    fun finishedTaskRewardIsAddedOnce() {
+        click(row("Open the app")!!.findViewById(R.id.tv_bottom_submit))
+        waitFor { row("Open the app")?.findViewById<View>(R.id.ll_finished_btn)?.visibility == View.VISIBLE }
+        val claim = row("Open the app")!!.findViewById<View>(R.id.ll_finished_btn)
+        click(claim)
+        waitFor { coinText() == "40 coins" }
+        click(claim) // the row's old state still offers the claim: the server refuses it
+        waitFor { server.requests("task/reward").size == 2 }
+        idle()
+        assertNotEquals(1, com.google.gson.JsonParser.parseString(server.requests("task/reward")[1].responseBody())
+            .asJsonObject.get("status").asInt)
+        assertEquals(40L, user().score)
+        assertEquals("40 coins", coinText())
+    }
+
+    @Test
+    fun headerCoinsFollowTheTreasureBox() {
+        val box = row("Treasure box")!!
+        waitFor { box.findViewById<View>(R.id.ready_btn).visibility == View.VISIBLE }
+        click(box.findViewById(R.id.ready_btn))
+        waitFor { coinText() == "30 coins" }
+        assertEquals(30L, user().score)
+    }
+
+    private fun user(): TaskArea.User = TaskArea.user(server.requests("task/list").last(), server)
+
+    private fun root(): View = controller.get().window.decorView
+
+    private fun coinText(): String? = root().findViewById<TextView>(R.id.user_coin_tv)?.text?.toString()
+
+    /** The task row (a child of the task list) that shows [name]. */
+    private fun row(name: String): View? {
+        val list = root().findViewById<RecyclerView>(R.id.task_list) ?: return null
+        for (i in 0 until list.childCount) {
+            if (text(list.getChildAt(i), name) != null) return list.getChildAt(i)
+        }
+        return null
+    }
+
+    private fun text(view: View, s: String): View? {
+        if (view is TextView && view.text.toString() == s) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) text(view.getChildAt(i), s)?.let { return it }
+        return null
+    }
+
+    private fun click(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        view.performClick()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out; coins=" + coinText() + " requests=" + server.requests().map { it.path + " " + it.form + " -> " + it.responseBody().take(200) })
+    }
+}
