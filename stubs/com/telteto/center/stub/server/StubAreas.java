@@ -21,6 +21,7 @@ final class StubAreas {
                 new AdsArea(),
                 new ActivationArea(),
                 new UpdateArea(),
+                new TaskArea(),
         };
     }
 }
