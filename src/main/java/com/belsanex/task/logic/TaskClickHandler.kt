@@ -116,7 +116,7 @@ class TaskClickHandler private constructor() {
 
     /** Opens an installed game, else its store page. */
     private fun openGame(context: Context?, game: GameItem?) {
-        val pkg = game?.h
+        val pkg = game?.packageName
         if (context == null || pkg.isNullOrEmpty()) return
         val launch = context.packageManager.getLaunchIntentForPackage(pkg)
             ?: Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$pkg"))

@@ -41,7 +41,7 @@ object TaskViewBinder {
         bindButton(task, context, submit, finishedBtn)
         // An installed game of a game task is played, not downloaded.
         if (task?.act == "gc_special_game" && game != null && task.is_done != 1 && task.un_receive_count <= 0
-            && context != null && isInstalled(context, game.h)) {
+            && context != null && isInstalled(context, game.packageName)) {
             submit?.text = context.getText(R.string.play_reward_finish)
         }
     }

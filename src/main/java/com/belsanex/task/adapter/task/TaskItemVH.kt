@@ -267,7 +267,7 @@ class TaskItemVH(
         if (mInfo?.act == "gc_daily_play_game") {
             mGameItem = item
             setUiInfo(mInfo)
-            TaskViewBinder.loadGameIcon(mContext, item?.c, mImageIv)
+            TaskViewBinder.loadGameIcon(mContext, item?.iconUrl, mImageIv)
         } else if (mInfo?.act == "gc_special_game") {
             mGameItem = item
             setUiInfo(mInfo)
@@ -279,7 +279,7 @@ class TaskItemVH(
             if (mPkg != null) {
                 notifyApkInstall(mPkg!!)
             }
-            TaskViewBinder.loadGameIcon(mContext, item?.c, mImageIv)
+            TaskViewBinder.loadGameIcon(mContext, item?.iconUrl, mImageIv)
         }
     }
 
@@ -289,7 +289,7 @@ class TaskItemVH(
         mLoadDoneSourceId = sourceId
         // Only a finished download whose source id equals the loaded game item's i updates the
         // row.
-        if (mInfo != null && mGameItem != null && sourceId == mGameItem!!.i) {
+        if (mInfo != null && mGameItem != null && sourceId == mGameItem!!.gameId) {
             if (mInfo?.act == "gc_special_game") {
                 TaskViewBinder.barProgressBar(mContext, mProgressBar, mInfo!!, mGameItem)
                 TaskViewBinder.barSubmit(mInfo, mContext, mSubmitTv, mFinishedBtnLl, mGameItem)
@@ -298,7 +298,7 @@ class TaskItemVH(
     }
 
     fun notifyDownloadTaskChange(taskEntity: DownloadTask) {
-        if (mInfo != null && taskEntity.sourceId == mGameItem?.i && mInfo?.act == "gc_special_game") {
+        if (mInfo != null && taskEntity.sourceId == mGameItem?.gameId && mInfo?.act == "gc_special_game") {
             TaskViewBinder.barProgressBar(mContext, mProgressBar, mInfo!!, mGameItem)
         }
     }
@@ -306,7 +306,7 @@ class TaskItemVH(
     fun notifyApkInstall(pkg: String) {
         // Stored for the same replay as the download source id.
         mPkg = pkg
-        if (mGameItem != null && mGameItem!!.h == pkg && mInfo?.act == "gc_special_game") {
+        if (mGameItem != null && mGameItem!!.packageName == pkg && mInfo?.act == "gc_special_game") {
             mSubmitTv?.text = mContext?.getText(R.string.play_reward_finish)
         }
     }
