@@ -12,6 +12,7 @@ import com.belsanex.task.logic.TaskLogic
 import com.belsanex.task.logic.action.ActionManager
 import com.belsanex.task.logic.action.ScratchCardTask
 import com.belsanex.task.logic.card.LuckyCardState
+import com.belsanex.task.logic.gameplay.GameplayTaskLogic
 import com.belsanex.task.logic.invite.InviteLogic
 import com.belsanex.task.logic.signin.SignInManager
 import com.belsanex.task.logic.treasurebox.TreasureBoxLogic
@@ -251,6 +252,11 @@ class TaskManager private constructor() {
         InviteLogic.instance.setTask(all.firstOrNull { it.act == "gc_daily_invite_friends" })
         ScratchCardTask.getInstance().setTask(all.firstOrNull { it.act == "gc_scratch_card" }, d.banners)
         ActionManager.getInstance().setTask(all.firstOrNull { it.act == "gc_daily_share_game" })
+        GameplayTaskLogic.getInstance().let { play ->
+            play.setTaskItem(all.firstOrNull { it.act == "gc_limit_game" || it.act == "gc_daily_game" })
+            play.shareTask = all.firstOrNull { it.act == "gc_game_share" }
+            play.limitTask = all.firstOrNull { it.act == "gc_daily_game_watch" }
+        }
     }
 
     private fun <T> send(path: String, callback: ResponseCallback<T>) {

@@ -31,7 +31,7 @@ class GamePlayAdHelper {
                 // run.
                 if (activity != null) {
                     val giftDialog = GiftDialog(activity)
-                    giftDialog.mRewardCoinNum.text = "+$coin"
+                    giftDialog.giftNum.text = "+$coin"
                     giftDialog.showDialog()
                 }
                 onFinish?.invoke()

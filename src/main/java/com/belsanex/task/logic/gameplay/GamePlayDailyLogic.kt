@@ -8,13 +8,14 @@ import com.belsanex.task.logic.gameplay.reward.GamePlayRewardRequester
 import com.belsanex.task.logic.gameplay.reward.RewardErrorHelper
 import com.belsanex.task.logic.gameplay.reward.ShareRewardLogic
 import com.belsanex.task.model.TaskItem
+import com.belsanex.task.ui.gameplay.dialog.GamePlayDialog
 import com.belsanex.task.widget.GiftCoinDialog
 
 /**
  * Creating an instance starts loading the watch-reward ad for the given activity. The constructor
  * does nothing else.
  */
-class GamePlayDailyLogic(act: Activity) {
+class GamePlayDailyLogic(act: Activity?) {
 
     internal var taskId: String? = null
     internal var taskAct: String? = null
@@ -37,7 +38,24 @@ class GamePlayDailyLogic(act: Activity) {
         dialogController.dismiss()
     }
 
+    fun dismiss() = hideRewardDialog()
+
+    /** The game page closed: its dialog goes and the ad result no longer reaches this page. */
+    fun release() {
+        hideRewardDialog()
+        rewardController = null
+        onDismiss = null
+    }
+
     companion object {
+
+        /** The dialogs' layout mode for the activity's orientation (1 portrait, 2 landscape). */
+        internal fun orientationOf(activity: Activity?): Int = getScreenOrientation(activity)
+
+        /** Lays the next gameplay dialog out for the activity's orientation. */
+        internal fun prepareOrientation(activity: Activity?) {
+            GamePlayDialog.layoutMode = orientationOf(activity)
+        }
 
         // Any orientation other than landscape is treated as portrait
         internal fun getScreenOrientation(activity: Activity?): Int {
@@ -63,7 +81,7 @@ class GamePlayDailyLogic(act: Activity) {
         fun showRewardDialog(act: Activity, taskItem: TaskItem, reward: String?) {
             val giftCoinDialog = GiftCoinDialog(act)
             giftCoinDialog.setRewardCoinNum(reward)
-            giftCoinDialog.setTaskName(taskItem.name)
+            giftCoinDialog.setTitle(taskItem.name)
             giftCoinDialog.showDialog()
         }
     }

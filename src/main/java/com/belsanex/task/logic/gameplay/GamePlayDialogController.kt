@@ -22,9 +22,9 @@ class GamePlayDialogController {
         }
         // These modes are set on the GamePlayDialog class, not on one instance, and are applied
         // before the new dialog is built.
-        GamePlayDialog.setLayoutMode(layoutMode)
-        GamePlayDialog.setTextSizeMode(textSizeMode)
-        GamePlayDialog.setButtonMode(buttonMode)
+        GamePlayDialog.layoutMode = layoutMode
+        GamePlayDialog.textSizeMode = textSizeMode
+        GamePlayDialog.buttonMode = buttonMode
         val dialog = GamePlayRewardNoAdDialog(context)
         dialog.gamePlayTaskEarnMoneyLogic = taskLogic
         // Only the latest dialog is stored, so dismiss closes just that one.

@@ -51,15 +51,24 @@ class GameplayTaskLogic {
     var limitLogic: GamePlayAdHelper? = null
     var dailyGameLogic: GamePlayDailyLogic? = null
     var completeCallback: (() -> Unit)? = null
+    /** The game page's helpers (set by BrowserSimpleActivity while a game is open). */
+    var playHelper: GamePlayHelper? = null
+    /** Told when the current task's state was loaded again (the coin ball redraws its coins). */
+    var taskCallback: (() -> Unit)? = null
+    /** Cleared with the game page; nothing in the tree sets it. */
+    var stateListener: (() -> Unit)? = null
 
     var fromSource: String = ""
-    var pageId: String = ""
-    var resourceId: String = ""
-    var resourceName: String = ""
+    var from: String?
+        get() = fromSource
+        set(value) { fromSource = value ?: "" }
+    var pageId: String? = ""
+    var resourceId: String? = ""
+    var resourceName: String? = ""
     var moduleId: Int? = 0
-    var moduleName: String = ""
+    var moduleName: String? = ""
     var moduleLoc: Int? = 0
-    var whereat: String = ""
+    var whereat: String? = ""
 
     fun clearTasks() {
         currentTask = null
@@ -280,6 +289,9 @@ class GameplayTaskLogic {
         return currentTask?.un_receive_count ?: 0
     }
 
+    /** Played rounds whose coins wait on the ball: the current task's unclaimed count. */
+    fun getFinishedCount(): Int = getUnReceiveCount()
+
     /**
      * Counts win over the flag: act_count 5 against target 5 is complete. is_done == 1 is used
      * only when either count is missing.
@@ -360,7 +372,7 @@ class GameplayTaskLogic {
                 }
                 // The "xxxx" placeholder becomes the resource name, e.g. "Play xxxx" with "Chess"
                 // gives "Play Chess"; an empty name leaves the text unchanged.
-                if (!shareText.isNullOrEmpty() && !resourceName.isEmpty()) {
+                if (!shareText.isNullOrEmpty() && !resourceName.isNullOrEmpty()) {
                     shareText = shareText.replace("xxxx", resourceName)
                 }
 
@@ -376,7 +388,7 @@ class GameplayTaskLogic {
                     shareId,
                     8210,
                     "gc_game_share",
-                    mapOf<String, String>(
+                    mapOf<String, String?>(
                         "from" to fromSource,
                         "module_id" to moduleId.toString(),
                         "module_name" to moduleName,
@@ -422,7 +434,7 @@ class GameplayTaskLogic {
                     return@also
                 }
                 h.loading = true
-                RewardRequest.create(taskId, RewardErrorHelper.RewardClaimCallback(h, activity, daily, curTask, orientation, dismissListener)).sendRequest()
+                RewardRequest.create(taskId, RewardErrorHelper.RewardClaimCallback(h, activity, daily, curTask!!, orientation, dismissListener)).sendRequest()
             }
         }
 
@@ -452,6 +464,7 @@ class GameplayTaskLogic {
                         if (isTaskComplete()) {
                             completeCallback?.invoke()
                         }
+                        taskCallback?.invoke()
                     } else if (id == shareTask?.task_id) {
                         shareTask = response.data ?: return
                     } else if (id == limitTask?.task_id) {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.Button
 import com.belsanex.base.widget.BaseDialog
+import com.belsanex.task.R
 import com.ixnobex.library.base.util.ScreenUtil
 
 class ConfirmDialog(context: Context) : BaseDialog(context) {

@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.belsanex.base.widget.BaseDialog
+import com.belsanex.task.R
 import com.belsanex.task.logic.gameplay.GameplayTaskLogic
 import com.ixnobex.library.base.util.ScreenUtil
 import com.tencent.bugly.crashreport.CrashReport
