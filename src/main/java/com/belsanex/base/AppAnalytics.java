@@ -108,6 +108,11 @@ public final class AppAnalytics {
         private AnalyticsEvents() {
         }
 
+        /** The game page writes these through PrefUtil, so they are read from its file. */
+        private static SharedPreferences prefs() {
+            return AppContextHolder.getContext().getSharedPreferences("gc_pref", Context.MODE_PRIVATE);
+        }
+
         /** The limit-game mask has been shown once (pref oval_view_limit_mask). */
         public static boolean hasShownLimitMask() {
             return prefs().getBoolean("oval_view_limit_mask", false);

@@ -27,15 +27,15 @@ public final class TaskArea implements StubArea {
         public final long noviceStart = System.currentTimeMillis();
         final Map<String, Progress> tasks = new HashMap<>();
 
-        Progress progress(String taskId) {
+        public Progress progress(String taskId) {
             return tasks.computeIfAbsent(taskId, k -> new Progress());
         }
     }
 
-    static final class Progress {
-        int actCount;
-        int unReceive;
-        int receCount;
+    public static final class Progress {
+        public int actCount;
+        public int unReceive;
+        public int receCount;
         long lastAct;
     }
 
@@ -105,7 +105,7 @@ public final class TaskArea implements StubArea {
     }
 
     /** A task row as the app reads it (TaskItem), with this user's progress. */
-    private JsonObject item(User u, JsonObject t) {
+    JsonObject item(User u, JsonObject t) {
         String id = t.get("task_id").getAsString();
         Progress p = u.progress(id);
         int target = t.get("target").getAsInt();
@@ -155,6 +155,8 @@ public final class TaskArea implements StubArea {
         }
         Progress p = u.progress(t.get("task_id").getAsString());
         int target = t.get("target").getAsInt();
+        StubResponse play = GameplayArea.act(u, t, p);
+        if (play != null) return play;
         if (p.actCount >= target) return StubResponse.fail(2, "task already done");
         p.actCount = Math.min(target, p.actCount + Integer.parseInt(r.param("act_count", "1")));
         if (p.actCount >= target) p.unReceive = 1;
@@ -176,6 +178,8 @@ public final class TaskArea implements StubArea {
             p.lastAct = now;
             p.actCount++;
             p.receCount++;
+        } else if (GameplayArea.isPlay(t)) {
+            return GameplayArea.reward(u, t, p);
         } else {
             if (p.unReceive <= 0) {
                 return StubResponse.fail(2, p.receCount > 0 ? "reward already claimed" : "task not finished");
@@ -202,7 +206,7 @@ public final class TaskArea implements StubArea {
         return t.get("act").getAsString().equals(data.getAsJsonObject("check_in").get("act").getAsString());
     }
 
-    private JsonObject task(String taskId) {
+    JsonObject task(String taskId) {
         for (JsonElement g : data.getAsJsonArray("groups")) {
             for (JsonElement t : g.getAsJsonObject().getAsJsonArray("tasks")) {
                 if (t.getAsJsonObject().get("task_id").getAsString().equals(taskId)) return t.getAsJsonObject();
