@@ -6,7 +6,7 @@ import com.belsanex.base.RunTime
 import com.ixnobex.feature.feedback.fragment.FAQFragment
 import com.ixnobex.feature.feedback.network.FeedbackNetworkManager
 import com.ixnobex.feature.feedback.service.FeedbackService
-import service.registry.ServiceRegistry
+import plugin.host.app.delegate.ServiceRegistry
 
 /** Start of the feedback feature: the FAQ page, whose "submit" opens the feedback form. */
 object FeedbackLauncher {
