@@ -23,12 +23,14 @@ public final class StubRequest {
     public final JsonElement json;
     public final Map<String, List<String>> headers;
     public final String body;
+    /** The body as received (raw uploads, e.g. a PUT file). */
+    public final byte[] bytes;
 
     int responseCode;
     String responseBody;
 
     StubRequest(long time, String method, String path, Map<String, String> query, Map<String, String> form,
-                JsonElement json, Map<String, List<String>> headers, String body) {
+                JsonElement json, Map<String, List<String>> headers, String body, byte[] bytes) {
         this.time = time;
         this.method = method;
         this.path = path;
@@ -37,6 +39,7 @@ public final class StubRequest {
         this.json = json;
         this.headers = Collections.unmodifiableMap(headers);
         this.body = body;
+        this.bytes = bytes;
     }
 
     /** A param by name: from the form, else the query, else a top-level field of a JSON object body. */

@@ -184,13 +184,15 @@ public final class StubServer {
 
     private static StubRequest read(HttpExchange exchange) throws IOException {
         String body;
+        byte[] bytes;
         try (InputStream in = exchange.getRequestBody()) {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             byte[] chunk = new byte[8192];
             for (int n; (n = in.read(chunk)) > 0; ) {
                 buf.write(chunk, 0, n);
             }
-            body = buf.toString(StandardCharsets.UTF_8.name());
+            bytes = buf.toByteArray();
+            body = new String(bytes, StandardCharsets.UTF_8);
         }
         Map<String, List<String>> headers = new TreeMap<>();
         exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v));
@@ -204,7 +206,7 @@ public final class StubServer {
         }
         return new StubRequest(System.currentTimeMillis(), exchange.getRequestMethod(),
                 exchange.getRequestURI().getPath(), decode(exchange.getRequestURI().getRawQuery()),
-                form, json, headers, body);
+                form, json, headers, body, bytes);
     }
 
     private static Map<String, String> decode(String text) throws IOException {

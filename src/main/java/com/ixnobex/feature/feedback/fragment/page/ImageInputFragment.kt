@@ -89,6 +89,7 @@ open class ImageInputFragment : UploadFragment(){
         super.onViewCreated(view, savedInstanceState)
         initView()
         initEvent()
+        feedbackFragment.updateSubimtStatus() // the form set the button before this page had a view
         requireView().findViewById<EditText>(R.id.etDes)?.hint = hideText
         requireView().findViewById<TextView>(R.id.title)?.text = titleText
     }
