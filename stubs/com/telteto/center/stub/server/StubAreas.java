@@ -23,6 +23,7 @@ final class StubAreas {
                 new UpdateArea(),
                 new TaskArea(),
                 new GameplayArea(),
+                new FeedbackArea(),
         };
     }
 }
