@@ -2,6 +2,8 @@ package com.telteto.center.app.app;
 
 import android.app.Application;
 
+import com.belsanex.base.event.GameStateEvent;
+import com.belsanex.base.login.LoginImpl;
 import com.belsanex.base.service.MainManager;
 import com.ixnobex.feature.activation.data.ActivationStore;
 import com.ixnobex.feature.activation.publish.ActivationApi;
@@ -13,6 +15,7 @@ import com.ixnobex.feature.network.publish.PublicParamsProvider;
 import com.ixnobex.feature.statistics.api.StatisticsService;
 import com.ixnobex.feature.statistics.impl.StatisticsServiceImpl;
 import com.telteto.center.app.AppMainManager;
+import com.telteto.center.app.DownloadManager;
 
 /**
  * The one place the program registers the implementations the code asks ImplProvider for. Runs
@@ -29,5 +32,7 @@ final class AppServices {
         ImplProvider.register(MainManager.class, new AppMainManager());
         ImplProvider.register(ActivationApi.class, new com.ixnobex.feature.activation.core.ActivationManager());
         ImplProvider.register(ActivationReader.class, ActivationStore.getInstance());
+        ImplProvider.register(GameStateEvent.class, DownloadManager.getInstance());
+        ImplProvider.register(LoginImpl.class, new LoginImpl());
     }
 }

@@ -23,6 +23,7 @@ import com.ixnobex.feature.activation.publish.entity.DidEntity;
 import com.ixnobex.feature.base.publish.ImplProvider;
 import com.ixnobex.feature.network.publish.PublicParamsProvider;
 import com.ixnobex.feature.network.publish.config.AppNetConfig;
+import com.ixnobex.feature.remoteconfig.RemoteConfigManager;
 import com.ixnobex.feature.statistics.api.StatisticsConfig;
 import com.ixnobex.feature.statistics.api.StatisticsService;
 import com.ixnobex.library.base.BaseLibrary;
@@ -94,6 +95,7 @@ public class GameCenterApplication extends MultiDexApplication {
         initLeakCanary();
 
         initNet();
+        RemoteConfigManager.init(this, "https://api.apk.host.example/api/config/get", 1800);
 
         initActive();
 
