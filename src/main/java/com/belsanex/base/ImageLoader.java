@@ -157,4 +157,29 @@ public final class ImageLoader {
             Logger.error(e);
         }
     }
+
+    /**
+     * 加载圆形头像，没有图片或失败时显示默认头像
+     */
+    public static void loadAvatar(final Context context, final String imgUrl, final ImageView imageView) {
+        try {
+            RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop())
+                    .placeholder(R.drawable.mem_photo_default)
+                    .error(R.drawable.mem_photo_default);
+            Glide.with(context).load(imgUrl).apply(options).into(imageView);
+        } catch (Exception e) {
+            Logger.error(e);
+        }
+    }
+
+    /**
+     * 加载图片并监听结果（监听者可自行设置图片）
+     */
+    public static void loadImage(final Context context, final String imgUrl, final ImageView imageView, final RequestListener<Drawable> listener) {
+        try {
+            Glide.with(context).load(imgUrl).listener(listener).into(imageView);
+        } catch (Exception e) {
+            Logger.error(e);
+        }
+    }
 }

@@ -43,7 +43,7 @@ public final class TaskArea implements StubArea {
 
     @Override
     public void register(StubServer server) {
-        server.register("user/task_info", (r, s) -> StubResponse.ok(info(user(r, s), r)));
+        server.register("user/task_info", (r, s) -> StubResponse.ok(info(user(r, s), r, s)));
         server.register("task/list", (r, s) -> StubResponse.ok(list(user(r, s))));
         server.register("user/act", (r, s) -> act(user(r, s), r));
         server.register("task/reward", (r, s) -> reward(user(r, s), r.param("task_id")));
@@ -59,7 +59,7 @@ public final class TaskArea implements StubArea {
         return users.computeIfAbsent(uid, k -> new User());
     }
 
-    private JsonObject info(User u, StubRequest r) {
+    private JsonObject info(User u, StubRequest r, StubServer server) {
         JsonObject o = new JsonObject();
         o.addProperty("uid", r.param("uid", ""));
         o.addProperty("score", u.score);
@@ -69,7 +69,10 @@ public final class TaskArea implements StubArea {
         o.addProperty("continue_day", u.continueDay);
         long left = data.get("novice_seconds").getAsLong() - (System.currentTimeMillis() - u.noviceStart) / 1000;
         o.addProperty("novice_time", Math.max(0, left));
-        o.addProperty("invite_num", 0);
+        String uid = r.param("uid", "");
+        o.addProperty("code", InviteArea.codeOf(uid));
+        o.addProperty("invite_code", InviteArea.codeOf(uid));
+        o.addProperty("invite_num", InviteArea.inviteCount(server, uid));
         return o;
     }
 
@@ -116,6 +119,7 @@ public final class TaskArea implements StubArea {
         o.add("act", t.get("act"));
         o.add("name", t.get("name"));
         if (t.has("desc")) o.add("desc", t.get("desc"));
+        if (t.has("action")) o.addProperty("action", t.get("action").toString());
         o.addProperty("target", String.valueOf(target));
         o.addProperty("act_count", checkIn ? (done ? 1 : 0) : p.actCount);
         o.addProperty("is_done", done ? 1 : 0);

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * A RecyclerView adapter over a list: each row's layout comes from getLayoutId(viewType), its
  * holder from getHolder, and bindHolder gets the row's item, or null for rows past the data (e.g.
- * a footer a subclass adds by counting more rows).
+ * a footer a subclass adds by counting more rows), and the row's place counted from 1 (whereAt).
  */
 public abstract class BaseAdapter<VH extends RecyclerView.ViewHolder, T> extends RecyclerView.Adapter<VH> {
 
@@ -44,7 +44,7 @@ public abstract class BaseAdapter<VH extends RecyclerView.ViewHolder, T> extends
     @Override
     public void onBindViewHolder(@NonNull VH holder, int position) {
         T item = mDataItems != null && position < mDataItems.size() ? mDataItems.get(position) : null;
-        bindHolder(holder, item, position);
+        bindHolder(holder, item, position + 1);
     }
 
     @Override

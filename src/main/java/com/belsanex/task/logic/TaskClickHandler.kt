@@ -66,12 +66,15 @@ class TaskClickHandler private constructor() {
         }
     }
 
-    /** A task finished outside the list (share, invite): reported when it succeeded. */
-    fun handle(success: Boolean, act: String) = report(success, act, null)
+    /**
+     * A task finished outside the list (share, invite): callers call these only once it
+     * succeeded, so the act is reported whatever the flag says (the invite share passes false).
+     */
+    fun handle(flag: Boolean, act: String) = report(true, act, null)
 
-    fun trigger(success: Boolean, act: String) = report(success, act, null)
+    fun trigger(flag: Boolean, act: String) = report(true, act, null)
 
-    fun sendTaskFinishedBroadcast(success: Boolean, act: String, resourceId: String?) = report(success, act, null)
+    fun sendTaskFinishedBroadcast(flag: Boolean, act: String, resourceId: String?) = report(true, act, null)
 
     /** Results of screens a task opened from the main activity: the state is reloaded. */
     fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int) {
@@ -116,7 +119,7 @@ class TaskClickHandler private constructor() {
 
     /** Opens an installed game, else its store page. */
     private fun openGame(context: Context?, game: GameItem?) {
-        val pkg = game?.h
+        val pkg = game?.packageName
         if (context == null || pkg.isNullOrEmpty()) return
         val launch = context.packageManager.getLaunchIntentForPackage(pkg)
             ?: Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$pkg"))

@@ -36,6 +36,6 @@ class InviteHistoryAdapter(context: Context, list: List<InviteHistoryItem>?) :
 
     override fun bindHolder(holder: InviteHistoryItemVh?, info: InviteHistoryItem?, whereAt: Int) {
         // Only the final row is marked as last, so only it hides its divider.
-        holder?.setInfo(info, whereAt == itemCount - 1)
+        holder?.setInfo(info, whereAt == itemCount)
     }
 }

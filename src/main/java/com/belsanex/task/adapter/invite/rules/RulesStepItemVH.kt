@@ -6,8 +6,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.d.g
+import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.belsanex.base.ImageLoader
 import com.belsanex.base.util.FormatUtils
 import com.belsanex.task.R
@@ -38,14 +40,14 @@ class RulesStepItemVH constructor(itemView: View): RecyclerView.ViewHolder(itemV
         val context = mImageIv?.context
         // The image view may be absent from the layout; in that case no image is loaded.
         if(context != null) {
-            ImageLoader.loadImage(context,info?.image, mImageIv, object : g {
-                override fun a(e: GlideException?): Boolean {
+            ImageLoader.loadImage(context,info?.image, mImageIv, object : RequestListener<Drawable> {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                     return false
                 }
 
                 // Resizes the image view once the picture is loaded
-                override fun b(resource: Any?): Boolean {
-                    setImagePic(resource as Drawable?,info)
+                override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                    setImagePic(resource,info)
                     return false
                 }
 

@@ -15,16 +15,16 @@ class InviteContract {
 
         fun getRankType(): Int
 
-        fun setInviteInfo(info: InviteLogic.InviteInfo)
+        fun setInviteInfo(info: InviteLogic.InviteInfo?)
 
         /**
          * userInfo may be null, so implementations must show the list without it.
          */
-        fun setInviteFriendsList(list: List<InviteRankingItem>, userInfo: InviteRankingItem?)
+        fun setInviteFriendsList(list: List<InviteRankingItem>?, userInfo: InviteRankingItem?)
 
-        fun setInviteCode(code: String)
+        fun setInviteCode(code: String?)
 
-        fun setInviteImage(imageUri: String)
+        fun setInviteImage(imageUri: String?)
 
         fun showTapRefreshLl()
 

@@ -20,8 +20,10 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.d.g
+import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.belsanex.analytics.AnalyticsClient
 import com.belsanex.analytics.EventReporter
 import com.belsanex.analytics.report.LogHelper
@@ -286,14 +288,13 @@ class InviteFriendsFrm : BaseFragment() , View.OnClickListener, RadioGroup.OnChe
     }
 
     override fun setInviteImage(imageUri: String?) {
-        ImageLoader.loadImageWithListener(activity, imageUri, mInvitePicIv,  object : g {
-            override fun a(e: GlideException?): Boolean {
+        ImageLoader.loadImageWithListener(activity, imageUri, mInvitePicIv,  object : RequestListener<Drawable> {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                 return false
             }
 
-            override fun b(resource: Any?): Boolean {
-                // The cast throws if a non-null resource is not a Drawable.
-                setInvitePicIv(resource as Drawable?)
+            override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                setInvitePicIv(resource)
                 return false
             }
 

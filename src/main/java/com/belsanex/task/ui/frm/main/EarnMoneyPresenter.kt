@@ -5,17 +5,21 @@ import androidx.fragment.app.Fragment
 import com.belsanex.ad.AdManager
 import com.belsanex.base.ui.BasePresenter
 import com.belsanex.task.R
+import com.belsanex.task.logic.invite.InviteLogic
 import com.belsanex.task.ui.frm.invite.InviteFriendsFrm
 import com.belsanex.task.ui.frm.task.TaskCenterFrm
 
 /**
  * Fills the earn-money pager once (task center, invite friends) and loads the reward ad of the
- * watch-video tasks whenever the page shows.
+ * watch-video tasks whenever the page shows. New invite rewards of the user (from [InviteLogic])
+ * go to the view's popup.
  */
 class EarnMoneyPresenter(private var activity: Activity?, view: EarnMoneyContract.View2) :
     BasePresenter<EarnMoneyContract.View2>(view), EarnMoneyContract.Presenter {
 
     private var pagesSet = false
+
+    private val inviteRewardListener: (InviteLogic.InviteInfo) -> Unit = { view?.onInviteInfoUpdate(it) }
 
     override fun start() {
         val act = activity ?: return
@@ -24,6 +28,8 @@ class EarnMoneyPresenter(private var activity: Activity?, view: EarnMoneyContrac
         val titles = arrayOf(act.getString(R.string.earn_money_tab_tasks), act.getString(R.string.earn_money_tab_invite))
         val pages = arrayOf<Fragment?>(TaskCenterFrm(), InviteFriendsFrm())
         view?.setPaper(titles, pages)
+        InviteLogic.instance.addRewardListener(inviteRewardListener)
+        InviteLogic.instance.loadInviteInfo(null)
     }
 
     override fun loadAd() {
@@ -32,6 +38,7 @@ class EarnMoneyPresenter(private var activity: Activity?, view: EarnMoneyContrac
 
     override fun onDetach() {
         activity = null
+        InviteLogic.instance.removeRewardListener(inviteRewardListener)
         super.onDetach()
     }
 
