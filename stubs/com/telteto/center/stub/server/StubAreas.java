@@ -24,6 +24,7 @@ final class StubAreas {
                 new TaskArea(),
                 new GameplayArea(),
                 new FeedbackArea(),
+                new InviteArea(),
         };
     }
 }
