@@ -28,9 +28,8 @@ class CoinAndCashRecordActivity : BaseSaveInfoActivity(), View.OnClickListener, 
 
     private var mPresenter: CoinAndCashRecordContract.Presenter? = null
 
-    override var presenter: CoinAndCashRecordContract.Presenter?
-        get() = mPresenter
-        set(value) { mPresenter = value }
+    override fun getPresenter() = mPresenter
+    override fun setPresenter(presenter: CoinAndCashRecordContract.Presenter?) { mPresenter = presenter }
 
     // 是否第一次显示金币记录，用来判断是否要上报"金币记录页面"的展示事件
     private var isFirstShowCoinRecord = true

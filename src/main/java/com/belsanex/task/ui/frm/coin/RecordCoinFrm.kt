@@ -12,7 +12,15 @@ import com.belsanex.task.R
 import com.belsanex.task.adapter.record.RecordStickyAdapter
 import com.belsanex.task.model.AbsRecord
 import com.ixnobex.feature.base.publish.ISPService
-import kotlinx.android.synthetic.main.enter_frm_record.*
+import android.widget.ImageView
+import android.widget.TextView
+import com.belsanex.task.widget.EmptyRecyclerView
+// The views of enter_frm_record looked up in the fragment's view (as kotlinx.android.synthetic did)
+private val RecordCoinFrm.txtInviteAndEarn get() = view?.findViewById<TextView>(R.id.txtInviteAndEarn)
+private val RecordCoinFrm.tvCoinAmount get() = view?.findViewById<TextView>(R.id.tvCoinAmount)
+private val RecordCoinFrm.ivHelp get() = view?.findViewById<ImageView>(R.id.ivHelp)
+private val RecordCoinFrm.recyclerview get() = view?.findViewById<EmptyRecyclerView>(R.id.recyclerview)
+private val RecordCoinFrm.rlyEmpty get() = view?.findViewById<View>(R.id.rlyEmpty)
 
 class RecordCoinFrm : BaseFragment(), View.OnClickListener, CoinContract.View2 {
 

@@ -32,6 +32,8 @@ class RecordActivity : BaseSaveInfoActivity(), View.OnClickListener {
         const val EXTRA_ACTION_WITHDRAW = 2
         private const val EXTRA_ACTION = "action"
         private const val TAG = "RecordActivity"
+
+        fun start(context: android.content.Context, action: Int) = context.startActivity(android.content.Intent(context, RecordActivity::class.java).putExtra(EXTRA_ACTION, action))
     }
 
     private lateinit var mBackBtn: ImageView
