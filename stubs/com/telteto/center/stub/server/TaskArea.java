@@ -7,7 +7,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -26,6 +28,8 @@ public final class TaskArea implements StubArea {
         public long lastCheckInDay = -1;
         public final long noviceStart = System.currentTimeMillis();
         final Map<String, Progress> tasks = new HashMap<>();
+        /** What the user earned and withdrew, oldest first (see {@link RecordsArea}). */
+        final List<RecordsArea.Entry> records = new ArrayList<>();
 
         Progress progress(String taskId) {
             return tasks.computeIfAbsent(taskId, k -> new Progress());
@@ -148,6 +152,7 @@ public final class TaskArea implements StubArea {
             if (u.lastCheckInDay == today()) return StubResponse.fail(2, "already checked in today");
             long coins = checkInCoins(u.continueDay);
             u.score += coins;
+            RecordsArea.earned(u, t, false, String.valueOf(coins));
             u.continueDay++;
             u.lastCheckInDay = today();
             out.addProperty("reward_quota", String.valueOf(coins));
@@ -189,6 +194,7 @@ public final class TaskArea implements StubArea {
         } else {
             u.money += Double.parseDouble(quota);
         }
+        RecordsArea.earned(u, t, t.get("reward_type").getAsInt() != 4, quota);
         return StubResponse.ok(null);
     }
 

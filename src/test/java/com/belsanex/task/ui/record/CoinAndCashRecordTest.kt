@@ -1,0 +1,125 @@
+package com.belsanex.task.ui.record
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.belsanex.login.UserManager
+import com.belsanex.login.model.GameCenterUser
+import com.belsanex.task.R
+import com.telteto.center.stub.server.RecordsArea
+import com.telteto.center.stub.server.StubServer
+import com.telteto.center.stub.server.TaskArea
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/** The coin and cash records screen, opened as the task center's header opens it. */
+@RunWith(RobolectricTestRunner::class)
+class CoinAndCashRecordTest {
+
+    private lateinit var server: StubServer
+    private lateinit var controller: ActivityController<CoinAndCashRecordActivity>
+    private val uid = "u" + System.nanoTime()
+
+    @Before
+    fun setUp() {
+        server = StubServer().start(0).useForApp()
+        UserManager.getInstance().setGameCenterUser(GameCenterUser().apply { userId = uid })
+    }
+
+    @After
+    fun tearDown() {
+        repeat(25) { idle(); Thread.sleep(20) }
+        controller.pause().stop().destroy()
+        server.stop()
+    }
+
+    /** 17 coin rewards and 17 withdrawals, the newest last. */
+    private fun history() {
+        val u = server.state("task.users") { HashMap<String, TaskArea.User>() }.getOrPut(uid) { TaskArea.User() }
+        u.money = 200.0
+        for (i in 1..17) {
+            u.score += i
+            RecordsArea.earned(u, "t$i", "Task $i", false, "$i")
+            RecordsArea.withdrew(u, i.toDouble(), "Withdraw $i")
+        }
+    }
+
+    private fun open() {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), CoinAndCashRecordActivity::class.java)
+        controller = Robolectric.buildActivity(CoinAndCashRecordActivity::class.java, intent).setup()
+    }
+
+    @Test
+    fun cashPageListsWithdrawalsNewestFirstAndScrollsMoreIn() {
+        history()
+        open()
+        val list = view<RecyclerView>(R.id.user_record_list)
+        waitFor { list.adapter!!.itemCount == 15 }
+        assertEquals("Withdraw 17", rowText(list, R.id.record_name))
+        assertEquals("-17.00", rowText(list, R.id.record_data))
+        waitFor { view<TextView>(R.id.user_record_cash_amount).text.toString() == "₹47.00" }
+        scrollToEnd(list)
+        waitFor { list.adapter!!.itemCount == 17 }
+    }
+
+    @Test
+    fun coinPageListsCoinsNewestFirstAndScrollsMoreIn() {
+        history()
+        open()
+        view<View>(R.id.ll_coin).performClick()
+        val list = view<RecyclerView>(R.id.recyclerview)
+        waitFor { list.adapter!!.itemCount == 15 }
+        assertEquals(View.VISIBLE, view<View>(R.id.tvLineCoin).visibility)
+        assertEquals("Task 17", rowText(list, R.id.record_name))
+        assertEquals("+17", rowText(list, R.id.record_data))
+        scrollToEnd(list)
+        waitFor { list.adapter!!.itemCount == 17 }
+    }
+
+    @Test
+    fun emptyHistoryShowsTheEmptyViewOnBothPages() {
+        open()
+        waitFor { server.requests("score/records").any { it.responseCode() == 200 } }
+        idle()
+        assertEquals(View.VISIBLE, view<View>(R.id.empty_view).visibility)
+        view<View>(R.id.ll_coin).performClick()
+        waitFor { server.requests("task/records").any { it.responseCode() == 200 } }
+        idle()
+        assertEquals(View.VISIBLE, view<View>(R.id.rlyEmpty).visibility)
+        assertEquals(View.GONE, view<View>(R.id.recyclerview).visibility)
+    }
+
+    private fun <T : View> view(id: Int): T = controller.get().findViewById(id)
+
+    private fun rowText(list: RecyclerView, id: Int) =
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(id).text.toString()
+
+    /** Flings the list to its end, as a user's swipe does. */
+    private fun scrollToEnd(list: RecyclerView) {
+        list.smoothScrollToPosition(list.adapter!!.itemCount - 1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out; requests=" + server.requests().map { it.path + " " + it.form + " -> " + it.responseBody().take(200) })
+    }
+}
