@@ -23,6 +23,8 @@ final class StubAreas {
                 new UpdateArea(),
                 new TaskArea(),
                 new RecordsArea(),
+                new GameplayArea(),
+                new FeedbackArea(),
         };
     }
 }
