@@ -53,6 +53,7 @@ public final class GameplayArea implements StubArea {
             p.actCount++;
             p.receCount++;
             u.score += Long.parseLong(quota);
+            RecordsArea.earned(u, t, false, quota);
             return StubResponse.ok(out);
         }
         return null;
@@ -65,6 +66,7 @@ public final class GameplayArea implements StubArea {
         p.receCount += p.unReceive;
         p.unReceive = 0;
         u.score += coins;
+        RecordsArea.earned(u, t, false, String.valueOf(coins));
         JsonObject out = new JsonObject();
         out.addProperty("reward_quota", String.valueOf(coins));
         return StubResponse.ok(out);
