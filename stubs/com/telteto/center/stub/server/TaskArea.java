@@ -22,6 +22,8 @@ public final class TaskArea implements StubArea {
     public static final class User {
         public long score;
         public double money;
+        /** The bound Paytm number (set by WithdrawArea's user/set_info), or null. */
+        public String paytm;
         public int continueDay;
         public long lastCheckInDay = -1;
         public final long noviceStart = System.currentTimeMillis();
@@ -70,6 +72,7 @@ public final class TaskArea implements StubArea {
         long left = data.get("novice_seconds").getAsLong() - (System.currentTimeMillis() - u.noviceStart) / 1000;
         o.addProperty("novice_time", Math.max(0, left));
         o.addProperty("invite_num", 0);
+        if (u.paytm != null) o.addProperty("paytm", u.paytm);
         return o;
     }
 

@@ -143,7 +143,7 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
             // Registered with the shared manager so the permission outcome can reach it. Its
             // second action removes it from the manager again.
             PermissionCallbackManager.Holder.getInstance().setCallback(mPermissionCb);
-            EasyPermissions.a(mActivity, mActivity.getString(2131689979), perms);
+            EasyPermissions.requestPermissions(mActivity, mActivity.getString(2131689979), 10015, perms);
         }
     }
 
@@ -176,12 +176,12 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
         if (uri != null && mActivity != null) {
             CropImage.activity(uri)
                     .setGuidelines(CropImageView.Guidelines.ON)
-                    .a(3)
-                    .b()
+                    .setZoomLevel(3)
+                    .enableFixedAspectRatio()
                     .setCropShape(CropImageView.CropShape.RECTANGLE)
                     .setScaleType(CropImageView.ScaleType.CENTER)
-                    .b(341)
-                    .a()
+                    .setOutputSize(341)
+                    .enableAutoZoom()
                     .start(mActivity);
         }
     }

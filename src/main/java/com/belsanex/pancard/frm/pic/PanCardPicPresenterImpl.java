@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.belsanex.base.ImageCompressor;
-import com.belsanex.base.ImagePicker;
+import com.belsanex.base.PicturePicker;
 import com.belsanex.base.ui.BasePresenter;
 import com.belsanex.base.util.FileUtil;
 import com.belsanex.base.util.Logger;
@@ -17,8 +17,8 @@ import com.ixnobex.library.base.util.thread.TaskRunner;
 public final class PanCardPicPresenterImpl extends BasePresenter<PanCardPicContract.PanCardPicView>
         implements PanCardPicContract.PanCardPicPresenter {
 
-    private ImagePicker imagePicker;
-    private ImagePicker.Callback pickerCallback;
+    private PicturePicker imagePicker;
+    private PicturePicker.Callback pickerCallback;
     Activity activity;
 
     public PanCardPicPresenterImpl(Activity act, PanCardPicContract.PanCardPicView v) {
@@ -26,16 +26,16 @@ public final class PanCardPicPresenterImpl extends BasePresenter<PanCardPicContr
         activity = act;
         // A uri from the picker is sent to the view for cropping. A ready path is reported to the
         // view directly, without cropping.
-        pickerCallback = new ImagePicker.Callback() {
+        pickerCallback = new PicturePicker.Callback() {
             @Override
-            public void onPicUri(Uri uri) {
+            public void onPicked(Uri uri) {
                 if (view != null) {
                     view.onGetPic(uri);
                 }
             }
 
             @Override
-            public void onPicPath(String uri, int type) {
+            public void onResult(String uri, int type) {
                 if (view != null) {
                     view.setPicResult(uri);
                 }
@@ -69,7 +69,7 @@ public final class PanCardPicPresenterImpl extends BasePresenter<PanCardPicContr
                     // This cast requires the view to be a PanCardPicFragment.
                     activity = ((PanCardPicFragment) view).getActivity();
                 }
-                final String imagePath = FileUtil.getPathFromUri(activity, result.b);
+                final String imagePath = FileUtil.getPathFromUri(activity, result.uri);
                 // Compression runs as a type 1 task and the path is delivered as a type 2 task.
                 // The activity and view are checked again inside the tasks because release can
                 // clear them before the tasks run.
@@ -93,7 +93,7 @@ public final class PanCardPicPresenterImpl extends BasePresenter<PanCardPicContr
                     }
                 });
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Logger.e("PanCardPicPresenter", "Cropping failed: " + result.c);
+                Logger.e("PanCardPicPresenter", "Cropping failed: " + result.error);
             }
         }
     }
@@ -106,9 +106,9 @@ public final class PanCardPicPresenterImpl extends BasePresenter<PanCardPicContr
             if (activity == null) {
                 return;
             }
-            imagePicker = new ImagePicker(activity);
-            imagePicker.callback = pickerCallback;
+            imagePicker = new PicturePicker(activity);
+            imagePicker.listener = pickerCallback;
         }
-        imagePicker.choosePic(type, false);
+        imagePicker.pick(type, true);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.belsanex.analytics.AnalyticsClient
+import com.belsanex.task.R
 import com.belsanex.base.util.Logger.LogTag
 import com.belsanex.base.util.ToastUtil
 import com.belsanex.login.base.BaseSaveInfoActivity

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.belsanex.analytics.AnalyticsClient
+import com.belsanex.task.R
 import com.belsanex.base.widget.BaseDialog
 
 /**

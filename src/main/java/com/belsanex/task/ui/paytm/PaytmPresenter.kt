@@ -2,6 +2,7 @@ package com.belsanex.task.ui.paytm
 
 import android.app.Activity
 import com.belsanex.analytics.report.RedeemManager
+import com.belsanex.task.R
 import com.belsanex.base.RunTime
 import com.belsanex.base.ui.BasePresenter
 import com.belsanex.base.util.Logger

@@ -105,8 +105,8 @@ class WithdrawActivity : BaseSaveInfoActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        // Clicks are dropped whenever ClickGuard.isClickEnable() returns true.
-        if (ClickGuard.isClickEnable()) {
+        // Rapid repeat taps are dropped.
+        if (ClickGuard.isFastClick()) {
             return
         }
         when(v?.id) {

@@ -42,5 +42,6 @@ class NoticeDialog(context: Context) : BaseDialog(context) {
      * UninitializedPropertyAccessException.
      */
     internal lateinit var messageTv: TextView
+    val msgTv: TextView? get() = messageTv
     private var confirmBtn: Button? = null
 }

@@ -12,11 +12,11 @@ class WithdrawOptionContract {
 
     interface OptionView : BaseView<OptionPresenter> {
 
-        fun setWithdrawResetTip(tip: String)
+        fun setWithdrawResetTip(tip: String?)
 
-        fun setWithdrawNote(note: String)
+        fun setWithdrawNote(note: String?)
 
-        fun setAmountOption(options: List<WithdrawItem>)
+        fun setAmountOption(options: List<WithdrawItem>?)
 
         /**
          * Nullable, so implementations must handle a missing number.
@@ -64,9 +64,9 @@ class WithdrawOptionContract {
 
     interface OptionPresenter : BasePresenter2<OptionView> {
 
-        fun onAmountSelected(item: WithdrawItem)
+        fun onAmountSelected(item: WithdrawItem?)
 
-        fun onWithdrawClick(item: WithdrawItem)
+        fun onWithdrawClick(item: WithdrawItem?)
 
         fun onRefresh()
 

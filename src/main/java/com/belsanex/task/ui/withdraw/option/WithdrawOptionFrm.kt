@@ -51,8 +51,8 @@ class WithdrawOptionFrm : BaseFragment(), View.OnClickListener, CompoundButton.O
     private lateinit var mNoteTv: TextView
     private var mLoadingDialog: LoadingDialog? = null
     private var mDialog: BaseDialog? = null
-    fun getPresenter(): BasePresenter2? {
-        return mPresenter as BasePresenter2?
+    override fun getPresenter(): BasePresenter2<*>? {
+        return mPresenter
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -277,7 +277,7 @@ class WithdrawOptionFrm : BaseFragment(), View.OnClickListener, CompoundButton.O
     }
 
     //自定义事件
-    override fun onCheckedChanged(group: RadioGridGroup?, checkedId: Int) {
+    override fun onCheckedChanged(group: RadioGridGroup, checkedId: Int) {
         if (checkedId != -1) {
             // This programmatic uncheck is kept from running the radio's own handler.
             mLimitedAmountRadio.setOnCheckedChangeListener(null)
