@@ -26,6 +26,7 @@ final class StubAreas {
                 new GameplayArea(),
                 new FeedbackArea(),
                 new InviteArea(),
+                new WithdrawArea(),
         };
     }
 }

@@ -24,6 +24,8 @@ public final class TaskArea implements StubArea {
     public static final class User {
         public long score;
         public double money;
+        /** The bound Paytm number (set by WithdrawArea's user/set_info), or null. */
+        public String paytm;
         public int continueDay;
         public long lastCheckInDay = -1;
         public final long noviceStart = System.currentTimeMillis();
@@ -77,6 +79,7 @@ public final class TaskArea implements StubArea {
         o.addProperty("code", InviteArea.codeOf(uid));
         o.addProperty("invite_code", InviteArea.codeOf(uid));
         o.addProperty("invite_num", InviteArea.inviteCount(server, uid));
+        if (u.paytm != null) o.addProperty("paytm", u.paytm);
         return o;
     }
 
