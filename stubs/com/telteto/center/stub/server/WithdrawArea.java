@@ -99,7 +99,7 @@ public final class WithdrawArea implements StubArea {
             if (user.money < amount) {
                 return StubResponse.fail(3, "cash too low");
             }
-            user.money -= amount;
+            RecordsArea.withdrew(user, amount, "Paytm");
             if (item.get("once").getAsBoolean()) {
                 received.add(key(item));
             }
