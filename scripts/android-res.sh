@@ -22,6 +22,8 @@ for aar in "$TARGET"/aars/all/*.aar; do
     [ -e "$TARGET/aars/main/$name.aar" ] || out=$TARGET/test-classes
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
       [ -e "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*' 2>/dev/null || true
+      # Kotlin finds top-level functions (lifecycleScope, isVisible) through the module files
+      [ -e "$jar" ] && unzip -qo "$jar" 'META-INF/*.kotlin_module' -d "$out" 2>/dev/null || true
     done
     if [ -d "$dir/res" ]; then
       find "$dir/res" -path '*/values*/*.xml' -print0 | xargs -0 -r perl -0pi -e '

@@ -1,6 +1,9 @@
 package com.belsanex.network
 
 import com.belsanex.network.model.GoodsList
+import com.belsanex.network.model.SlotInfo
+import com.belsanex.promotion.spin.SpinConfig
+import com.belsanex.promotion.turntable.data.model.Prize
 import com.belsanex.network.model.ScoreData
 import com.belsanex.network.model.ScoreRecord
 import com.ixnobex.feature.network.publish.response.ResponseEntry
@@ -58,4 +61,31 @@ interface Api {
     @FormUrlEncoded
     @POST("activity/counter")
     suspend fun counter(@Field("activity_id") activityId: String): ResponseEntry<String>
+
+    @FormUrlEncoded
+    @POST("lottery/config")
+    suspend fun spinConfig(@Field("activity_id") activityId: String): ResponseEntry<SpinConfig.Data>
+
+    /** Free spins of the slot used today. */
+    @FormUrlEncoded
+    @POST("lottery/count")
+    suspend fun spinCount(@Field("slot") slot: String, @Field("activity_id") activityId: String): ResponseEntry<Int>
+
+    /** One spin (fee 1 = paid with coins); the server picks the prize and credits it. */
+    @FormUrlEncoded
+    @POST("lottery/spin")
+    suspend fun spin(
+        @Field("slot") slot: String,
+        @Field("fee") fee: Int,
+        @Field("activity_id") activityId: String
+    ): ResponseEntry<Prize>
+
+    @FormUrlEncoded
+    @POST("slot/info")
+    suspend fun slotInfo(@Field("activity_id") activityId: String): ResponseEntry<SlotInfo>
+
+    /** One pull of the slot machine (fee 1 = paid with coins); the server picks the symbol and credits it. */
+    @FormUrlEncoded
+    @POST("slot/spin")
+    suspend fun slotSpin(@Field("fee") fee: Int, @Field("activity_id") activityId: String): ResponseEntry<SlotInfo>
 }

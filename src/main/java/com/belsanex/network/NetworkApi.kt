@@ -227,6 +227,30 @@ object NetworkApi {
     }
 
     /**
+     * One call of [api] off the main thread; [block] gets the reply (null when offline or on an
+     * error) on the main thread, after which an expired log-in is reported as the calls above do.
+     */
+    @JvmStatic
+    fun <T> request(call: suspend Api.() -> ResponseEntry<T>, block: (ResponseEntry<T>?) -> Unit) {
+        if (!NetworkUtil.isConnected(AppContextHolder.getContext())) {
+            block.invoke(null)
+            return
+        }
+        GlobalScope.launch(Dispatchers.IO) {
+            val entry = try {
+                api.call()
+            } catch (e: Exception) {
+                Logger.logError(e)
+                null
+            }
+            withContext(Dispatchers.Main) {
+                block.invoke(entry)
+                checkLoginExpired(entry)
+            }
+        }
+    }
+
+    /**
      * The two branches differ only in base URL; logging, params processor and header interceptor
      * are the same.
      */

@@ -114,6 +114,12 @@ public abstract class BaseDialog {
         prepareView();
     }
 
+    /**
+     * Subclasses let go of what they hold (callbacks, views) here before the dialog closes.
+     */
+    protected void releaseResources() {
+    }
+
     public void show() {
         prepareView();
         mDialog.show();

@@ -1,5 +1,6 @@
 package com.belsanex.promotion.turntable.dialog
 
+import com.belsanex.promotion.R
 import android.content.Context
 import android.view.View
 import android.widget.TextView

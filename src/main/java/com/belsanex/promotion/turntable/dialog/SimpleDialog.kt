@@ -1,5 +1,6 @@
 package com.belsanex.promotion.turntable.dialog
 
+import com.belsanex.promotion.R
 import android.os.Bundle
 import android.widget.TextView
 

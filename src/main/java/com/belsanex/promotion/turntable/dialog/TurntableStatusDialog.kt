@@ -1,5 +1,6 @@
 package com.belsanex.promotion.turntable.dialog
 
+import com.belsanex.promotion.R
 import android.content.DialogInterface
 import android.os.Build
 import android.os.Bundle

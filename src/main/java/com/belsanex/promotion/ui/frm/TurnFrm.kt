@@ -67,8 +67,8 @@ class TurnFrm : BaseFragment(), View.OnClickListener, TurnFrmView {
 
     internal var mPresenter: TurnFrmContract.TurnFrmPresenter? = null
 
-    val presenter: BasePresenter2?
-        get() = mPresenter as BasePresenter2?
+    val presenter: BasePresenter2<*>?
+        get() = mPresenter as BasePresenter2<*>?
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -436,7 +436,7 @@ class TurnFrm : BaseFragment(), View.OnClickListener, TurnFrmView {
     override fun showAdsNotReadyDialog() {
         if (activity != null) {
             if (PackageUtil.isActivityAlive(activity!!)) {
-                SimpleDialog().apply { titleResId = R.string.ad_not_ready_try_again }.show(childFragmentManager)
+                SimpleDialog().apply { setTitleResId(R.string.ad_not_ready_try_again) }.show(childFragmentManager)
             }
         }
     }
@@ -444,7 +444,7 @@ class TurnFrm : BaseFragment(), View.OnClickListener, TurnFrmView {
     private fun showTimesFullDialog() {
         if (activity != null) {
             if (PackageUtil.isActivityAlive(activity!!)) {
-                SimpleDialog().apply { titleResId = R.string.spin_times_full }.show(childFragmentManager)
+                SimpleDialog().apply { setTitleResId(R.string.spin_times_full) }.show(childFragmentManager)
             }
         }
     }
@@ -460,7 +460,7 @@ class TurnFrm : BaseFragment(), View.OnClickListener, TurnFrmView {
                     }
                     showRotateAnimator(useFee)
                 }
-                dismissDialog()
+                showDialog()
             }
         }
     }

@@ -40,7 +40,7 @@ interface TurnFrmContract {
         fun setRemainCountBtnEnable(isEnable: Boolean)
         fun setCoinNum(coinNum: String?)
         fun setMoneyNum(moneyNum: String?)
-        fun setWheelImgSrc(wheelImg: String)
+        fun setWheelImgSrc(wheelImg: String?)
         fun startRotateAnim()
         fun showAdsNotReadyDialog()
     }
