@@ -10,9 +10,9 @@ import com.belsanex.base.ui.BasePresenter
 import com.belsanex.base.ui.dialog.LoadingDialog
 import com.belsanex.base.util.ToastUtil
 import com.belsanex.luckycard.R
-import com.belsanex.luckycard.logic.CounterCallback
+import com.belsanex.luckycard.logic.LoadMoreEndCallback as CounterCallback
 import com.belsanex.luckycard.logic.LuckyCardModel
-import com.belsanex.luckycard.logic.TaskStatusCallback
+import com.belsanex.luckycard.logic.RefreshEndCallback as TaskStatusCallback
 import com.belsanex.network.NetworkApi
 import com.belsanex.network.model.LuckyCardItem as CardInfo
 import com.belsanex.task.TaskListListener
@@ -24,7 +24,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class LuckyCardPresenter(private var activity: Activity?, contractView: LuckyCardContract.View) : BasePresenter<LuckyCardContract.View>(contractView),
+class LuckyCardPresenter(private var activity: Activity?, contractView: LuckyCardContract.View2) : BasePresenter<LuckyCardContract.View2>(contractView),
       LuckyCardContract.Presenter {
 
     // 翻牌失败后待重试的卡片
@@ -105,7 +105,7 @@ class LuckyCardPresenter(private var activity: Activity?, contractView: LuckyCar
         luckyCardLogic?.requestData()
     }
 
-    override fun onCardClick(cardInfo: CardInfo?) {
+    override fun onCardClick(cardInfo: CardInfo) {
         if (isFlipping) return
         // Cleared in the verify callback or on the last-card path, so taps during a pending
         // request are ignored.
@@ -251,7 +251,7 @@ class LuckyCardPresenter(private var activity: Activity?, contractView: LuckyCar
                     enableCardFlip()
                 } else {
                     disableCardFlip()
-                    view?.setAddCardsText(activity?.getString(R.string.add_flip_count, 3))
+                    view?.setAddCardsText(activity?.getString(R.string.add_flip_count, 3) ?: "")
                     addCardType = 3
                 }
             }
@@ -261,7 +261,7 @@ class LuckyCardPresenter(private var activity: Activity?, contractView: LuckyCar
                     enableCardFlip()
                 } else {
                     disableCardFlip()
-                    view?.setAddCardsText(activity?.getString(R.string.add_flip_count, 2))
+                    view?.setAddCardsText(activity?.getString(R.string.add_flip_count, 2) ?: "")
                     addCardType = 2
                 }
             }
@@ -314,14 +314,14 @@ class LuckyCardPresenter(private var activity: Activity?, contractView: LuckyCar
      * 翻牌数据加载回调
      */
     private val logicListener: LuckyCardModel.LoadCallback = object : LuckyCardModel.LoadCallback {
-        override fun onDataLoaded(list: List<CardInfo?>?, counter: Int, cdTime: Long) {
+        override fun onDataLoaded(list: List<CardInfo>?, counter: Int, cdTime: Long) {
             dismissLoadingDialog()
             list?.let {
                 // A new random order on every load, so card positions differ each round.
                 view?.setFlipCardInfoList(it.shuffled())
             }
             remainingFlipCount = counter
-            view?.setReduceText(luckyCardLogic?.data?.text)
+            view?.setReduceText(luckyCardLogic?.data?.text ?: "")
 
             // While a cooldown runs, card state is not updated. The countdown end reloads the data
             // instead.

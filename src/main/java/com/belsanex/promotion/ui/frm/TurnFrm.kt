@@ -67,8 +67,8 @@ class TurnFrm : BaseFragment(), View.OnClickListener, TurnFrmView {
 
     internal var mPresenter: TurnFrmContract.TurnFrmPresenter? = null
 
-    val presenter: BasePresenter2<*>?
-        get() = mPresenter as BasePresenter2<*>?
+    override fun getPresenter(): BasePresenter2<*>? =
+        mPresenter as BasePresenter2<*>?
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
