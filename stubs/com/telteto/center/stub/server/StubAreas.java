@@ -22,6 +22,7 @@ final class StubAreas {
                 new ActivationArea(),
                 new UpdateArea(),
                 new TaskArea(),
+                new PromoArea(),
         };
     }
 }

@@ -1,5 +1,6 @@
 package com.belsanex.shop.ui.redeem
 
+import com.belsanex.shop.R
 import android.os.Bundle
 import android.text.Editable
 import android.view.View

@@ -1,5 +1,6 @@
 package com.belsanex.shop.ui.redeem
 
+import com.belsanex.shop.R
 import android.app.Activity
 import com.belsanex.analytics.AnalyticsClient
 import com.belsanex.base.ui.BasePresenter
