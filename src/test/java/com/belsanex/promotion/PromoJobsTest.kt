@@ -1,0 +1,154 @@
+package com.belsanex.promotion
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.belsanex.login.UserManager
+import com.belsanex.login.model.GameCenterUser
+import com.belsanex.luckycard.ui.luckycard.LuckyCardActivity
+import com.belsanex.luckycard.widget.card.LuckyCardViewContainer
+import com.belsanex.promotion.turntable.dialog.TurntableRewardDialog
+import com.belsanex.promotion.ui.TurnActivity
+import com.belsanex.shop.ui.list.ShopListActivity
+import com.belsanex.shop.ui.redeem.RedeemActivity
+import com.belsanex.slot.ui.slot.SlotActivity
+import com.belsanex.task.logic.action.LotteryTask
+import com.belsanex.task.logic.action.SlotTask
+import com.belsanex.task.logic.card.LuckyCardState
+import com.belsanex.task.TaskManager
+import com.google.gson.JsonParser
+import com.telteto.center.stub.server.StubServer
+import com.telteto.center.stub.server.TaskArea
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * The promotions as the task center opens them (the actions its rows and banners call), against
+ * the server stand-in: one play of each changes the user's coins on the server as its result says.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PromoJobsTest {
+
+    private lateinit var server: StubServer
+    private val uid = "u" + System.nanoTime()
+
+    @Before
+    fun setUp() {
+        server = StubServer().start(0).useForApp()
+        UserManager.getInstance().setGameCenterUser(GameCenterUser().apply { userId = uid })
+    }
+
+    @After
+    fun tearDown() {
+        repeat(10) { idle(); Thread.sleep(20) }
+        server.stop()
+    }
+
+    @Test
+    fun luckyCardOpensAndACardPaysItsCoins() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        LuckyCardState.instance().start(host)
+        val screen = open<LuckyCardActivity>(shadowOf(host).nextStartedActivity)
+        val cards = screen.findViewById<LuckyCardViewContainer>(R.id.lucky_card_container)
+        waitFor { cards.cardViews.size == 9 }
+        val card = cards.cardViews[0].cardInfo!!
+        cards.cardViews[0].performClick()
+        waitFor { server.requests("activity/reward").isNotEmpty() }
+        assertEquals(card.rewardQuota!!.toLong(), user().score)
+        waitFor { screen.findViewById<TextView>(R.id.gold_coin_tv).text.toString() == card.rewardQuota }
+    }
+
+    @Test
+    fun spinWheelOpensAndTheServersPrizeIsPaid() {
+        LotteryTask.handleClick()
+        val screen = open<TurnActivity>(nextStarted())
+        val spin = screen.findViewById<TextView>(R.id.remain_count)
+        waitFor { spin.text.toString() == "Spin 0/5" && TaskManager.getInstance().getUserTaskInfo() != null }
+        spin.performClick()
+        waitFor { server.requests("lottery/spin").isNotEmpty() }
+        val prize = data(server.requests("lottery/spin")[0].responseBody()).asJsonObject
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        val credits = prize.get("credits").asDouble
+        if (prize.get("reward_type").asInt == 4) {
+            assertEquals(credits, user().money, 0.001)
+        } else {
+            assertEquals(credits.toLong(), user().score)
+            val frm = (screen as FragmentActivity).supportFragmentManager.fragments[0]
+            waitFor { frm.childFragmentManager.fragments.any { it is TurntableRewardDialog } }
+            val dialog = frm.childFragmentManager.fragments.first { it is TurntableRewardDialog }
+            assertEquals("+" + credits.toLong(), dialog.requireView().findViewById<TextView>(R.id.credits_value).text.toString())
+        }
+    }
+
+    @Test
+    fun slotOpensAndAPullPaysTheSymbolItStopsOn() {
+        SlotTask.handleClick()
+        val screen = open<SlotActivity>(nextStarted())
+        val button = screen.findViewById<TextView>(R.id.slot_spin_btn)
+        waitFor { button.text.toString() == "Spin (3 left)" }
+        button.performClick()
+        waitFor { server.requests("slot/spin").isNotEmpty() }
+        val result = data(server.requests("slot/spin")[0].responseBody()).asJsonObject
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val symbol = result.getAsJsonArray("items")[result.get("index").asInt].asJsonObject
+        assertEquals(symbol.get("coins").asLong, user().score)
+        assertEquals(symbol.get("name").asString, screen.findViewById<TextView>(R.id.slot_reel_tv).text.toString())
+        waitFor { button.text.toString() == "Spin (2 left)" }
+    }
+
+    @Test
+    fun shopOrderTakesThePriceOnceThenTooFewCoinsBlockIt() {
+        val screen = open<ShopListActivity>(Intent(RuntimeEnvironment.getApplication(), ShopListActivity::class.java))
+        val list = screen.findViewById<RecyclerView>(R.id.rv_shoplist)
+        waitFor { list.adapter?.itemCount == 2 && server.requests("user/task_info").isNotEmpty() }
+        user().score = 1500
+        list.getChildAt(0).performClick() // Amazon gift card, 1000 coins
+        val redeem = open<RedeemActivity>(shadowOf(screen).nextStartedActivity)
+        val submit = redeem.findViewById<TextView>(R.id.bottom_btn_tv)
+        waitFor { submit.text.toString() == "Redeem" }
+        redeem.findViewById<EditText>(R.id.email_et).setText("ravi@example.com")
+        submit.performClick()
+        waitFor { server.requests("goods/order").size == 1 }
+        assertEquals(500L, user().score)
+        waitFor { submit.text.toString() == "Not enough coins" } // 500 left for a 1000-coin card
+        submit.performClick()
+        idle()
+        assertEquals(1, server.requests("goods/order").size)
+        assertEquals(500L, user().score)
+    }
+
+    private fun user(): TaskArea.User = TaskArea.user(server.requests().first { it.header("uid") == uid || it.param("uid") == uid }, server)
+
+    private fun data(body: String) = JsonParser.parseString(body).asJsonObject.get("data")
+
+    private fun nextStarted(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    private inline fun <reified T : Activity> open(intent: Intent?): T {
+        assertEquals(T::class.java.name, intent?.component?.className)
+        return Robolectric.buildActivity(T::class.java, intent).setup().get()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (try { condition() } catch (e: RuntimeException) { false }) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out; requests=" + server.requests().map { it.path + " " + it.form + " -> " + it.responseBody()?.take(200) })
+    }
+}
