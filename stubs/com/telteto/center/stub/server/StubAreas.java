@@ -27,6 +27,7 @@ final class StubAreas {
                 new FeedbackArea(),
                 new InviteArea(),
                 new WithdrawArea(),
+                new PromoArea(),
         };
     }
 }
