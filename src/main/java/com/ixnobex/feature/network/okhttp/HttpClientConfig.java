@@ -47,16 +47,22 @@ public final class HttpClientConfig {
      * so it may be set or changed while the app runs.
      */
     static HttpUrl target(HttpUrl url) {
-        String server = System.getProperty(SERVER_PROPERTY);
-        if (server == null || server.trim().isEmpty()) {
+        String server = server();
+        if (server == null) {
             return url;
         }
-        HttpUrl base = HttpUrl.get(server.trim());
+        HttpUrl base = HttpUrl.get(server);
         return url.newBuilder()
                 .scheme(base.scheme())
                 .host(base.host())
                 .port(base.port())
                 .build();
+    }
+
+    /** The configured server (scheme://host:port), or null when every request keeps its own host. */
+    public static String server() {
+        String server = System.getProperty(SERVER_PROPERTY);
+        return server == null || server.trim().isEmpty() ? null : server.trim();
     }
 
     private static final class ServerInterceptor implements Interceptor {

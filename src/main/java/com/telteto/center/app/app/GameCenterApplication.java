@@ -23,6 +23,7 @@ import com.ixnobex.feature.activation.publish.entity.DidEntity;
 import com.ixnobex.feature.base.publish.ImplProvider;
 import com.ixnobex.feature.network.publish.PublicParamsProvider;
 import com.ixnobex.feature.network.publish.config.AppNetConfig;
+import com.ixnobex.feature.network.okhttp.HttpClientConfig;
 import com.ixnobex.feature.remoteconfig.RemoteConfigManager;
 import com.ixnobex.feature.statistics.api.StatisticsConfig;
 import com.ixnobex.feature.statistics.api.StatisticsService;
@@ -140,6 +141,10 @@ public class GameCenterApplication extends MultiDexApplication {
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
         // Only the main process uploads crash reports.
         strategy.setUploadProcess(isMainProcess);
+        // With a configured server (the stand-in), crash reports go there too.
+        if (HttpClientConfig.server() != null) {
+            CrashReport.setServerUrl(HttpClientConfig.server() + "/bugly/upload");
+        }
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", RunTime.isDebug, strategy);
     }
 
