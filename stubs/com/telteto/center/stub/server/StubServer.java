@@ -54,6 +54,7 @@ public final class StubServer {
     private final List<StubRequest> log = Collections.synchronizedList(new ArrayList<>());
     private HttpServer http;
     private boolean setProperty;
+    private String previousProperty;
 
     public StubServer() {
         for (StubArea area : StubAreas.all()) {
@@ -81,14 +82,18 @@ public final class StubServer {
         return this;
     }
 
-    /** Stops the server; clears {@value #APP_SERVER_PROPERTY} if {@link #useForApp()} set it. */
+    /** Stops the server; puts back {@value #APP_SERVER_PROPERTY} if {@link #useForApp()} set it. */
     public synchronized void stop() {
         if (http != null) {
             http.stop(0);
             http = null;
         }
         if (setProperty) {
-            System.clearProperty(APP_SERVER_PROPERTY);
+            if (previousProperty == null) {
+                System.clearProperty(APP_SERVER_PROPERTY);
+            } else {
+                System.setProperty(APP_SERVER_PROPERTY, previousProperty);
+            }
             setProperty = false;
         }
     }
@@ -103,6 +108,7 @@ public final class StubServer {
 
     /** Points the app at this server (sets the system property {@value #APP_SERVER_PROPERTY}). */
     public StubServer useForApp() {
+        previousProperty = System.getProperty(APP_SERVER_PROPERTY);
         System.setProperty(APP_SERVER_PROPERTY, baseUrl());
         setProperty = true;
         return this;
