@@ -63,6 +63,8 @@ class GamePlayCoinsTest {
     fun fullRingGivesACoinAndATapClaimsItsCoinsOnce() {
         val ring = openGame()
         waitFor { server.requests("user/act").isNotEmpty() && server.requests("task/info").isNotEmpty() }
+        // The ring drops taps until the app has read the task/info answer (the refreshed task).
+        waitFor { GameplayTaskLogic.getInstance().currentTask?.un_receive_count == 1 }
         waitFor { shadowOf(ring.topImage.drawable).createdFromResId == R.drawable.ic_circle_trophy_active }
         assertEquals(1, progress().unReceive)
 
