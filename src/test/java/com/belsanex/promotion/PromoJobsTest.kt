@@ -32,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
@@ -39,6 +40,8 @@ import java.time.Duration
  * the server stand-in: one play of each changes the user's coins on the server as its result says.
  */
 @RunWith(RobolectricTestRunner::class)
+// Its own sandbox: the ad facade and task singletons start fresh, as in a new app process.
+@Config(instrumentedPackages = ["com.belsanex.promotion"])
 class PromoJobsTest {
 
     private lateinit var server: StubServer
