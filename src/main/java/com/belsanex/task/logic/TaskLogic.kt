@@ -81,7 +81,12 @@ class TaskLogic(private var activity: Activity?, private val action: Int) {
         }
         ads.addListener(adListener)
         manager.requestTasks()
-        START_ADS.forEach { ads.loadAd(null, it) }
+        START_ADS.forEach {
+            // An ad already pooled (a later splash in the same process) counts as loaded: loadAd
+            // does nothing for it and no load event would come.
+            if (ads.isReady(it)) adListener.onAdLoaded(it)
+            ads.loadAd(null, it)
+        }
     }
 
     private fun configDone(listener: TaskListListener) {

@@ -18,12 +18,17 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * A galo:// link opens the splash (through the manifest's filter), which goes on to the main
  * screen; a .../landing link after that goes straight to the main screen, asking the server nothing.
+ * The first link is a cold start, so this class gets its own sandbox (a fresh class loader, as a
+ * fresh process): in the shared one, singletons keep other tests' state (e.g. a task list request
+ * whose answer Robolectric dropped at that test's end, which keeps TaskManager waiting for it).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.telteto.center.app.ui.welcome")
 public class DeepLinkTest {
 
     private static StubServer server;
