@@ -150,7 +150,6 @@ public final class StubServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         StubRequest request = read(exchange);
-        log.add(request);
         StubResponse response;
         StubHandler handler = find(request.path);
         if (handler == null) {
@@ -166,6 +165,8 @@ public final class StubServer {
         }
         request.responseCode = response.httpCode;
         request.responseBody = response.body;
+        // logged once answered, so a reader of the log always sees the response
+        log.add(request);
         byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
         exchange.sendResponseHeaders(response.httpCode, bytes.length == 0 ? -1 : bytes.length);

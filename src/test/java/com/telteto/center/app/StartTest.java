@@ -22,9 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The app starts from its launcher: the splash gets a device id and opens the main screen on the lobby. */
 @RunWith(RobolectricTestRunner.class)
+// A cold start: its own sandbox, as a fresh process, so no other test's singletons are left.
+@Config(instrumentedPackages = "com.telteto.center.app.ui.center")
 public class StartTest {
 
     static final String MAIN_SCREEN = "com.telteto.center.app.ui.center.GameCenterActivity";
