@@ -23,10 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Back in a game asks to confirm leaving; confirming closes the game and returns to the lobby. */
 @RunWith(RobolectricTestRunner.class)
+// Its own sandbox, as a fresh process: no play task or coin ring left by another test.
+@Config(instrumentedPackages = "com.telteto.center.app.web")
 public class BrowserBackConfirmTest {
 
     private StubServer server;

@@ -25,12 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import okhttp3.Request;
 import okhttp3.Response;
 
 /** Tapping an H5 game (what the lobby rows call) opens the browser on that game's page. */
 @RunWith(RobolectricTestRunner.class)
+// Its own sandbox, as a fresh process: no play task or coin ring left by another test.
+@Config(instrumentedPackages = "com.telteto.center.app.web")
 public class H5GameOpensBrowserTest {
 
     private StubServer server;
