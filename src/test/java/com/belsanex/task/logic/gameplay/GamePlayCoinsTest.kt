@@ -30,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog
  * shows the limit dialog.
  */
 @RunWith(RobolectricTestRunner::class)
+// Its own sandbox, as a fresh process: no task request left open by another test.
+@Config(instrumentedPackages = ["com.belsanex.task.logic.gameplay"])
 class GamePlayCoinsTest {
 
     private lateinit var server: StubServer
