@@ -6,7 +6,8 @@ import com.google.gson.JsonObject;
 /**
  * vapi/app/update answers the newest published version (state "update.latest", first from
  * data/update.json) when it is above the requesting version ("ver"), else no data.
- * {@link #publish} puts out another version, e.g. a forced one.
+ * {@link #publish} puts out another version, e.g. a forced one; vapi/app/apk serves the newest
+ * version's APK (a few bytes).
  */
 public final class UpdateArea implements StubArea {
 
@@ -16,6 +17,14 @@ public final class UpdateArea implements StubArea {
             JsonObject latest = latest(s);
             String offered = latest.get("version").getAsString();
             return newer(offered, req.param("ver", "")) ? StubResponse.ok(latest) : StubResponse.ok(null);
+        });
+        server.register("vapi/app/apk", (req, s) -> {
+            String ver = req.param("ver", "");
+            if (!ver.equals(latest(s).get("version").getAsString())) {
+                return StubResponse.http(404, "no APK of version " + ver);
+            }
+            return new StubResponse(200, "application/vnd.android.package-archive",
+                    "PK\u0003\u0004 stand-in APK of version " + ver + "\n");
         });
     }
 
@@ -28,6 +37,7 @@ public final class UpdateArea implements StubArea {
         JsonObject o = latest(s).deepCopy();
         o.addProperty("version", version);
         o.addProperty("force", force);
+        o.addProperty("url", "https://api.gamecenter.example/vapi/app/apk?ver=" + version);
         s.state().put("update.latest", o);
     }
 

@@ -23,11 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Starts the app as Android would, under Robolectric: the server stand-in, then the launcher
@@ -43,6 +46,7 @@ public class StartApp {
 
     private static StubServer server;
     private final Deque<Activity> stack = new ArrayDeque<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     /** Before Robolectric creates the Application, which talks to the server in onCreate. */
     @BeforeClass
@@ -84,7 +88,9 @@ public class StartApp {
     private void launch(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        stack.push(Robolectric.buildActivity(cls, intent).setup().get());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.put(controller.get(), controller);
+        stack.push(controller.get());
     }
 
     /** Runs the main looper (and lets network answers arrive) until nothing happened for a while. */
@@ -100,8 +106,10 @@ public class StartApp {
                 quiet = 0;
                 continue;
             }
-            while (!stack.isEmpty() && stack.peek().isFinishing()) {
-                stack.pop();
+            // A finished activity is destroyed, as Android does, wherever it stands in the stack.
+            for (Activity finished : stack.stream().filter(Activity::isFinishing).toArray(Activity[]::new)) {
+                stack.remove(finished);
+                controllers.remove(finished).pause().stop().destroy();
             }
             quiet++;
             Thread.sleep(100);

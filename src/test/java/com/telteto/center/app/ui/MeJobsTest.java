@@ -12,17 +12,23 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 
 import com.belsanex.login.UserManager;
 import com.belsanex.login.model.GameCenterUser;
+import com.ixnobex.feature.download.core.model.DownloadTask;
+import com.telteto.center.app.DownloadManager;
 import com.telteto.center.app.R;
 import com.telteto.center.app.ui.about.AboutActivity;
 import com.telteto.center.app.ui.center.GameCenterActivity;
+import com.telteto.center.app.ui.frm.update.UpdateFrm;
 import com.telteto.center.app.ui.profile.ProfileActivity;
 import com.telteto.center.app.ui.setting.SettingActivity;
 import com.telteto.center.app.ui.simple.EditInfoActivity;
 import com.telteto.center.app.widget.BtmMenuLayout;
 import com.telteto.center.stub.server.StubServer;
+import com.telteto.center.stub.server.UpdateArea;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +44,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** The Me tab, settings, profile and about screens against the server stand-in. */
+/** The Me tab, settings, profile, about and the update dialog against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {
 
@@ -72,7 +78,8 @@ public class MeJobsTest {
 
     @Test
     public void meTabShowsHeaderAndEntries() {
-        GameCenterActivity main = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
+        ActivityController<GameCenterActivity> controller = Robolectric.buildActivity(GameCenterActivity.class).setup();
+        GameCenterActivity main = controller.get();
         ((BtmMenuLayout) main.findViewById(R.id.menu_layout)).selectTag(GameCenterActivity.TAG_ME);
         shadowOf(Looper.getMainLooper()).idle();
         View me = main.getSupportFragmentManager().findFragmentByTag(GameCenterActivity.TAG_ME).getView();
@@ -82,6 +89,7 @@ public class MeJobsTest {
         assertEquals(View.GONE, me.findViewById(R.id.center_me_login).getVisibility());
         assertEquals(View.VISIBLE, me.findViewById(R.id.center_me_setting).getVisibility());
         assertEquals(View.VISIBLE, me.findViewById(R.id.center_me_feedback).getVisibility());
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -136,6 +144,27 @@ public class MeJobsTest {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, started).setup().get();
         assertEquals("V 1.0.2.9", text(about.getWindow().getDecorView(), R.id.about_app_ver));
         assertEquals(about.getString(R.string.about_app_tx), text(about.getWindow().getDecorView(), R.id.top_title_text));
+    }
+
+    @Test
+    public void updateDialogOffersNewerVersionAndConfirmDownloadsItsApk() {
+        UpdateArea.publish(server, "9.9.9", false);
+        GameCenterActivity main = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
+        ((BtmMenuLayout) main.findViewById(R.id.menu_layout)).selectTag(GameCenterActivity.TAG_ME);
+        // past the tab's guard against repeated taps, which counts from the clock's start
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        main.findViewById(R.id.center_me_update_app).performClick();
+        waitUntil(() -> {
+            Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+            return shown instanceof UpdateFrm && shown.getView() != null && "9.9.9".equals(text(shown.getView(), R.id.frm_update_ver));
+        });
+
+        main.findViewById(R.id.frm_update_btn).performClick();
+        waitUntil(() -> {
+            DownloadTask apk = DownloadManager.getInstance().getTasks().stream()
+                    .filter(t -> t.url.endsWith("vapi/app/apk?ver=9.9.9")).findFirst().orElse(null);
+            return apk != null && apk.state == DownloadTask.STATE_COMPLETED && new File(apk.filePath).length() > 0;
+        });
     }
 
     private ActivityController<ProfileActivity> openProfile() {

@@ -1,27 +1,27 @@
 package com.telteto.center.app.manager.update
 
-import android.content.Intent
-import android.net.Uri
 import com.belsanex.base.RunTime
 import com.belsanex.base.device.DeviceIdManager
 import com.google.gson.reflect.TypeToken
 import com.ixnobex.feature.network.NetConfig
 import com.ixnobex.feature.network.okhttp.BaseRequest
 import com.ixnobex.feature.network.okhttp.HttpRequest
+import com.ixnobex.feature.download.core.model.DownloadTask
 import com.ixnobex.feature.network.okhttp.callback.ResponseCallback
 import com.ixnobex.library.base.AppContextHolder
 import com.ixnobex.library.base.entity.BaseRequestEntity
+import com.telteto.center.app.DownloadManager
 import com.telteto.center.app.model.AppUpdateInfo
+import com.telteto.center.app.model.GameItem
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The app's update service: asks the server for the newest version ([checkUpdate]), tells the
- * listeners, and opens the new version's page ([openUpdate]).
+ * listeners, and downloads the new version's APK ([openUpdate]).
  */
 class UpdateChecker private constructor() {
 
     private val listeners = CopyOnWriteArrayList<UpdateCheckListener>()
-    private var opened: String? = null
 
     /** The last answer, null before one arrived. */
     var updateInfo: AppUpdateInfo? = null
@@ -60,16 +60,22 @@ class UpdateChecker private constructor() {
         UpdateRequest(builder).sendRequest()
     }
 
-    /** Whether the page of [info]'s version was already opened. */
-    fun isDownloading(info: AppUpdateInfo?): Boolean = info?.url != null && info.url == opened
+    /** Whether the APK of [info]'s version is being (or was) downloaded. */
+    fun isDownloading(info: AppUpdateInfo?): Boolean {
+        val task = DownloadManager.getInstance().getTask(UPDATE_TASK_ID)
+        return info?.url != null && task != null && task.url == info.url && task.state != DownloadTask.STATE_FAILED
+    }
 
-    /** Opens the page of [info]'s version; false when it has none. */
+    /** Downloads the APK of [info]'s version through DownloadManager; false when it has none. */
     fun openUpdate(info: AppUpdateInfo?): Boolean {
         val url = info?.url
         if (url.isNullOrEmpty()) return false
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        AppContextHolder.getContext().startActivity(intent)
-        opened = url
+        val apk = GameItem()
+        apk.gameId = UPDATE_TASK_ID
+        apk.name = info.title
+        apk.packageName = AppContextHolder.getContext().packageName
+        apk.gameUrl = url
+        DownloadManager.getInstance().download(apk)
         return true
     }
 
@@ -81,6 +87,7 @@ class UpdateChecker private constructor() {
 
     companion object {
         const val HOST = "https://api.gamecenter.example/"
+        private const val UPDATE_TASK_ID = "app_update"
 
         @JvmStatic
         val instance: UpdateChecker by lazy { UpdateChecker() }
