@@ -5,7 +5,10 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
+import android.webkit.WebView
+import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
+import androidx.viewpager.widget.ViewPager
 import androidx.recyclerview.widget.RecyclerView
 import com.belsanex.login.UserManager
 import com.belsanex.login.model.GameCenterUser
@@ -20,11 +23,18 @@ import com.belsanex.task.logic.action.LotteryTask
 import com.belsanex.task.logic.action.SlotTask
 import com.belsanex.task.logic.card.LuckyCardState
 import com.belsanex.task.TaskManager
+import com.belsanex.task.logic.TaskClickHandler
+import com.belsanex.task.logic.action.ScratchCardTask
+import com.belsanex.task.model.TaskItem
+import com.belsanex.task.ui.frm.main.EarnMoneyFrmTest
+import com.telteto.center.app.web.BrowserSimpleActivity
 import com.google.gson.JsonParser
 import com.telteto.center.stub.server.StubServer
 import com.telteto.center.stub.server.TaskArea
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.net.URL
 import java.time.Duration
 
 /**
@@ -130,6 +141,34 @@ class PromoJobsTest {
         idle()
         assertEquals(1, server.requests("goods/order").size)
         assertEquals(500L, user().score)
+    }
+
+    @Test
+    fun scratchCardOpensInTheInAppBrowserAndTheTaskCenterReloadsOnReturn() {
+        val tasks = Robolectric.buildActivity(EarnMoneyFrmTest.HostActivity::class.java).setup()
+        val pager = { tasks.get().findViewById<FrameLayout>(R.id.item_banner_layout)?.getChildAt(0) as ViewPager? }
+        waitFor { pager()?.adapter?.count == 5 }
+        pager()!!.setCurrentItem(4, false) // the scratch card's banner
+        idle()
+        (0 until pager()!!.childCount).map { pager()!!.getChildAt(it) }.first { it.left == pager()!!.scrollX }.performClick()
+        val browser = open<BrowserSimpleActivity>(shadowOf(tasks.get()).nextStartedActivity)
+        val page = shadowOf(browser.findViewById<FrameLayout>(R.id.browser_simple_ll).getChildAt(0) as WebView).lastLoadedUrl
+        // The page's Scratch button, as the page's script sends it (the WebView runs no script here).
+        val play = URL(server.baseUrl() + "/scratch/play?" + URL(page).query).readText()
+        val won = data(play).asJsonObject.get("coins").asLong
+        val lists = server.requests("task/list").size
+        assertTrue(ScratchCardTask.instance.pendingRefresh)
+        tasks.pause()
+        browser.finish()
+        tasks.resume() // back in the task center: the pending reload is taken
+        assertFalse(ScratchCardTask.instance.pendingRefresh)
+        waitFor { server.requests("task/list").size > lists }
+        assertEquals(won, user().score)
+        waitFor { tasks.get().findViewById<TextView>(R.id.user_coin_tv).text.toString() == "$won coins" }
+        // The task row's go button opens the same page in the in-app browser.
+        TaskClickHandler.getInstance().handleClick(TaskItem().apply { act = "gc_scratch_card" }, tasks.get())
+        assertEquals(page, shadowOf(open<BrowserSimpleActivity>(shadowOf(tasks.get()).nextStartedActivity)
+            .findViewById<FrameLayout>(R.id.browser_simple_ll).getChildAt(0) as WebView).lastLoadedUrl)
     }
 
     private fun user(): TaskArea.User = TaskArea.user(server.requests().first { it.header("uid") == uid || it.param("uid") == uid }, server)

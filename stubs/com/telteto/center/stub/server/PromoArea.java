@@ -65,7 +65,7 @@ public final class PromoArea implements StubArea {
         server.register("scratch/play", (r, s) -> {
             JsonArray coins = data.getAsJsonArray("scratch_coins");
             long won = coins.get(random.nextInt(coins.size())).getAsLong();
-            TaskArea.user(r, s).score += won;
+            pageUser(r, s).score += won;
             JsonObject o = new JsonObject();
             o.addProperty("coins", won);
             return StubResponse.ok(o);
@@ -86,6 +86,18 @@ public final class PromoArea implements StubArea {
         if (uid == null) uid = "";
         Map<String, Promo> all = s.state("promo.users", HashMap::new);
         return all.computeIfAbsent(uid, k -> new Promo());
+    }
+
+    /**
+     * The user a web page's request comes from: the page carries the device params the browser
+     * adds (uuid), not the uid, so it is the user the app last sent along with that uuid.
+     */
+    private static TaskArea.User pageUser(StubRequest r, StubServer s) {
+        StubRequest app = r;
+        for (StubRequest q : s.requests()) {
+            if (q.param("uid") != null && q.param("uuid") != null && q.param("uuid").equals(r.param("uuid"))) app = q;
+        }
+        return TaskArea.user(app, s);
     }
 
     // ---- lucky card ----

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.belsanex.ad.AdManager
+import com.belsanex.base.service.MainManager
 import com.belsanex.task.TaskManager
 import com.belsanex.task.api.ActionRequest
 import com.belsanex.task.api.ActionResponse
@@ -19,6 +20,7 @@ import com.belsanex.task.logic.card.LuckyCardState
 import com.belsanex.task.model.TaskItem
 import com.belsanex.task.ui.invite.code.InviteCodeActivity
 import com.belsanex.task.ui.share.Share2GameActivity
+import com.ixnobex.feature.base.publish.ImplProvider
 import com.ixnobex.feature.network.okhttp.BaseRequest
 import com.telteto.center.app.model.GameItem
 import org.greenrobot.eventbus.EventBus
@@ -59,7 +61,7 @@ class TaskClickHandler private constructor() {
             "gc_lottery_spin" -> LotteryTask.handleClick()
             "gc_scratch_card" -> ScratchCardTask.getInstance().scratchInfo?.url?.let { url ->
                 ScratchCardTask.getInstance().started = true
-                context?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                ImplProvider.getImpl(MainManager::class.java).openUrl(url)
             }
             "gc_limit_watch", "gc_daily_watch_video" -> watchAd(context, item)
             else -> report(true, item.act, item.task_id)
