@@ -1,11 +1,18 @@
 package com.ixnobex.feature.remoteconfig;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belsanex.storage.LocalStorage;
+import com.ixnobex.feature.feedback.launcher.FeedbackActivity;
+import com.ixnobex.feature.feedback.launcher.FeedbackLauncher;
+import com.ixnobex.feature.feedback.R;
 import com.telteto.center.stub.server.ConfigArea;
 import com.telteto.center.stub.server.StubServer;
 
@@ -13,12 +20,13 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** The app fetches its remote config at start and on its periodic refresh; readers see the new value. */
+/** The app fetches its remote config at start and on its periodic refresh; its screens show the new value. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigRefreshTest {
 
@@ -36,13 +44,21 @@ public class RemoteConfigRefreshTest {
     }
 
     @Test
-    public void refreshedValueReachesItsReader() {
+    public void refreshedValueChangesWhatItsScreenShows() {
         LocalStorage.RemoteConfig config = LocalStorage.getRemoteConfig();
         assertTrue(waitFor(() -> config.a("wheel_img", "").endsWith("/wheel.png"), false));
 
-        ConfigArea.put(server, "app_ui", "local_storage", "wheel_img", "https://cdn.gamebox.example/img/wheel2.png");
+        ConfigArea.put(server, "app_ui", "feedback", "faq_list",
+                "[{\"id\":\"offline\",\"title\":\"Can I play offline?\",\"content\":\"Yes, once a game is downloaded.\"}]");
         // each round lets the periodic refresh (every 1800 s) run once
-        assertTrue(waitFor(() -> config.a("wheel_img", "").endsWith("/wheel2.png"), true));
+        assertTrue(waitFor(() -> RemoteConfigManager.getConfig("app_ui", "feedback").getValue("faq_list").contains("offline"), true));
+
+        // the FAQ screen, as the Me tab's feedback entry opens it, lists the refreshed entry
+        Activity me = Robolectric.buildActivity(Activity.class).setup().get();
+        FeedbackLauncher.launch(me, "from");
+        FeedbackActivity faq = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
+        ViewGroup list = faq.findViewById(R.id.llContent);
+        assertEquals("Can I play offline?", ((TextView) list.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
 
         // the refresh asked only for sections newer than the ones it holds
         assertTrue(server.requests("api/config/get").stream()

@@ -15,6 +15,10 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.gson.JsonObject;
+import com.ixnobex.feature.base.publish.ImplProvider;
+import com.ixnobex.feature.statistics.api.StatisticsService;
+import com.telteto.center.stub.server.ConfigArea;
 import com.telteto.center.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -82,6 +86,15 @@ public class StartApp {
                 settle();
                 print(step);
             }
+            // what the stats endpoint of the stand-in received meanwhile: the batch the app would
+            // send on its 30 s timer is sent now
+            ImplProvider.getImpl(StatisticsService.class).flush();
+            Thread.sleep(1000);
+            StringBuilder stats = new StringBuilder();
+            for (JsonObject event : ConfigArea.events(server).toArray(new JsonObject[0])) {
+                stats.append(' ').append(event.get("action").getAsString());
+            }
+            System.out.println("=== stats events received by the stand-in:" + stats);
         }
     }
 
