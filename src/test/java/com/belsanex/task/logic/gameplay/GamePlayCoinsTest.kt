@@ -98,8 +98,12 @@ class GamePlayCoinsTest {
 
     private fun loadTasks() {
         val before = server.requests("task/list").size
-        TaskManager.getInstance().refresh(true)
-        waitFor { server.requests("task/list").size > before && GameplayTaskLogic.getInstance().currentTask != null }
+        // asked again until sent: a list request still open when the last test's server stopped
+        // keeps the manager from sending another until its failure arrives
+        waitFor {
+            if (server.requests("task/list").size == before) TaskManager.getInstance().refresh(true)
+            server.requests("task/list").size > before && GameplayTaskLogic.getInstance().currentTask != null
+        }
         idle()
     }
 
