@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Task state per user (keyed by the uid the app sends): coins, cash, check-in days, the progress
  * and claims of each task of data/tasks.json. Paths as the app's task code calls them:
- * user/task_info, task/list, user/act, task/reward, task/marquee.
+ * user/task_info, task/list, user/act, task/reward, task/marquee, game/detail.
  */
 public final class TaskArea implements StubArea {
 
@@ -54,6 +54,15 @@ public final class TaskArea implements StubArea {
         server.register("user/act", (r, s) -> act(user(r, s), r));
         server.register("task/reward", (r, s) -> reward(user(r, s), r.param("task_id")));
         server.register("task/marquee", (r, s) -> StubResponse.ok(data.get("marquee")));
+        server.register("game/detail", (r, s) -> game(r.param("app_id")));
+    }
+
+    /** The game of a game task (its action's appId), from the lobby's games. */
+    private StubResponse game(String appId) {
+        for (JsonElement g : StubData.load("lobby").getAsJsonObject().getAsJsonArray("games")) {
+            if (g.getAsJsonObject().get("gameId").getAsString().equals(appId)) return StubResponse.ok(g);
+        }
+        return StubResponse.fail(404, "no such game");
     }
 
     /** The task state of the user the request comes from (uid param, else uid header). */
@@ -111,6 +120,12 @@ public final class TaskArea implements StubArea {
         ext.add("extra_score", checkIn.get("extra_score"));
         signIn.add("ext_info", ext);
         d.add("sign_in", signIn);
+        // The task center's welcome image goes to a user who has earned nothing yet.
+        if (u.score == 0 && u.money == 0 && u.continueDay == 0) {
+            JsonObject flash = new JsonObject();
+            flash.add("image_url", data.get("welcome_image"));
+            d.add("flash", flash);
+        }
         return d;
     }
 

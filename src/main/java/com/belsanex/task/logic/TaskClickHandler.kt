@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.belsanex.ad.AdManager
+import com.belsanex.task.adapter.choose.ChooseAppAdapter
 import com.belsanex.task.TaskManager
 import com.belsanex.task.api.ActionRequest
 import com.belsanex.task.api.ActionResponse
@@ -17,6 +19,9 @@ import com.belsanex.task.logic.action.ScratchCardTask
 import com.belsanex.task.logic.action.SlotTask
 import com.belsanex.task.logic.card.LuckyCardState
 import com.belsanex.task.model.TaskItem
+import com.belsanex.task.ui.dialog.limit.LimitCongratsDialog
+import com.belsanex.task.ui.frm.choose.ChooseAppDialog
+import com.belsanex.task.ui.frm.choose.ChooseAppHandler
 import com.belsanex.task.ui.invite.code.InviteCodeActivity
 import com.belsanex.task.ui.share.Share2GameActivity
 import com.ixnobex.feature.network.okhttp.BaseRequest
@@ -38,7 +43,7 @@ class TaskClickHandler private constructor() {
     fun handleClick(item: TaskItem?, context: Context?, isFinishedBtn: Boolean, isFinish: Boolean, game: GameItem?) {
         if (item == null || isFinish) return
         if (isFinishedBtn || item.un_receive_count > 0) {
-            claim(item)
+            claim(item, context)
             return
         }
         handle(item, context, game)
@@ -50,7 +55,7 @@ class TaskClickHandler private constructor() {
     private fun handle(item: TaskItem?, context: Context?, game: GameItem?) {
         when (item?.act) {
             null -> return
-            "gc_special_game", "gc_daily_play_game" -> openGame(context, game)
+            "gc_special_game", "gc_daily_play_game" -> openGame(context, item, game)
             "gc_daily_invite_friends" -> EventBus.getDefault().post(ChangeToInviteFrmEvent())
             "gc_daily_share_game" -> Share2GameActivity.start(context)
             "gc_invite_code" -> InviteCodeActivity.start(context)
@@ -92,13 +97,17 @@ class TaskClickHandler private constructor() {
         }).sendRequest()
     }
 
-    private fun claim(item: TaskItem) {
+    private fun claim(item: TaskItem, context: Context?) {
         val id = item.task_id
         if (id.isNullOrEmpty() || claiming) return
         claiming = true
         RewardRequest.create(id, object : BaseRequest.ResponseCallback<RewardResponse> {
             override fun onResponseSuccess(data: RewardResponse?, request: Any?, fromCache: Boolean) {
                 claiming = false
+                // The limited tasks' rows show no reward amount: their claimed reward is congratulated full screen.
+                if (data?.isSuccess == true && (item.act == "gc_limit_login" || item.act == "gc_limit_watch") && context is Activity) {
+                    LimitCongratsDialog(context).apply { onButtonClick = { dismiss() } }.show()
+                }
                 TaskManager.getInstance().refresh(true)
             }
 
@@ -117,12 +126,19 @@ class TaskClickHandler private constructor() {
         }, null)
     }
 
-    /** Opens an installed game, else its store page. */
-    private fun openGame(context: Context?, game: GameItem?) {
+    /** Opens an installed game, else its store page in a store app the user picks (TaskForGpLogic). */
+    private fun openGame(context: Context?, item: TaskItem, game: GameItem?) {
         val pkg = game?.packageName
         if (context == null || pkg.isNullOrEmpty()) return
         val launch = context.packageManager.getLaunchIntentForPackage(pkg)
-            ?: Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$pkg"))
+        if (launch == null) {
+            val stores = context.packageManager.queryIntentActivities(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$pkg")), 0)
+            val dialog = ChooseAppDialog(context, TaskForGpLogic().apply { currentTask = item; packageName = pkg })
+            dialog.recyclerView.layoutManager = LinearLayoutManager(context)
+            dialog.recyclerView.adapter = ChooseAppAdapter(context, stores).apply { setClickBk(ChooseAppHandler(dialog)) }
+            dialog.show()
+            return
+        }
         try {
             context.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         } catch (e: Exception) {

@@ -1,5 +1,8 @@
 package com.belsanex.task.ui.frm.main
 
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -11,8 +14,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belsanex.login.UserManager
 import com.belsanex.login.model.GameCenterUser
 import com.belsanex.task.R
+import com.belsanex.task.TaskManager
+import com.belsanex.task.event.ShowGuideEvent
+import com.belsanex.task.ui.frm.flash.FlashDialog
 import com.telteto.center.stub.server.StubServer
 import com.telteto.center.stub.server.TaskArea
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -24,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** The earn-money tab as the main screen hosts it: a fragment added to the tab activity's container. */
@@ -63,6 +71,9 @@ class EarnMoneyFrmTest {
     @After
     fun tearDown() {
         repeat(25) { idle(); Thread.sleep(20) } // answers still on their way reach the task state
+        // The welcome's hand and the guide's icon move in endless loops: end them with their windows.
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        EventBus.getDefault().post(ShowGuideEvent(false))
         controller.pause().stop().destroy()
         server.stop()
     }
@@ -106,6 +117,47 @@ class EarnMoneyFrmTest {
         click(box.findViewById(R.id.ready_btn))
         waitFor { coinText() == "30 coins" }
         assertEquals(30L, user().score)
+    }
+
+    @Test
+    fun newUserGetsTheTaskWelcome() {
+        val welcome = ShadowDialog.getShownDialogs().filterIsInstance<FlashDialog>().single()
+        assertTrue(welcome.isShowing)
+        welcome.findViewById<View>(R.id.task_flash_btn).performClick()
+        assertTrue(!welcome.isShowing)
+    }
+
+    @Test
+    fun cashTipGuidePointsAtTheIconUntilTapped() {
+        waitFor { text(root(), "Coins turn into cash: tap ? to learn how") != null }
+        click(root().findViewById(R.id.tasks_iv_rules))
+        waitFor { root().findViewById<View>(R.id.bind_phone_cash_tip_text) == null }
+    }
+
+    @Test
+    fun claimedLimitedTaskIsCongratulated() {
+        user().progress("t_limit_watch").apply { actCount = 3; unReceive = 1 } // three videos watched
+        TaskManager.getInstance().refresh(true)
+        waitFor { row("Watch 3 videos")?.findViewById<View>(R.id.ll_finished_btn)?.visibility == View.VISIBLE }
+        click(row("Watch 3 videos")!!.findViewById(R.id.ll_finished_btn))
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.dialog_limit_congrats_btn) != null }
+        assertEquals(60L, user().score)
+    }
+
+    @Test
+    fun gameTaskOpensTheStoreTheUserPicks() {
+        val store = ComponentName("com.android.vending", "com.android.vending.Details")
+        shadowOf(controller.get().packageManager).apply {
+            addActivityIfNotPresent(store)
+            addIntentFilterForActivity(store, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("market") })
+        }
+        waitFor { server.requests("game/detail").isNotEmpty() }
+        click(row("Get Cricket League")!!.findViewById(R.id.tv_bottom_submit))
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.choose_app_list)?.childCount == 1 }
+        click(ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.choose_app_list).getChildAt(0))
+        val opened = shadowOf(controller.get().application).nextStartedActivity
+        assertEquals("com.android.vending" to "market://details?id=com.example.cricketleague", opened.`package` to opened.dataString)
+        waitFor { user().progress("t_special_game").unReceive == 1 }
     }
 
     private fun user(): TaskArea.User = TaskArea.user(server.requests("task/list").last(), server)
