@@ -26,7 +26,6 @@ import com.belsanex.base.ui.BaseFragment
 import com.belsanex.base.ui.BasePresenter2
 import com.belsanex.base.util.ClickGuard
 import com.belsanex.base.widget.BaseDialog
-import com.belsanex.base.widget.guideview.GuideBuilder
 import com.belsanex.base.ui.dialog.LoadingDialog
 import com.belsanex.storage.LocalStorage
 import com.belsanex.task.R
@@ -34,7 +33,6 @@ import com.belsanex.task.TaskManager
 import com.belsanex.task.adapter.signin.CheckInAdapter
 import com.belsanex.task.adapter.task.TaskListAdapter
 import com.belsanex.task.adapter.task.tutorials.TutorialsAdapter
-import com.belsanex.task.event.ShowGuideEvent
 import com.belsanex.task.logic.MarqueeLogic
 import com.belsanex.task.logic.action.ScratchCardTask
 import com.belsanex.task.model.Tutorials
@@ -47,7 +45,6 @@ import com.ixnobex.feature.base.publish.ImplProvider
 import com.ixnobex.library.base.util.ScreenUtil
 import com.ixnobex.library.base.util.thread.TaskRunner
 import com.telteto.center.app.event.ApkInstallEvent
-import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -301,17 +298,13 @@ class TaskCenterFrm : BaseFragment, View.OnClickListener, TaskPageContract.TaskP
                 ImplProvider.getImpl(LoginImpl::class.java).show(activity)
             }
             view?.findViewById<ImageView?>(R.id.tasks_iv_rules)?.id -> {
-                EventBus.getDefault().post(ShowGuideEvent(false))
                 mPresenter?.showRules()
             }
         }
     }
 
     override fun showCashTipQuestionIcon() {
-        val icon = view?.findViewById<ImageView?>(R.id.tasks_iv_rules) ?: return
-        icon.visibility = View.VISIBLE
-        // The cash tip guide points at the icon (on the earn-money page's mask) until it is tapped.
-        icon.post { EventBus.getDefault().post(ShowGuideEvent(true, GuideBuilder().apply { mConfiguration.mTargetView = icon; mConfiguration.mOutsideTouchable = true; mComponents.add(CashTipGuide()) })) }
+        view?.findViewById<ImageView?>(R.id.tasks_iv_rules)?.visibility = View.VISIBLE
     }
 
     override fun onPause() {

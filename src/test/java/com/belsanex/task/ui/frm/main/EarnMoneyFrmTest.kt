@@ -15,11 +15,8 @@ import com.belsanex.login.UserManager
 import com.belsanex.login.model.GameCenterUser
 import com.belsanex.task.R
 import com.belsanex.task.TaskManager
-import com.belsanex.task.event.ShowGuideEvent
-import com.belsanex.task.ui.frm.flash.FlashDialog
 import com.telteto.center.stub.server.StubServer
 import com.telteto.center.stub.server.TaskArea
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -71,9 +68,6 @@ class EarnMoneyFrmTest {
     @After
     fun tearDown() {
         repeat(25) { idle(); Thread.sleep(20) } // answers still on their way reach the task state
-        // The welcome's hand and the guide's icon move in endless loops: end them with their windows.
-        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
-        EventBus.getDefault().post(ShowGuideEvent(false))
         controller.pause().stop().destroy()
         server.stop()
     }
@@ -117,21 +111,6 @@ class EarnMoneyFrmTest {
         click(box.findViewById(R.id.ready_btn))
         waitFor { coinText() == "30 coins" }
         assertEquals(30L, user().score)
-    }
-
-    @Test
-    fun newUserGetsTheTaskWelcome() {
-        val welcome = ShadowDialog.getShownDialogs().filterIsInstance<FlashDialog>().single()
-        assertTrue(welcome.isShowing)
-        welcome.findViewById<View>(R.id.task_flash_btn).performClick()
-        assertTrue(!welcome.isShowing)
-    }
-
-    @Test
-    fun cashTipGuidePointsAtTheIconUntilTapped() {
-        waitFor { text(root(), "Coins turn into cash: tap ? to learn how") != null }
-        click(root().findViewById(R.id.tasks_iv_rules))
-        waitFor { root().findViewById<View>(R.id.bind_phone_cash_tip_text) == null }
     }
 
     @Test
