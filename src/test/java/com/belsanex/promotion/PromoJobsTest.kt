@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.net.URL
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 /**
@@ -61,6 +62,9 @@ class PromoJobsTest {
     @Before
     fun setUp() {
         server = StubServer().start(0).useForApp()
+        // Frames run only as the test's clock moves (idle() below): the task center's welcome
+        // dialog and cash tip guide animate without end.
+        ShadowChoreographer.setPaused(true)
         UserManager.getInstance().setGameCenterUser(GameCenterUser().apply { userId = uid })
     }
 
@@ -126,7 +130,7 @@ class PromoJobsTest {
     fun shopOrderTakesThePriceOnceThenTooFewCoinsBlockIt() {
         val screen = open<ShopListActivity>(Intent(RuntimeEnvironment.getApplication(), ShopListActivity::class.java))
         val list = screen.findViewById<RecyclerView>(R.id.rv_shoplist)
-        waitFor { list.adapter?.itemCount == 2 && server.requests("user/task_info").isNotEmpty() }
+        waitFor { list.childCount == 2 && server.requests("user/task_info").isNotEmpty() }
         user().score = 1500
         list.getChildAt(0).performClick() // Amazon gift card, 1000 coins
         val redeem = open<RedeemActivity>(shadowOf(screen).nextStartedActivity)
@@ -182,7 +186,7 @@ class PromoJobsTest {
         return Robolectric.buildActivity(T::class.java, intent).setup().get()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayDeque;
@@ -73,6 +74,9 @@ public class StartApp {
                 throw new IllegalStateException("no launcher activity in the manifest");
             }
             main.setClassName(app, found.get(0).activityInfo.name);
+            // Frames run as the clock moves in settle(), so screens that animate without end
+            // (the task center's welcome hand, the cash tip guide) still settle.
+            ShadowChoreographer.setPaused(true);
             launch(main);
             settle();
             print("start");

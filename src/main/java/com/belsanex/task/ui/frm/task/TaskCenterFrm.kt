@@ -26,6 +26,7 @@ import com.belsanex.base.ui.BaseFragment
 import com.belsanex.base.ui.BasePresenter2
 import com.belsanex.base.util.ClickGuard
 import com.belsanex.base.widget.BaseDialog
+import com.belsanex.base.widget.guideview.GuideBuilder
 import com.belsanex.base.ui.dialog.LoadingDialog
 import com.belsanex.storage.LocalStorage
 import com.belsanex.task.R
@@ -33,6 +34,7 @@ import com.belsanex.task.TaskManager
 import com.belsanex.task.adapter.signin.CheckInAdapter
 import com.belsanex.task.adapter.task.TaskListAdapter
 import com.belsanex.task.adapter.task.tutorials.TutorialsAdapter
+import com.belsanex.task.event.ShowGuideEvent
 import com.belsanex.task.logic.MarqueeLogic
 import com.belsanex.task.logic.action.ScratchCardTask
 import com.belsanex.task.model.Tutorials
@@ -45,6 +47,7 @@ import com.ixnobex.feature.base.publish.ImplProvider
 import com.ixnobex.library.base.util.ScreenUtil
 import com.ixnobex.library.base.util.thread.TaskRunner
 import com.telteto.center.app.event.ApkInstallEvent
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -298,13 +301,17 @@ class TaskCenterFrm : BaseFragment, View.OnClickListener, TaskPageContract.TaskP
                 ImplProvider.getImpl(LoginImpl::class.java).show(activity)
             }
             view?.findViewById<ImageView?>(R.id.tasks_iv_rules)?.id -> {
+                EventBus.getDefault().post(ShowGuideEvent(false))
                 mPresenter?.showRules()
             }
         }
     }
 
     override fun showCashTipQuestionIcon() {
-        view?.findViewById<ImageView?>(R.id.tasks_iv_rules)?.visibility = View.VISIBLE
+        val icon = view?.findViewById<ImageView?>(R.id.tasks_iv_rules) ?: return
+        icon.visibility = View.VISIBLE
+        // The cash tip guide points at the icon (on the earn-money page's mask) until it is tapped.
+        icon.post { EventBus.getDefault().post(ShowGuideEvent(true, GuideBuilder().apply { mConfiguration.mTargetView = icon; mConfiguration.mOutsideTouchable = true; mComponents.add(CashTipGuide()) })) }
     }
 
     override fun onPause() {

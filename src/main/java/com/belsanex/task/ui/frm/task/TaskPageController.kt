@@ -18,9 +18,11 @@ import com.belsanex.task.R
 import com.belsanex.task.TaskListListener
 import com.belsanex.task.TaskManager
 import com.belsanex.task.event.AdLoadingEvent
+import com.belsanex.task.logic.TaskLogic
 import com.belsanex.task.model.Tutorials
 import com.belsanex.task.model.UserTaskInfo
 import com.belsanex.task.ui.dialog.TaskRulesDialog
+import com.belsanex.task.ui.frm.flash.FlashDialog
 import com.ixnobex.library.base.util.NetworkUtil
 import com.ixnobex.library.base.util.thread.TaskRunner
 import org.greenrobot.eventbus.Subscribe
@@ -47,6 +49,8 @@ class TaskPageController(private var activity: Activity?, frm: TaskPageContract.
                 view?.setTaskList(isLimitedTime, taskItems)
 
                 loadTutorials()
+                // The task config's welcome image (TaskLogic.flashInfo) is shown once per page.
+                if (!flashShown && TaskLogic.instance.flashInfo != null) activity?.let { flashShown = true; FlashDialog.createDialog(it).show() }
             }
 
             // Logs 1 for a cached load and 2 otherwise, split into first load and reload.
@@ -187,6 +191,7 @@ class TaskPageController(private var activity: Activity?, frm: TaskPageContract.
     }
 
     private var loadingDialog: LoadingDialog? = null
+    private var flashShown = false
 
     /**
      * Reads loadingDialog when it runs, so it dismisses whichever dialog is current at that

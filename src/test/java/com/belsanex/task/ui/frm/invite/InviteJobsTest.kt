@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 /** The invite page of the earn-money tab, the invite-code page and the daily share page. */
@@ -63,6 +64,9 @@ class InviteJobsTest {
     @Before
     fun setUp() {
         server = StubServer().start(0).useForApp()
+        // Frames run only as the test's clock moves (idle() below): the task center's welcome
+        // dialog and cash tip guide animate without end.
+        ShadowChoreographer.setPaused(true)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10L * ++testCount))
         login(uid)
     }
@@ -79,6 +83,7 @@ class InviteJobsTest {
         post("invite/bind_code", uid + "b", "code=" + InviteArea.codeOf(uid))
         post("invite/bind_code", uid + "c", "code=" + InviteArea.codeOf(uid))
         val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        waitFor { host.findViewById<ViewPager>(R.id.view_pager).childCount == 2 } // laid out, as the user sees it
         host.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
         waitFor { text(host, R.id.invite_code_tv) == InviteArea.codeOf(uid) }
         waitFor { text(host, R.id.invite_friends_num_tv) == "2" }
@@ -158,7 +163,7 @@ class InviteJobsTest {
 
     private fun text(activity: Activity, id: Int): String? = activity.findViewById<TextView>(id)?.text?.toString()
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

@@ -15,10 +15,12 @@ import com.belsanex.login.UserManager
 import com.belsanex.login.model.GameCenterUser
 import com.belsanex.task.R
 import com.belsanex.task.TaskManager
+import com.belsanex.task.ui.frm.flash.FlashDialog
 import com.telteto.center.stub.server.StubServer
 import com.telteto.center.stub.server.TaskArea
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 /** The earn-money tab as the main screen hosts it: a fragment added to the tab activity's container. */
@@ -57,6 +60,9 @@ class EarnMoneyFrmTest {
     @Before
     fun setUp() {
         server = StubServer().start(0).useForApp()
+        // Frames run only as the test's clock moves (idle() below): the task center's welcome
+        // dialog and cash tip guide animate without end.
+        ShadowChoreographer.setPaused(true)
         // The click guard keeps the time of the last click across tests, while the clock starts
         // anew: move past every earlier test's clicks.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10L * ++testCount))
@@ -84,8 +90,7 @@ class EarnMoneyFrmTest {
         click(row("Daily check-in")!!.findViewById(R.id.tv_bottom_submit))
         waitFor { coinText() == "10 coins" }
         assertEquals(1, user().continueDay)
-        val firstDay = root().findViewById<RecyclerView>(R.id.check_in_recycler).getChildAt(0)
-        assertEquals(View.VISIBLE, firstDay.findViewById<View>(R.id.check_in_ok_tv).visibility)
+        waitFor { root().findViewById<RecyclerView>(R.id.check_in_recycler).getChildAt(0)?.findViewById<View>(R.id.check_in_ok_tv)?.visibility == View.VISIBLE }
     }
 
     @Test
@@ -139,6 +144,21 @@ class EarnMoneyFrmTest {
         waitFor { user().progress("t_special_game").unReceive == 1 }
     }
 
+    @Test
+    fun newUserIsWelcomedWithTheTaskConfigsImage() {
+        waitFor { ShadowDialog.getShownDialogs().any { it is FlashDialog && it.isShowing } }
+        val welcome = ShadowDialog.getShownDialogs().first { it is FlashDialog }
+        click(welcome.findViewById(R.id.task_flash_close))
+        assertFalse(welcome.isShowing)
+    }
+
+    @Test
+    fun cashTipGuidePointsAtTheCashTipIconUntilItIsTapped() {
+        waitFor { root().findViewById<TextView>(R.id.bind_phone_cash_tip_text)?.text == "Coins turn into cash: tap ? to learn how" }
+        click(root().findViewById(R.id.tasks_iv_rules))
+        waitFor { root().findViewById<View>(R.id.bind_phone_cash_tip_text) == null }
+    }
+
     private fun user(): TaskArea.User = TaskArea.user(server.requests("task/list").last(), server)
 
     private fun root(): View = controller.get().window.decorView
@@ -165,7 +185,7 @@ class EarnMoneyFrmTest {
         view.performClick()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
