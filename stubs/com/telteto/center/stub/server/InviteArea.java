@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -145,7 +144,7 @@ public final class InviteArea implements StubArea {
             if (b.invitee.equals(uid)) return StubResponse.fail(STATUS_ALREADY_BOUND, "You already entered an invite code");
         }
         String inviter = null;
-        Map<String, TaskArea.User> users = s.state("task.users", HashMap::new);
+        Map<String, TaskArea.User> users = s.state("task.users", java.util.concurrent.ConcurrentHashMap::new);
         for (String known : users.keySet()) {
             if (!known.isEmpty() && codeOf(known).equalsIgnoreCase(code)) inviter = known;
         }

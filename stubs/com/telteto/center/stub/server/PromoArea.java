@@ -7,7 +7,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -84,7 +83,7 @@ public final class PromoArea implements StubArea {
         String uid = r.param("uid");
         if (uid == null || uid.isEmpty()) uid = r.header("uid");
         if (uid == null) uid = "";
-        Map<String, Promo> all = s.state("promo.users", HashMap::new);
+        Map<String, Promo> all = s.state("promo.users", java.util.concurrent.ConcurrentHashMap::new);
         return all.computeIfAbsent(uid, k -> new Promo());
     }
 

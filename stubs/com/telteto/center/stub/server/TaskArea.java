@@ -33,7 +33,7 @@ public final class TaskArea implements StubArea {
         /** What the user earned and withdrew, oldest first (see {@link RecordsArea}). */
         final List<RecordsArea.Entry> records = new ArrayList<>();
 
-        public Progress progress(String taskId) {
+        public synchronized Progress progress(String taskId) {
             return tasks.computeIfAbsent(taskId, k -> new Progress());
         }
     }
@@ -70,7 +70,7 @@ public final class TaskArea implements StubArea {
         String uid = r.param("uid");
         if (uid == null || uid.isEmpty()) uid = r.header("uid");
         if (uid == null) uid = "";
-        Map<String, User> users = s.state("task.users", HashMap::new);
+        Map<String, User> users = s.state("task.users", java.util.concurrent.ConcurrentHashMap::new);
         return users.computeIfAbsent(uid, k -> new User());
     }
 

@@ -113,7 +113,7 @@ public final class WithdrawArea implements StubArea {
             return StubResponse.fail(50, "invalid paytm number");
         }
         TaskArea.User user = TaskArea.user(r, s);
-        Map<String, TaskArea.User> users = s.state("task.users", HashMap::new);
+        Map<String, TaskArea.User> users = s.state("task.users", java.util.concurrent.ConcurrentHashMap::new);
         for (TaskArea.User other : users.values()) {
             if (other != user && number.equals(other.paytm)) {
                 return StubResponse.fail(55, "paytm number used by another account");
