@@ -1,30 +1,10 @@
 package com.ixnobex.feature.network.publish.response;
 
+import com.ixnobex.library.base.entity.BaseRequestEntity;
+
 /**
- * The server's reply envelope {@code {"status": int, "msg": String, "data": T}}; status 1 is
- * success.
+ * The server's reply envelope {@code {"status": int, "msg": String, "data": T}} under the name the
+ * belsanex network API uses; status 1 is success.
  */
-public class ResponseEntry<T> {
-
-    public static final int STATUS_SUCCESS = 1;
-
-    private int status;
-    private String msg;
-    private T data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public T getData() {
-        return data;
-    }
-
-    public boolean isSuccess() {
-        return status == STATUS_SUCCESS;
-    }
+public class ResponseEntry<T> extends BaseRequestEntity<T> {
 }
