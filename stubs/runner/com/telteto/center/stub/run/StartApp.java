@@ -20,6 +20,7 @@ import com.ixnobex.feature.base.publish.ImplProvider;
 import com.ixnobex.feature.statistics.api.StatisticsService;
 import com.telteto.center.stub.server.ConfigArea;
 import com.telteto.center.stub.server.StubServer;
+import com.telteto.center.stub.server.UpdateArea;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -57,6 +58,11 @@ public class StartApp {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new StubServer().start(0).useForApp();
+        // -DofferVersion=9.9.9: the stand-in offers that version as the newest
+        String offer = System.getProperty("offerVersion");
+        if (offer != null) {
+            UpdateArea.publish(server, offer, false);
+        }
     }
 
     @AfterClass
