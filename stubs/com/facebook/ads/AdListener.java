@@ -1,5 +1,5 @@
 // Stand-in for Facebook Audience Network's com.facebook.ads.AdListener: the events of a banner
-// (AdView) and, through InterstitialAdListener, of an interstitial.
+// (AdView) and, through InterstitialAdListener and RewardedVideoAdListener, of the full-screen ads.
 package com.facebook.ads;
 
 public interface AdListener {
