@@ -9,9 +9,8 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.telteto.center.stub.server.StubResponse;
-import com.telteto.center.stub.server.StubServer;
+import com.telteto.center.testing.ServerTestBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -34,23 +33,16 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.belsanex.ad")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class AdMediationTest {
+public class AdMediationTest extends ServerTestBase {
 
     private static final String CONFIG_PATH = "api/adserver/mediation/get/";
     private static final String REWARD = "lucky_card_add_count_reward";
 
-    private StubServer server;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer().start(0).useForApp();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Without a cached config and with the server down, the placements come from the bundled asset. */

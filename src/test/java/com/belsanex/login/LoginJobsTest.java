@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,7 +17,7 @@ import com.belsanex.login.model.GameCenterUser;
 import com.belsanex.login.store.UserStore;
 import com.belsanex.login.ui.code.CodeActivity;
 import com.belsanex.login.ui.login.LoginActivity;
-import com.telteto.center.stub.server.StubServer;
+import com.telteto.center.testing.ServerTestBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,18 +29,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Log-in by phone code, the kept session and logout, Facebook/Google log-in, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
+public class LoginJobsTest extends ServerTestBase {
 
-    private StubServer server;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer().start(0).useForApp();
         app = RuntimeEnvironment.getApplication();
         UserManager.getInstance().setGameCenterUser(null);
     }
@@ -50,7 +46,6 @@ public class LoginJobsTest {
     public void tearDown() {
         UserManager.getInstance().setGameCenterUser(null);
         ResendCountdown.getInstance().reset();
-        server.stop();
     }
 
     @Test
@@ -58,7 +53,7 @@ public class LoginJobsTest {
         LoginActivity login = openLogin();
         ((EditText) login.findViewById(R.id.cm_login_et_phone)).setText("9876543210");
         login.findViewById(R.id.cm_login_tv_get_sms_code).performClick();
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 5000);
         Intent codeIntent = shadowOf(login).getNextStartedActivity();
         assertEquals(CodeActivity.class.getName(), codeIntent.getComponent().getClassName());
         String code = (String) ((Map<?, ?>) server.state().get("login.codes")).get("+919876543210");
@@ -67,11 +62,11 @@ public class LoginJobsTest {
         EditText codeField = codeScreen.findViewById(R.id.verify_code_et);
         codeField.setText(String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
         TextView error = codeScreen.findViewById(R.id.err_msg_tv);
-        waitUntil(() -> codeScreen.getString(R.string.login_err_wrong_code).contentEquals(error.getText()));
+        waitUntil(() -> codeScreen.getString(R.string.login_err_wrong_code).contentEquals(error.getText()), 5000);
         assertFalse(UserManager.getInstance().isLoggedIn());
 
         codeField.setText(code);
-        waitUntil(codeScreen::isFinishing);
+        waitUntil(codeScreen::isFinishing, 5000);
         assertEquals(Activity.RESULT_OK, shadowOf(codeScreen).getResultCode());
         assertTrue(UserManager.getInstance().isLoggedIn());
         assertEquals("+919876543210", UserManager.getInstance().getCurrentUser().phone);
@@ -84,7 +79,7 @@ public class LoginJobsTest {
         stale.token = "t-unknown";
         UserManager.getInstance().setGameCenterUser(stale);
         UserManager.refreshLoginState();
-        waitUntil(() -> !UserManager.getInstance().isLoggedIn());
+        waitUntil(() -> !UserManager.getInstance().isLoggedIn(), 5000);
         assertNull(UserStore.load());
 
         UserManager.getInstance().setGameCenterUser(appUser(user));
@@ -92,11 +87,11 @@ public class LoginJobsTest {
         assertTrue(restarted.isLoggedIn());
         assertEquals("20001", restarted.getCurrentUser().userId);
         UserManager.refreshLoginState();
-        waitUntil(() -> "Server Name".equals(UserManager.getInstance().getCurrentUser().nickname));
+        waitUntil(() -> "Server Name".equals(UserManager.getInstance().getCurrentUser().nickname), 5000);
         assertTrue(UserManager.getInstance().isLoggedIn());
 
         UserManager.logout();
-        waitUntil(() -> server.requests("account/logout").size() == 1);
+        waitUntil(() -> server.requests("account/logout").size() == 1, 5000);
         assertFalse(UserManager.getInstance().isLoggedIn());
         assertFalse(new UserManager().isLoggedIn());
         assertFalse(((Map<?, ?>) server.state().get("login.tokens")).containsKey("t-20001"));
@@ -106,7 +101,7 @@ public class LoginJobsTest {
     public void facebookAndGoogleButtonsLogInWithTheStandInAccounts() {
         LoginActivity login = openLogin();
         login.findViewById(R.id.cm_login_rv_login_with_facebook).performClick();
-        waitUntil(() -> UserManager.getInstance().isLoggedIn());
+        waitUntil(() -> UserManager.getInstance().isLoggedIn(), 5000);
         assertEquals("facebook", UserManager.getInstance().getCurrentUser().identityType);
         Intent bind = shadowOf(login).getNextStartedActivity();
         assertTrue(bind.getBooleanExtra("bind_phone", false));
@@ -117,7 +112,7 @@ public class LoginJobsTest {
         Intent signIn = shadowOf(second).getNextStartedActivity();
         assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", signIn.getAction());
         shadowOf(second).receiveResult(signIn, Activity.RESULT_OK, new Intent());
-        waitUntil(() -> UserManager.getInstance().isLoggedIn());
+        waitUntil(() -> UserManager.getInstance().isLoggedIn(), 5000);
         assertEquals("google", UserManager.getInstance().getCurrentUser().identityType);
         assertEquals(2, ((Map<?, ?>) server.state().get("login.users")).size());
     }
@@ -127,7 +122,7 @@ public class LoginJobsTest {
         UserManager.launchLogin(app, "me_login");
         Intent intent = shadowOf(app).getNextStartedActivity();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        waitUntil(() -> server.requests("account/nations").size() > 0);
+        waitUntil(() -> server.requests("account/nations").size() > 0, 5000);
         return login;
     }
 
@@ -153,18 +148,5 @@ public class LoginJobsTest {
         u.nickname = "";
         u.identityType = "phone";
         return u;
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -28,10 +28,8 @@ import com.ixnobex.feature.feedback.fragment.FeedbackFragment;
 import com.ixnobex.feature.feedback.launcher.FeedbackActivity;
 import com.ixnobex.feature.feedback.launcher.FeedbackLauncher;
 import com.telteto.center.stub.server.FeedbackArea;
-import com.telteto.center.stub.server.StubServer;
+import com.telteto.center.testing.ServerTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,19 +48,7 @@ import java.util.function.BooleanSupplier;
  * "from")): the FAQ and one entry, a feedback with text and one image, an empty feedback.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackJobsTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StubServer().start(0).useForApp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class FeedbackJobsTest extends ServerTestBase {
 
     @Test
     public void faqShowsEntriesOpensOneAndSubmitOpensFeedbackPage() {

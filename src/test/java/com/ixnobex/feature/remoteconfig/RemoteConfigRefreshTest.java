@@ -14,10 +14,8 @@ import com.ixnobex.feature.feedback.launcher.FeedbackActivity;
 import com.ixnobex.feature.feedback.launcher.FeedbackLauncher;
 import com.ixnobex.feature.feedback.R;
 import com.telteto.center.stub.server.ConfigArea;
-import com.telteto.center.stub.server.StubServer;
+import com.telteto.center.testing.ServerTestBase;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,20 +26,7 @@ import java.util.function.BooleanSupplier;
 
 /** The app fetches its remote config at start and on its periodic refresh; its screens show the new value. */
 @RunWith(RobolectricTestRunner.class)
-public class RemoteConfigRefreshTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // before the app starts, so its first fetch already goes to the stand-in
-        server = new StubServer().start(0).useForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class RemoteConfigRefreshTest extends ServerTestBase.PerClass {
 
     @Test
     public void refreshedValueChangesWhatItsScreenShows() {

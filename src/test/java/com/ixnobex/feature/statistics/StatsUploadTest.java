@@ -8,10 +8,8 @@ import com.ixnobex.feature.statistics.api.StatisticsService;
 import com.telteto.center.app.R;
 import com.telteto.center.app.ui.setting.SettingActivity;
 import com.telteto.center.stub.server.ConfigArea;
-import com.telteto.center.stub.server.StubServer;
+import com.telteto.center.testing.ServerTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,19 +20,7 @@ import java.util.Set;
 
 /** Opening a screen and using it sends its events through AnalyticsClient and the statistics service to the stats url. */
 @RunWith(RobolectricTestRunner.class)
-public class StatsUploadTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StubServer().start(0).useForApp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class StatsUploadTest extends ServerTestBase {
 
     @Test
     public void settingsScreenEventsReachStatsEndpoint() throws Exception {

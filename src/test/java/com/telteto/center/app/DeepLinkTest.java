@@ -11,10 +11,8 @@ import android.net.Uri;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.telteto.center.stub.server.StubServer;
+import com.telteto.center.testing.ServerTestBase;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,20 +27,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.telteto.center.app.ui.welcome")
-public class DeepLinkTest {
-
-    private static StubServer server;
-
-    /** Before the Application is created: it activates the device in onCreate. */
-    @BeforeClass
-    public static void setUp() throws Exception {
-        server = new StubServer().start(0).useForApp();
-    }
-
-    @AfterClass
-    public static void tearDown() {
-        server.stop();
-    }
+public class DeepLinkTest extends ServerTestBase.PerClass {
 
     @Test
     public void deepLinksReachMainScreen() throws Exception {

@@ -14,10 +14,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.telteto.center.stub.server.ActivationArea;
-import com.telteto.center.stub.server.StubServer;
+import com.telteto.center.testing.ServerTestBase;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,22 +26,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 // A cold start: its own sandbox, as a fresh process, so no other test's singletons are left.
 @Config(instrumentedPackages = "com.telteto.center.app.ui.center")
-public class StartTest {
+public class StartTest extends ServerTestBase.PerClass {
 
     static final String MAIN_SCREEN = "com.telteto.center.app.ui.center.GameCenterActivity";
-    private static StubServer server;
-
-    /** Before the Application is created: it activates the device in onCreate. */
-    @BeforeClass
-    public static void setUp() throws Exception {
-        server = new StubServer().start(0).useForApp();
-    }
-
-    @AfterClass
-    public static void tearDown() {
-        server.stop();
-    }
-
     @Test
     public void launcherOpensMainScreenOnLobby() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();

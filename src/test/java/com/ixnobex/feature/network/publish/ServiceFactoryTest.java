@@ -3,10 +3,8 @@ package com.ixnobex.feature.network.publish;
 import static org.junit.Assert.assertEquals;
 
 import com.telteto.center.stub.server.StubRequest;
-import com.telteto.center.stub.server.StubServer;
+import com.telteto.center.testing.ServerTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,25 +23,13 @@ import retrofit2.http.Url;
 
 /** A Retrofit call made through ServiceFactory reaches the server setting with the public params. */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceFactoryTest {
+public class ServiceFactoryTest extends ServerTestBase {
 
     /** The form the app's services have (e.g. the ad placement api): full url, form params. */
     interface FormApi {
         @POST
         @FormUrlEncoded
         Call<ResponseBody> post(@Url String url, @FieldMap Map<String, String> params);
-    }
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StubServer().start(0).useForApp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

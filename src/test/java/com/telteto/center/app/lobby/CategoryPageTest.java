@@ -13,10 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telteto.center.app.R;
 import com.telteto.center.app.ui.frm.center.GameCenterFragment;
 import com.telteto.center.stub.server.StubRequest;
-import com.telteto.center.stub.server.StubServer;
+import com.telteto.center.testing.ServerTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +25,7 @@ import java.util.List;
 
 /** A category page of the lobby shows 10 games, and the next ones when scrolled to its end. */
 @RunWith(RobolectricTestRunner.class)
-public class CategoryPageTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StubServer().start(0).useForApp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class CategoryPageTest extends ServerTestBase {
 
     @Test
     public void pagesInMoreGamesOnScroll() throws Exception {

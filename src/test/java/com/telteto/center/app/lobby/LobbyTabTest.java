@@ -11,10 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.telteto.center.app.R;
 import com.telteto.center.app.ui.frm.center.GameCenterFragment;
-import com.telteto.center.stub.server.StubServer;
+import com.telteto.center.testing.ServerTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +23,7 @@ import java.util.List;
 
 /** The lobby tab shows the lobby page's tabs and rows as the server has them. */
 @RunWith(RobolectricTestRunner.class)
-public class LobbyTabTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StubServer().start(0).useForApp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class LobbyTabTest extends ServerTestBase {
 
     @Test
     public void showsTabsAndRowsFromServer() throws Exception {

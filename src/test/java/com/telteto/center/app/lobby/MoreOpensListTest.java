@@ -11,10 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telteto.center.app.R;
 import com.telteto.center.app.ui.frm.center.GameCenterFragment;
 import com.telteto.center.app.ui.list.ListActivity;
-import com.telteto.center.stub.server.StubServer;
+import com.telteto.center.testing.ServerTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,19 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** "More" of a lobby row opens the module list screen with that module's games. */
 @RunWith(RobolectricTestRunner.class)
-public class MoreOpensListTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StubServer().start(0).useForApp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class MoreOpensListTest extends ServerTestBase {
 
     @Test
     public void moreOpensListActivityWithModule() throws Exception {

@@ -8,29 +8,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telteto.center.app.R;
 import com.telteto.center.app.ui.frm.recommend.RecommendFrm;
-import com.telteto.center.stub.server.StubServer;
+import com.telteto.center.testing.ServerTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The recommend tab shows the recommend page's rows and the first page of all games. */
 @RunWith(RobolectricTestRunner.class)
-public class RecommendTabTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StubServer().start(0).useForApp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class RecommendTabTest extends ServerTestBase {
 
     @Test
     public void showsItsList() throws Exception {

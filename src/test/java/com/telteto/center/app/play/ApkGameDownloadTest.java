@@ -16,10 +16,8 @@ import com.telteto.center.app.download.apk.ApkChecker;
 import com.telteto.center.app.helper.ActionHelper;
 import com.telteto.center.app.model.GameItem;
 import com.telteto.center.app.ui.download.TaskListener;
-import com.telteto.center.stub.server.StubServer;
+import com.telteto.center.testing.ServerTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,19 +34,7 @@ import java.util.Map;
  * the server into the app's download dir, and the row's button follows: percent, then install.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ApkGameDownloadTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StubServer().start(0).useForApp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ApkGameDownloadTest extends ServerTestBase {
 
     @Test
     public void apkGameDownloadsAndRowFollows() {
@@ -74,11 +60,11 @@ public class ApkGameDownloadTest {
         assertTrue(prompt.isShowing());
         prompt.findViewById(R.id.second_dialog_sure).performClick();
 
-        PlayFixtures.waitFor(() -> {
+        waitUntil(() -> {
             DownloadTask task = DownloadManager.getInstance().getTask(game.gameId);
             return task != null && task.state == DownloadTask.STATE_COMPLETED
                     && lobby.getString(R.string.apk_btn_install).equals(button.getText().toString());
-        });
+        }, 10_000);
         GameDownloadCenter.removeTaskListener(game.gameId, row);
 
         DownloadTask task = DownloadManager.getInstance().getTask(game.gameId);

@@ -15,10 +15,8 @@ import com.telteto.center.app.R;
 import com.telteto.center.app.model.GameItem;
 import com.telteto.center.app.web.BrowserSimpleActivity;
 import com.telteto.center.app.web.GameJumper;
-import com.telteto.center.stub.server.StubServer;
+import com.telteto.center.testing.ServerTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 // Its own sandbox, as a fresh process: no play task or coin ring left by another test.
 @Config(instrumentedPackages = "com.telteto.center.app.web")
-public class BrowserBackConfirmTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StubServer().start(0).useForApp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class BrowserBackConfirmTest extends ServerTestBase {
 
     @Test
     public void backShowsExitConfirmThenLeaves() {

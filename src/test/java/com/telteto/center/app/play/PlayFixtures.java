@@ -1,15 +1,10 @@
 package com.telteto.center.app.play;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.telteto.center.app.model.GameItem;
 import com.telteto.center.app.model.ModuleList;
 import com.telteto.center.stub.server.StubServer;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /** Games as the lobby's data lists them (data/lobby.json), with urls on the server stand-in. */
 final class PlayFixtures {
@@ -43,21 +38,5 @@ final class PlayFixtures {
         module.gameList = new ArrayList<>();
         module.gameList.add(game);
         return module;
-    }
-
-    /** Runs the main looper until condition holds (10 s at most). */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

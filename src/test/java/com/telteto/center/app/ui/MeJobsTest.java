@@ -27,7 +27,7 @@ import com.telteto.center.app.ui.profile.ProfileActivity;
 import com.telteto.center.app.ui.setting.SettingActivity;
 import com.telteto.center.app.ui.simple.EditInfoActivity;
 import com.telteto.center.app.widget.BtmMenuLayout;
-import com.telteto.center.stub.server.StubServer;
+import com.telteto.center.testing.ServerTestBase;
 import com.telteto.center.stub.server.UpdateArea;
 
 import org.junit.After;
@@ -42,18 +42,15 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The Me tab, settings, profile, about and the update dialog against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class MeJobsTest {
+public class MeJobsTest extends ServerTestBase {
 
-    private StubServer server;
     private Map<String, Object> profile;
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer().start(0).useForApp();
         Map<String, Map<String, Object>> profiles = server.state("user.profiles", LinkedHashMap::new);
         profile = new LinkedHashMap<>();
         profile.put("uid", "u7");
@@ -73,7 +70,6 @@ public class MeJobsTest {
     @After
     public void tearDown() {
         UserManager.getInstance().setGameCenterUser(null);
-        server.stop();
     }
 
     @Test
@@ -101,7 +97,7 @@ public class MeJobsTest {
                 new Intent(app, SettingActivity.class)).setup().get();
 
         settings.findViewById(R.id.setting_clear_cache).performClick();
-        waitUntil(() -> !junk.exists() && "0KB".equals(text(settings.getWindow().getDecorView(), R.id.setting_cache_size_tv)));
+        waitUntil(() -> !junk.exists() && "0KB".equals(text(settings.getWindow().getDecorView(), R.id.setting_cache_size_tv)), 5000);
 
         View logoutRow = settings.findViewById(R.id.setting_log_out);
         assertEquals(View.VISIBLE, logoutRow.getVisibility());
@@ -121,16 +117,16 @@ public class MeJobsTest {
 
         editNickname(profileScreen, "   ");
         editNickname(profileScreen, "New Name");
-        waitUntil(() -> "New Name".equals(profile.get("nickname")));
+        waitUntil(() -> "New Name".equals(profile.get("nickname")), 5000);
         assertEquals(1, server.requests("user/update").size());
 
         profileScreen.findViewById(R.id.rv_gender).performClick();
         profileScreen.findViewById(R.id.gender_male).performClick();
-        waitUntil(() -> "M".equals(profile.get("gender")));
+        waitUntil(() -> "M".equals(profile.get("gender")), 5000);
         first.pause().stop().destroy();
 
         ProfileActivity reopened = openProfile().get();
-        waitUntil(() -> "New Name".equals(text(reopened.getWindow().getDecorView(), R.id.tx_nickname)));
+        waitUntil(() -> "New Name".equals(text(reopened.getWindow().getDecorView(), R.id.tx_nickname)), 5000);
         assertEquals(reopened.getString(R.string.male), text(reopened.getWindow().getDecorView(), R.id.tx_gender));
     }
 
@@ -157,20 +153,20 @@ public class MeJobsTest {
         waitUntil(() -> {
             Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
             return shown instanceof UpdateFrm && shown.getView() != null && "9.9.9".equals(text(shown.getView(), R.id.frm_update_ver));
-        });
+        }, 5000);
 
         main.findViewById(R.id.frm_update_btn).performClick();
         waitUntil(() -> {
             DownloadTask apk = DownloadManager.getInstance().getTasks().stream()
                     .filter(t -> t.url.endsWith("vapi/app/apk?ver=9.9.9")).findFirst().orElse(null);
             return apk != null && apk.state == DownloadTask.STATE_COMPLETED && new File(apk.filePath).length() > 0;
-        });
+        }, 5000);
     }
 
     private ActivityController<ProfileActivity> openProfile() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("from", "me_profile");
         ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
-        waitUntil(() -> server.requests("user/info").size() > 0);
+        waitUntil(() -> server.requests("user/info").size() > 0, 5000);
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }
@@ -189,18 +185,5 @@ public class MeJobsTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
