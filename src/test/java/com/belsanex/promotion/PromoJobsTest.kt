@@ -26,10 +26,10 @@ import com.belsanex.task.TaskManager
 import com.belsanex.task.logic.TaskClickHandler
 import com.belsanex.task.logic.action.ScratchCardTask
 import com.belsanex.task.model.TaskItem
-import com.belsanex.task.ui.frm.main.EarnMoneyFrmTest
+import com.belsanex.task.testing.EarnMoneyHost
+import com.belsanex.task.testing.TaskTestBase
 import com.telteto.center.app.web.BrowserSimpleActivity
 import com.google.gson.JsonParser
-import com.telteto.center.stub.server.StubServer
 import com.telteto.center.stub.server.TaskArea
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,7 +44,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.net.URL
-import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 /**
@@ -54,24 +53,18 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 // Its own sandbox: the ad facade and task singletons start fresh, as in a new app process.
 @Config(instrumentedPackages = ["com.belsanex.promotion"])
-class PromoJobsTest {
+class PromoJobsTest : TaskTestBase(pausedFrames = true) {
 
-    private lateinit var server: StubServer
     private val uid = "u" + System.nanoTime()
 
     @Before
     fun setUp() {
-        server = StubServer().start(0).useForApp()
-        // Frames run only as the test's clock moves (idle() below): the task center's welcome
-        // dialog and cash tip guide animate without end.
-        ShadowChoreographer.setPaused(true)
         UserManager.getInstance().setGameCenterUser(GameCenterUser().apply { userId = uid })
     }
 
     @After
     fun tearDown() {
         repeat(10) { idle(); Thread.sleep(20) }
-        server.stop()
     }
 
     @Test
@@ -149,7 +142,7 @@ class PromoJobsTest {
 
     @Test
     fun scratchCardOpensInTheInAppBrowserAndTheTaskCenterReloadsOnReturn() {
-        val tasks = Robolectric.buildActivity(EarnMoneyFrmTest.HostActivity::class.java).setup()
+        val tasks = Robolectric.buildActivity(EarnMoneyHost::class.java).setup()
         val pager = { tasks.get().findViewById<FrameLayout>(R.id.item_banner_layout)?.getChildAt(0) as ViewPager? }
         waitFor { pager()?.adapter?.count == 5 }
         pager()!!.setCurrentItem(4, false) // the scratch card's banner
@@ -177,6 +170,8 @@ class PromoJobsTest {
 
     private fun user(): TaskArea.User = TaskArea.user(server.requests().first { it.header("uid") == uid || it.param("uid") == uid }, server)
 
+    override fun waitFor(condition: () -> Boolean) = super.waitFor { try { condition() } catch (e: RuntimeException) { false } }
+
     private fun data(body: String) = JsonParser.parseString(body).asJsonObject.get("data")
 
     private fun nextStarted(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
@@ -184,17 +179,5 @@ class PromoJobsTest {
     private inline fun <reified T : Activity> open(intent: Intent?): T {
         assertEquals(T::class.java.name, intent?.component?.className)
         return Robolectric.buildActivity(T::class.java, intent).setup().get()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            idle()
-            if (try { condition() } catch (e: RuntimeException) { false }) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out; requests=" + server.requests().map { it.path + " " + it.form + " -> " + it.responseBody()?.take(200) })
     }
 }

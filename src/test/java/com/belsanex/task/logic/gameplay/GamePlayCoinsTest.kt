@@ -1,7 +1,6 @@
 package com.belsanex.task.logic.gameplay
 
 import android.app.Dialog
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -14,15 +13,14 @@ import com.belsanex.base.util.PrefUtil
 import com.belsanex.login.UserManager
 import com.belsanex.login.model.GameCenterUser
 import com.belsanex.task.TaskManager
+import com.belsanex.task.testing.TaskTestBase
 import com.telteto.center.app.R
 import com.telteto.center.app.model.GameItem
 import com.telteto.center.app.model.ModuleList
 import com.telteto.center.app.web.BrowserSimpleActivity
 import com.telteto.center.app.web.GameJumper
 import com.telteto.center.app.widget.OvalProgressView
-import com.telteto.center.stub.server.StubServer
 import com.telteto.center.stub.server.TaskArea
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -42,24 +40,17 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 // Its own sandbox, as a fresh process: no task request left open by another test.
 @Config(instrumentedPackages = ["com.belsanex.task.logic.gameplay"])
-class GamePlayCoinsTest {
+class GamePlayCoinsTest : TaskTestBase() {
 
-    private lateinit var server: StubServer
     private val uid = "p" + System.nanoTime()
 
     @Before
     fun setUp() {
-        server = StubServer().start(0).useForApp()
         UserManager.getInstance().setGameCenterUser(GameCenterUser().apply { userId = uid })
         // A returning player: the ring's guide was seen and the last game left the ring nearly full.
         PrefUtil.put("oval_view_daily_mask", true)
         PrefUtil.put("game_play_task_progress", "0.99")
         loadTasks()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
     }
 
     @Test
@@ -156,10 +147,8 @@ class GamePlayCoinsTest {
         if (hasOnClickListeners()) performClick() else (parent as View).performClick()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     /** Runs the main looper until [condition] holds (10 s at most). */
-    private fun waitFor(condition: () -> Boolean) {
+    override fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out")

@@ -9,8 +9,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.belsanex.login.UserManager
 import com.belsanex.login.model.GameCenterUser
 import com.belsanex.task.R
+import com.belsanex.task.testing.TaskTestBase
 import com.telteto.center.stub.server.RecordsArea
-import com.telteto.center.stub.server.StubServer
 import com.telteto.center.stub.server.TaskArea
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,15 +25,13 @@ import java.time.Duration
 
 /** The coin and cash records screen, opened as the task center's header opens it. */
 @RunWith(RobolectricTestRunner::class)
-class CoinAndCashRecordTest {
+class CoinAndCashRecordTest : TaskTestBase() {
 
-    private lateinit var server: StubServer
     private lateinit var controller: ActivityController<CoinAndCashRecordActivity>
     private val uid = "u" + System.nanoTime()
 
     @Before
     fun setUp() {
-        server = StubServer().start(0).useForApp()
         UserManager.getInstance().setGameCenterUser(GameCenterUser().apply { userId = uid })
     }
 
@@ -41,7 +39,6 @@ class CoinAndCashRecordTest {
     fun tearDown() {
         repeat(25) { idle(); Thread.sleep(20) }
         controller.pause().stop().destroy()
-        server.stop()
     }
 
     /** 17 coin rewards and 17 withdrawals, the newest last. */
@@ -109,17 +106,5 @@ class CoinAndCashRecordTest {
     private fun scrollToEnd(list: RecyclerView) {
         list.smoothScrollToPosition(list.adapter!!.itemCount - 1)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out; requests=" + server.requests().map { it.path + " " + it.form + " -> " + it.responseBody().take(200) })
     }
 }

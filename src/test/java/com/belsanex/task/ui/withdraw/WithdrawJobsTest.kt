@@ -19,7 +19,7 @@ import com.belsanex.login.model.GameCenterUser
 import com.belsanex.pancard.PanCardUploadActivity
 import com.belsanex.task.R
 import com.belsanex.task.ui.paytm.PaytmActivity
-import com.telteto.center.stub.server.StubServer
+import com.belsanex.task.testing.TaskTestBase
 import com.telteto.center.stub.server.TaskArea
 import com.telteto.center.stub.server.WithdrawArea
 import org.junit.After
@@ -41,23 +41,14 @@ import java.time.Duration
  * PAN-card screens it sends the user to, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
-class WithdrawJobsTest {
+class WithdrawJobsTest : TaskTestBase(clockPerTest = true) {
 
-    companion object {
-        private var testCount = 0
-    }
-
-    private lateinit var server: StubServer
     private val controllers = ArrayList<ActivityController<out Activity>>()
     private val uid = "w" + System.nanoTime()
     private val app: Application = ApplicationProvider.getApplicationContext()
 
     @Before
     fun setUp() {
-        server = StubServer().start(0).useForApp()
-        // The click guard keeps the time of the last click across tests, while the clock starts
-        // anew: move past every earlier test's clicks.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10L * ++testCount))
         app.getSharedPreferences(DeviceIdManager.PREF_NAME, Context.MODE_PRIVATE).edit()
             .putString(DeviceIdManager.KEY_DID, "did-$uid").commit()
         DeviceIdManager.load()
@@ -68,7 +59,6 @@ class WithdrawJobsTest {
     fun tearDown() {
         repeat(10) { idle(); Thread.sleep(20) }
         controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
-        server.stop()
     }
 
     @Test
@@ -207,17 +197,5 @@ class WithdrawJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         view.performClick()
         idle()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out; requests=" + server.requests().map { it.path + " " + it.form + " -> " + it.responseBody().take(200) })
     }
 }

@@ -2,13 +2,8 @@ package com.belsanex.task.ui.frm.invite
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Bundle
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.belsanex.login.UserManager
@@ -17,12 +12,12 @@ import com.belsanex.task.R
 import com.belsanex.task.TaskManager
 import com.belsanex.task.logic.TaskClickHandler
 import com.belsanex.task.model.TaskItem
-import com.belsanex.task.ui.frm.main.EarnMoneyFrm
 import com.belsanex.task.ui.invite.code.InviteCodeActivity
 import com.belsanex.task.ui.share.Share2GameActivity
 import com.belsanex.task.widget.InviteCodeEt
+import com.belsanex.task.testing.EarnMoneyHost
+import com.belsanex.task.testing.TaskTestBase
 import com.telteto.center.stub.server.InviteArea
-import com.telteto.center.stub.server.StubServer
 import com.telteto.center.stub.server.TaskArea
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,45 +31,21 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
-import org.robolectric.shadows.ShadowChoreographer
-import java.time.Duration
 
 /** The invite page of the earn-money tab, the invite-code page and the daily share page. */
 @RunWith(RobolectricTestRunner::class)
-class InviteJobsTest {
+class InviteJobsTest : TaskTestBase(pausedFrames = true, clockPerTest = true) {
 
-    /** Stands in for the main tab activity, which adds EarnMoneyFrm the same way. */
-    class HostActivity : AppCompatActivity() {
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(com.telteto.center.app.R.style.AppTheme)
-            super.onCreate(savedInstanceState)
-            setContentView(FrameLayout(this).apply { id = View.generateViewId() })
-            val container = (findViewById<ViewGroup>(android.R.id.content)).getChildAt(0).id
-            supportFragmentManager.beginTransaction().add(container, EarnMoneyFrm()).commitNow()
-        }
-    }
-
-    companion object {
-        private var testCount = 0
-    }
-
-    private lateinit var server: StubServer
     private val uid = "u" + System.nanoTime()
 
     @Before
     fun setUp() {
-        server = StubServer().start(0).useForApp()
-        // Frames run only as the test's clock moves (idle() below): the task center's welcome
-        // dialog and cash tip guide animate without end.
-        ShadowChoreographer.setPaused(true)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10L * ++testCount))
         login(uid)
     }
 
     @After
     fun tearDown() {
         repeat(25) { idle(); Thread.sleep(20) }
-        server.stop()
     }
 
     @Test
@@ -82,7 +53,7 @@ class InviteJobsTest {
         post("user/task_info", uid)
         post("invite/bind_code", uid + "b", "code=" + InviteArea.codeOf(uid))
         post("invite/bind_code", uid + "c", "code=" + InviteArea.codeOf(uid))
-        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val host = Robolectric.buildActivity(EarnMoneyHost::class.java).setup().get()
         waitFor { host.findViewById<ViewPager>(R.id.view_pager).childCount == 2 } // laid out, as the user sees it
         host.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
         waitFor { text(host, R.id.invite_code_tv) == InviteArea.codeOf(uid) }
@@ -162,16 +133,4 @@ class InviteJobsTest {
     }
 
     private fun text(activity: Activity, id: Int): String? = activity.findViewById<TextView>(id)?.text?.toString()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out; requests=" + server.requests().map { it.path + " " + it.form + " -> " + it.responseBody().take(200) })
-    }
 }

@@ -3,20 +3,18 @@ package com.belsanex.task.ui.frm.main
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.belsanex.login.UserManager
 import com.belsanex.login.model.GameCenterUser
 import com.belsanex.task.R
 import com.belsanex.task.TaskManager
 import com.belsanex.task.ui.frm.flash.FlashDialog
-import com.telteto.center.stub.server.StubServer
+import com.belsanex.task.testing.EarnMoneyHost
+import com.belsanex.task.testing.TaskTestBase
 import com.telteto.center.stub.server.TaskArea
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,43 +29,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 /** The earn-money tab as the main screen hosts it: a fragment added to the tab activity's container. */
 @RunWith(RobolectricTestRunner::class)
-class EarnMoneyFrmTest {
+class EarnMoneyFrmTest : TaskTestBase(pausedFrames = true, clockPerTest = true) {
 
-    /** Stands in for the main tab activity (another group's), which adds EarnMoneyFrm the same way. */
-    class HostActivity : AppCompatActivity() {
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(com.telteto.center.app.R.style.AppTheme)
-            super.onCreate(savedInstanceState)
-            setContentView(FrameLayout(this).apply { id = View.generateViewId() })
-            val container = (findViewById<ViewGroup>(android.R.id.content)).getChildAt(0).id
-            supportFragmentManager.beginTransaction().add(container, EarnMoneyFrm()).commitNow()
-        }
-    }
-
-    companion object {
-        private var testCount = 0
-    }
-
-    private lateinit var server: StubServer
-    private lateinit var controller: ActivityController<HostActivity>
+    private lateinit var controller: ActivityController<EarnMoneyHost>
     private val uid = "u" + System.nanoTime()
 
     @Before
     fun setUp() {
-        server = StubServer().start(0).useForApp()
-        // Frames run only as the test's clock moves (idle() below): the task center's welcome
-        // dialog and cash tip guide animate without end.
-        ShadowChoreographer.setPaused(true)
-        // The click guard keeps the time of the last click across tests, while the clock starts
-        // anew: move past every earlier test's clicks.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10L * ++testCount))
         UserManager.getInstance().setGameCenterUser(GameCenterUser().apply { userId = uid })
-        controller = Robolectric.buildActivity(HostActivity::class.java).setup()
+        controller = Robolectric.buildActivity(EarnMoneyHost::class.java).setup()
         waitFor { row("Daily check-in") != null }
     }
 
@@ -75,7 +49,6 @@ class EarnMoneyFrmTest {
     fun tearDown() {
         repeat(25) { idle(); Thread.sleep(20) } // answers still on their way reach the task state
         controller.pause().stop().destroy()
-        server.stop()
     }
 
     @Test
@@ -165,6 +138,8 @@ class EarnMoneyFrmTest {
 
     private fun coinText(): String? = root().findViewById<TextView>(R.id.user_coin_tv)?.text?.toString()
 
+    override fun timeoutNote() = "coins=" + coinText() + " "
+
     /** The task row (a child of the task list) that shows [name]. */
     private fun row(name: String): View? {
         val list = root().findViewById<RecyclerView>(R.id.task_list) ?: return null
@@ -183,17 +158,5 @@ class EarnMoneyFrmTest {
     private fun click(view: View) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         view.performClick()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out; coins=" + coinText() + " requests=" + server.requests().map { it.path + " " + it.form + " -> " + it.responseBody().take(200) })
     }
 }

@@ -10,8 +10,8 @@ import com.belsanex.login.UserManager
 import com.belsanex.login.event.TokenInvalidEvent
 import com.belsanex.login.model.GameCenterUser
 import com.belsanex.task.R
+import com.belsanex.task.testing.TaskTestBase
 import com.telteto.center.stub.server.RecordsArea
-import com.telteto.center.stub.server.StubServer
 import com.telteto.center.stub.server.TaskArea
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -29,15 +29,13 @@ import java.time.Duration
 
 /** The records screen, opened with its "action" extra as the withdraw screen opens it. */
 @RunWith(RobolectricTestRunner::class)
-class RecordActivityTest {
+class RecordActivityTest : TaskTestBase() {
 
-    private lateinit var server: StubServer
     private lateinit var controller: ActivityController<RecordActivity>
     private val uid = "u" + System.nanoTime()
 
     @Before
     fun setUp() {
-        server = StubServer().start(0).useForApp()
         UserManager.getInstance().setGameCenterUser(GameCenterUser().apply { userId = uid })
         val u = server.state("task.users") { HashMap<String, TaskArea.User>() }.getOrPut(uid) { TaskArea.User() }
         u.money = 200.0
@@ -52,7 +50,6 @@ class RecordActivityTest {
     fun tearDown() {
         repeat(25) { idle(); Thread.sleep(20) }
         controller.pause().stop().destroy()
-        server.stop()
     }
 
     private fun open(action: Int) {
@@ -92,16 +89,4 @@ class RecordActivityTest {
 
     private fun rowText(list: RecyclerView) =
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.record_name).text.toString()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out; requests=" + server.requests().map { it.path + " " + it.form + " -> " + it.responseBody().take(200) })
-    }
 }
