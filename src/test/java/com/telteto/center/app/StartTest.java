@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 public class StartTest extends ServerTestBase.PerClass {
 
     static final String MAIN_SCREEN = "com.telteto.center.app.ui.center.GameCenterActivity";
+
     @Test
     public void launcherOpensMainScreenOnLobby() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();

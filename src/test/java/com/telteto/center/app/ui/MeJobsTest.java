@@ -27,8 +27,8 @@ import com.telteto.center.app.ui.profile.ProfileActivity;
 import com.telteto.center.app.ui.setting.SettingActivity;
 import com.telteto.center.app.ui.simple.EditInfoActivity;
 import com.telteto.center.app.widget.BtmMenuLayout;
-import com.telteto.center.testing.ServerTestBase;
 import com.telteto.center.stub.server.UpdateArea;
+import com.telteto.center.testing.ServerTestBase;
 
 import org.junit.After;
 import org.junit.Before;
