@@ -21,7 +21,7 @@ final class MeArea implements StubArea {
 
     static final String PROFILES = "user.profiles";
 
-    private static final Pattern MULTIPART_UID = Pattern.compile("name=\"uid\"\\r?\\n\\r?\\n([^\\r\\n]*)");
+    private static final Pattern MULTIPART_UID = Pattern.compile("name=\"uid\"(?:\\r?\\n[^\\r\\n]+)*\\r?\\n\\r?\\n([^\\r\\n]*)");
 
     @Override
     public void register(StubServer server) {

@@ -2,13 +2,18 @@ package com.telteto.center.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belsanex.login.UserManager;
 import com.belsanex.login.model.GameCenterUser;
+import com.belsanex.pancard.crop.CropImageActivity;
 import com.ixnobex.feature.download.core.model.DownloadTask;
 import com.telteto.center.app.DownloadManager;
 import com.telteto.center.app.R;
@@ -40,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -161,6 +168,36 @@ public class MeJobsTest extends ServerTestBase {
                     .filter(t -> t.url.endsWith("vapi/app/apk?ver=9.9.9")).findFirst().orElse(null);
             return apk != null && apk.state == DownloadTask.STATE_COMPLETED && new File(apk.filePath).length() > 0;
         }, 5000);
+    }
+
+    @Test
+    public void profileAvatarFromGalleryIsCroppedAndUploaded() throws Exception {
+        ProfileActivity screen = openProfile().get();
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File png = new File(screen.getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screen.findViewById(R.id.rv_portrait).performClick();
+        screen.findViewById(R.id.lv_gallery).performClick();
+        Intent gallery = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+
+        Intent cropStart = shadowOf(screen).getNextStartedActivity();
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropStart).setup().get();
+        ViewGroup cropRoot = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) cropRoot.getChildAt(1)).getChildAt(1).performClick(); // the Crop button
+        shadowOf(screen).receiveResult(cropStart, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        // the server gave a new avatar url and the app keeps it as the user's
+        waitUntil(() -> !"".equals(profile.get("avatar_url"))
+                && profile.get("avatar_url").equals(UserManager.getInstance().getCurrentUser().avatarUrl), 5000);
+        String url = (String) profile.get("avatar_url");
+        assertTrue(server.requests("user/avatar").get(0).body.contains("name=\"avatar\"; filename=\"cropped_"));
+        assertNull(screen.findViewById(R.id.lv_gallery)); // the picker panel closed
+        // the profile screen loads the new avatar from its url
+        waitUntil(() -> server.requests().stream().anyMatch(r -> "GET".equals(r.method) && url.endsWith(r.path)), 5000);
     }
 
     private ActivityController<ProfileActivity> openProfile() {
