@@ -34,21 +34,27 @@ public final class PanCardApi {
 
     public static BaseRequest<Object> queryStatus(boolean debug, String app, String uid, String cuid,
                                                   ResponseCallback<Object> callback) {
-        HttpRequest.RequestBuilder<Object> builder = new HttpRequest.RequestBuilder<>();
-        builder.baseUrl = host(debug);
-        builder.path = "pancard/status";
         Map<String, String> params = ParamsBuilder.buildCommonParams();
         params.put("mid", app);
         params.put("uid", uid);
         params.put("cuid", cuid);
+        return post(debug, "pancard/status", params, PanCardResponse.class, callback);
+    }
+
+    /** A form POST to the PAN service with the common params, its answer parsed as {@code answer}. */
+    public static <T> BaseRequest<T> post(boolean debug, String path, Map<String, String> params,
+                                          final Class<?> answer, ResponseCallback<T> callback) {
+        HttpRequest.RequestBuilder<T> builder = new HttpRequest.RequestBuilder<>();
+        builder.baseUrl = host(debug);
+        builder.path = path;
         builder.params = params;
         builder.method = HttpRequest.METHOD_POST;
         builder.callback = callback;
         builder.client = HttpClientFactory.getClient();
-        return new BaseRequest<Object>(builder, "pancard/status") {
+        return new BaseRequest<T>(builder, path) {
             @Override
             public Object parse(String body) {
-                return mGson.fromJson(body, PanCardResponse.class);
+                return mGson.fromJson(body, answer);
             }
         };
     }
