@@ -39,7 +39,8 @@ import java.util.function.Supplier;
  *
  * Routing is by path: a handler registered for "task/reward" answers "/task/reward" and any path
  * ending in "/task/reward" (e.g. "/vapi/nemo_activity/task/reward"); an exact match wins, then
- * the longest matching registration. GET {@code /_stub/log} lists the request log as JSON.
+ * the longest matching registration. GET {@code /_stub/log} lists the request log as JSON (the
+ * log leaves out the stand-in's own {@code /_stub/} requests).
  * From a command: {@code java ... com.telteto.center.stub.server.StubServer [port]}.
  */
 public final class StubServer {
@@ -165,8 +166,11 @@ public final class StubServer {
         }
         request.responseCode = response.httpCode;
         request.responseBody = response.body;
-        // logged once answered, so a reader of the log always sees the response
-        log.add(request);
+        // logged once answered, so a reader of the log always sees the response; the stand-in's
+        // own /_stub/ requests are not the app's and stay out of it
+        if (!request.path.startsWith("/_stub/")) {
+            log.add(request);
+        }
         byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
         exchange.sendResponseHeaders(response.httpCode, bytes.length == 0 ? -1 : bytes.length);

@@ -5,14 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
@@ -30,9 +42,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -42,9 +57,12 @@ import java.util.Map;
  * Starts the app as Android would, under Robolectric: the server stand-in, then the launcher
  * activity of the manifest (the Application is created by Robolectric from the manifest); runs
  * the main looper until the app settles, follows the activities it starts, and prints the screen
- * (activity, visible texts, view id names). Steps from {@code -Dsteps="..."}, separated by ';':
- * {@code tap:<id name or text>}, {@code type:<id name>=<text>}, {@code back}, {@code wait:<ms>};
- * the screen is printed after each. Run:
+ * (activity, visible texts, view id names, then the dialogs and popups above it). Starting and
+ * finishing activities follow Android's order of pause/resume/stop. Steps from
+ * {@code -Dsteps="..."}, separated by ';': {@code tap:<id name or text>} (quick taps, 100 ms apart:
+ * {@code tap:<key>*<n>} n times, {@code tap:<key>,<key>} one after the other),
+ * {@code type:<id name>=<text>}, {@code scroll:<id name>}, {@code back},
+ * {@code wait:<ms>}; the screen is printed after each. Run:
  * {@code mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="tap:Me;back"}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +71,8 @@ public class StartApp {
     private static StubServer server;
     private final Deque<Activity> stack = new ArrayDeque<>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    /** The activity each one was started from (the top when it started), which gets its result. */
+    private final Map<Activity, Activity> callers = new HashMap<>();
 
     /** Before Robolectric creates the Application, which talks to the server in onCreate. */
     @BeforeClass
@@ -111,9 +131,48 @@ public class StartApp {
     private void launch(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        // As Android does: pause the top, create/start/resume the new one, then stop the old.
+        Activity caller = stack.peek();
+        ActivityController<? extends Activity> below = caller == null ? null : controllers.get(caller).pause();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         controllers.put(controller.get(), controller);
+        callers.put(controller.get(), caller);
         stack.push(controller.get());
+        if (below != null) {
+            below.stop();
+        }
+    }
+
+    /**
+     * As Android does when an activity finishes: the top one is paused, the one below restarts,
+     * gets the result if it started the finished one for a result, and resumes; then the
+     * finished one is stopped and destroyed (one below the top was stopped already).
+     */
+    private void finish(Activity finished) {
+        boolean top = finished == stack.peek();
+        stack.remove(finished);
+        ActivityController<? extends Activity> controller = controllers.remove(finished);
+        Activity caller = callers.remove(finished);
+        if (top) {
+            controller.pause();
+            if (!stack.isEmpty()) {
+                Activity below = stack.peek();
+                controllers.get(below).restart();
+                try {
+                    if (below == caller) {
+                        shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                    }
+                } catch (NullPointerException e) {
+                    // Robolectric's answer when it was not started for a result
+                    if (!String.valueOf(e.getMessage()).startsWith("No intent matches")) {
+                        throw e;
+                    }
+                }
+                controllers.get(below).resume();
+            }
+            controller.stop();
+        }
+        controller.destroy();
     }
 
     /** Runs the main looper (and lets network answers arrive) until nothing happened for a while. */
@@ -131,30 +190,31 @@ public class StartApp {
             }
             // A finished activity is destroyed, as Android does, wherever it stands in the stack.
             for (Activity finished : stack.stream().filter(Activity::isFinishing).toArray(Activity[]::new)) {
-                stack.remove(finished);
-                controllers.remove(finished).pause().stop().destroy();
+                finish(finished);
             }
             quiet++;
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
     private void run(String step) throws Exception {
         Activity top = top();
         if (step.equals("back")) {
-            top.onBackPressed();
+            back(top);
         } else if (step.startsWith("wait:")) {
             Thread.sleep(Long.parseLong(step.substring(5)));
         } else if (step.startsWith("tap:")) {
-            View v = find(top, step.substring(4));
-            while (v != null && !v.isClickable()) {
-                v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            // quick taps, 100 ms apart: tap:<key>*<n> taps n times, tap:<key>,<key> one after the other
+            for (String keys : step.substring(4).split(",")) {
+                String[] keyTimes = keys.split("\\*(?=\\d+$)");
+                for (int i = keyTimes.length > 1 ? Integer.parseInt(keyTimes[1]) : 1; i > 0; i--) {
+                    tap(top, keyTimes[0]);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                }
             }
-            if (v == null) {
-                throw new IllegalArgumentException("nothing to tap: " + step);
-            }
-            v.performClick();
+        } else if (step.startsWith("scroll:")) {
+            scroll(top, step.substring(7));
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
             View v = find(top, kv[0]);
@@ -167,6 +227,99 @@ public class StartApp {
         }
     }
 
+    /** Presses back: the topmost dialog or popup takes the key first, as on a device. */
+    private static void back(Activity top) {
+        List<View> windows = windows(top);
+        if (windows.isEmpty()) {
+            top.onBackPressed();
+        } else {
+            View window = windows.get(windows.size() - 1);
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+    }
+
+    /**
+     * Taps the view or its nearest clickable parent, else the clickable view on screen inside it
+     * (e.g. the page a pager shows); a disabled one does nothing, as on a device.
+     */
+    private static void tap(Activity top, String key) {
+        View found = find(top, key);
+        View v = found;
+        while (v != null && !v.isClickable()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null && found instanceof ViewGroup) {
+            v = shownClickable((ViewGroup) found, found);
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("nothing to tap: " + key);
+        }
+        if (!v.isEnabled()) {
+            System.out.println("=== tap:" + key + ": " + v.getClass().getSimpleName() + " " + id(v) + " is disabled, nothing happens");
+            return;
+        }
+        v.performClick();
+    }
+
+    /** The first clickable view inside v that shows within the bounds of group. */
+    private static View shownClickable(ViewGroup group, View v) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View child = ((ViewGroup) v).getChildAt(i);
+            // the child's bounds in the group (offsetDescendantRectToMyCoords takes off the child's own scroll)
+            Rect bounds = new Rect(child.getScrollX(), child.getScrollY(), child.getScrollX() + child.getWidth(), child.getScrollY() + child.getHeight());
+            group.offsetDescendantRectToMyCoords(child, bounds);
+            if (!child.isShown() || !bounds.intersect(0, 0, group.getWidth(), group.getHeight())) {
+                continue;
+            }
+            View found = child.isClickable() ? child : shownClickable(group, child);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Drags the list (RecyclerView, ScrollView, pager, ...; a layout around one of them stands
+     * for it) with a finger until its end, as a user pages it; each drag stops before the finger
+     * lifts, so the list comes to rest without a fling.
+     */
+    private static void scroll(Activity top, String key) {
+        View list = find(top, key);
+        if (list == null) {
+            throw new IllegalArgumentException("nothing to scroll: " + key);
+        }
+        while (list instanceof ViewGroup && ((ViewGroup) list).getChildCount() == 1 && !list.canScrollVertically(1)
+                && !list.canScrollVertically(-1) && !list.canScrollHorizontally(1) && !list.canScrollHorizontally(-1)) {
+            list = ((ViewGroup) list).getChildAt(0);
+        }
+        boolean across = !list.canScrollVertically(1) && list.canScrollHorizontally(1);
+        for (int i = 0; i < 50; i++) {
+            float x = list.getWidth() / 2f;
+            float y = list.getHeight() / 2f;
+            float dx = across ? list.getWidth() * 0.4f : 0;
+            float dy = across ? 0 : list.getHeight() * 0.4f;
+            long down = SystemClock.uptimeMillis();
+            touch(list, down, down, MotionEvent.ACTION_DOWN, x + dx, y + dy);
+            for (int step = 1; step <= 10; step++) {
+                touch(list, down, down + step * 10, MotionEvent.ACTION_MOVE, x + dx - dx * step / 5, y + dy - dy * step / 5);
+            }
+            touch(list, down, down + 1000, MotionEvent.ACTION_MOVE, x - dx, y - dy);
+            touch(list, down, down + 1000, MotionEvent.ACTION_UP, x - dx, y - dy);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (across ? !list.canScrollHorizontally(1) : !list.canScrollVertically(1)) {
+                break;
+            }
+        }
+    }
+
+    private static void touch(View v, long down, long at, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, at, action, x, y, 0);
+        v.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     private Activity top() {
         if (stack.isEmpty()) {
             throw new IllegalStateException("no activity left");
@@ -174,17 +327,43 @@ public class StartApp {
         return stack.peek();
     }
 
-    /** The visible view with this id name, else the visible text view showing this text. */
+    /**
+     * The visible view with this id name, else the visible text view showing this text; the
+     * topmost dialog or popup is searched first, the activity last.
+     */
     private static View find(Activity activity, String key) {
         int id = activity.getResources().getIdentifier(key, "id", activity.getPackageName());
-        View root = activity.getWindow().getDecorView();
-        if (id != 0) {
-            View v = root.findViewById(id);
-            if (v != null && v.isShown()) {
+        List<View> roots = windows(activity);
+        roots.add(0, activity.getWindow().getDecorView());
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            View v = id != 0 ? root.findViewById(id) : null;
+            if (v == null || !v.isShown()) {
+                v = findText(root, key);
+            }
+            if (v != null) {
                 return v;
             }
         }
-        return findText(root, key);
+        return null;
+    }
+
+    /** The windows showing above the activity (its dialogs and popups), bottom first. */
+    private static List<View> windows(Activity activity) {
+        List<View> out = new ArrayList<>();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root != activity.getWindow().getDecorView() && root.isShown() && owner(root.getContext()) == activity) {
+                out.add(root);
+            }
+        }
+        return out;
+    }
+
+    private static Activity owner(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private static View findText(View v, String text) {
@@ -214,6 +393,10 @@ public class StartApp {
             Activity a = top();
             out.append("activity: ").append(a.getClass().getName()).append('\n');
             dump(a.getWindow().getDecorView(), 0, out);
+            for (View window : windows(a)) {
+                out.append(kind(a, window)).append('\n');
+                dump(window, 1, out);
+            }
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) {
@@ -222,18 +405,44 @@ public class StartApp {
         System.out.println(out);
     }
 
+    /** "dialog: <class of the dialog or of its dialog fragment>" for a dialog's window, else "popup:". */
+    private static String kind(Activity activity, View window) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.getWindow() != null && dialog.getWindow().peekDecorView() == window) {
+                Object owner = activity instanceof FragmentActivity ? fragment(((FragmentActivity) activity).getSupportFragmentManager(), dialog) : null;
+                return "dialog: " + (owner != null ? owner : dialog).getClass().getName();
+            }
+        }
+        return "popup:";
+    }
+
+    private static DialogFragment fragment(FragmentManager fragments, Dialog dialog) {
+        for (Fragment f : fragments.getFragments()) {
+            DialogFragment found = f instanceof DialogFragment && ((DialogFragment) f).getDialog() == dialog ? (DialogFragment) f
+                    : f.isAdded() ? fragment(f.getChildFragmentManager(), dialog) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String id(View v) {
+        if (v.getId() != View.NO_ID) {
+            try {
+                return "#" + v.getResources().getResourceEntryName(v.getId());
+            } catch (Exception ignored) {
+                return "";
+            }
+        }
+        return "";
+    }
+
     private static void dump(View v, int depth, StringBuilder out) {
         if (!v.isShown()) {
             return;
         }
-        String id = "";
-        if (v.getId() != View.NO_ID) {
-            try {
-                id = "#" + v.getResources().getResourceEntryName(v.getId());
-            } catch (Exception ignored) {
-                id = "";
-            }
-        }
+        String id = id(v);
         String selected = v.isSelected() ? " [selected]" : "";
         String text = v instanceof TextView && ((TextView) v).getText().length() > 0 ? " \"" + ((TextView) v).getText() + "\"" : "";
         if (!id.isEmpty() || !text.isEmpty()) {
