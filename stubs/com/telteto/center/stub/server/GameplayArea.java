@@ -5,7 +5,8 @@ import com.google.gson.JsonObject;
 
 /**
  * The play tasks of data/tasks.json ("gc_daily_game", "gc_limit_game": one act per full circle of
- * the coin ring, target = circles a day; "gc_daily_game_watch": a rewarded video in the game) on
+ * the coin ring, target = circles a day; "gc_daily_game_watch": a rewarded video in the game;
+ * "gc_game_share": a share from the game, paid at once like the video) on
  * the per-user task state of {@link TaskArea}. task/info answers one task; user/act and task/reward
  * come here from TaskArea for these acts.
  */
@@ -30,7 +31,13 @@ public final class GameplayArea implements StubArea {
         return act.equals("gc_daily_game") || act.equals("gc_limit_game");
     }
 
-    /** A circle played, or a video watched; null for other tasks. */
+    /** The in-game tasks paid at each act (a video watched, a share). */
+    static boolean paysEachAct(JsonObject t) {
+        String act = t.get("act").getAsString();
+        return act.equals("gc_daily_game_watch") || act.equals("gc_game_share");
+    }
+
+    /** A circle played, a video watched or a share; null for other tasks. */
     static StubResponse act(TaskArea.User u, JsonObject t, TaskArea.Progress p) {
         int target = t.get("target").getAsInt();
         String quota = t.get("quota").getAsString();
@@ -48,8 +55,8 @@ public final class GameplayArea implements StubArea {
             p.unReceive++;
             return StubResponse.ok(out);
         }
-        if (t.get("act").getAsString().equals("gc_daily_game_watch")) {
-            if (p.actCount >= target) return StubResponse.fail(2, "no more videos today");
+        if (paysEachAct(t)) {
+            if (p.actCount >= target) return StubResponse.fail(2, "no more rewards today");
             p.actCount++;
             p.receCount++;
             u.score += Long.parseLong(quota);

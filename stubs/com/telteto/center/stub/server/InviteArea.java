@@ -151,6 +151,7 @@ public final class InviteArea implements StubArea {
         if (inviter == null) return StubResponse.fail(STATUS_UNKNOWN_CODE, "Invite code not found");
         binds(s).add(new Bind(inviter, uid));
         users.get(inviter).score += reward();
+        RecordsArea.earned(users.get(inviter), "gc_invite_code", "Invited " + nickname(s, uid), false, String.valueOf(reward()));
         return StubResponse.ok(null);
     }
 

@@ -13,7 +13,7 @@ import java.util.Random;
 
 /**
  * Promotions per user (the uid the app sends), paid out into the user's task state of
- * {@link TaskArea} (score = coins, money = cash):
+ * {@link TaskArea} (score = coins, money = cash), each change noted in its records ({@link RecordsArea}):
  * <ul>
  * <li>lucky card: activity/info (a round of cards, or the cool-down after one), activity/reward
  * (opens one card: its coins; 1003 for a card that can't be opened), task/status (ends the round),
@@ -64,7 +64,9 @@ public final class PromoArea implements StubArea {
         server.register("scratch/play", (r, s) -> {
             JsonArray coins = data.getAsJsonArray("scratch_coins");
             long won = coins.get(random.nextInt(coins.size())).getAsLong();
-            pageUser(r, s).score += won;
+            TaskArea.User u = pageUser(r, s);
+            u.score += won;
+            RecordsArea.earned(u, "gc_scratch_card", "Scratch card", false, String.valueOf(won));
             JsonObject o = new JsonObject();
             o.addProperty("coins", won);
             return StubResponse.ok(o);
@@ -134,6 +136,7 @@ public final class PromoArea implements StubArea {
             if (card.get("id").getAsString().equals(key) && card.get("status").getAsInt() == 0) {
                 card.addProperty("status", 1);
                 u.score += card.get("reward_quota").getAsLong();
+                RecordsArea.earned(u, "gc_lucky_card", "Lucky cards", false, card.get("reward_quota").getAsString());
                 // The app flips the last card itself: the round ends with one card left.
                 if (unopened(p) <= 1) endRound(p);
                 return StubResponse.ok("");
@@ -172,6 +175,7 @@ public final class PromoArea implements StubArea {
             long cost = spin.get("quick_coins").getAsLong();
             if (u.score < cost) return StubResponse.fail(2, "not enough coins");
             u.score -= cost;
+            RecordsArea.earned(u, "gc_lottery_spin", "Lucky spin", false, "-" + cost);
         } else {
             if (p.spinsUsed >= spin.get("max_count").getAsInt()) return StubResponse.fail(3, "no free spins left");
             p.spinsUsed++;
@@ -183,6 +187,7 @@ public final class PromoArea implements StubArea {
         } else {
             u.score += prize.get("credits").getAsLong();
         }
+        RecordsArea.earned(u, "gc_lottery_spin", "Lucky spin", prize.get("reward_type").getAsInt() == 4, prize.get("credits").getAsString());
         return StubResponse.ok(prize);
     }
 
@@ -203,6 +208,7 @@ public final class PromoArea implements StubArea {
             long cost = slot.get("fee").getAsLong();
             if (u.score < cost) return StubResponse.fail(2, "not enough coins");
             u.score -= cost;
+            RecordsArea.earned(u, "gc_slot", "Slot machine", false, "-" + cost);
         } else {
             if (p.slotUsed >= slot.get("free").getAsInt()) return StubResponse.fail(3, "no free spins left");
             p.slotUsed++;
@@ -211,6 +217,7 @@ public final class PromoArea implements StubArea {
         int index = random.nextInt(items.size());
         long coins = items.get(index).getAsJsonObject().get("coins").getAsLong();
         u.score += coins;
+        RecordsArea.earned(u, "gc_slot", "Slot machine", false, String.valueOf(coins));
         JsonObject o = slotInfo(p);
         o.addProperty("index", index);
         o.addProperty("coins", coins);
@@ -228,6 +235,7 @@ public final class PromoArea implements StubArea {
             long price = goods.get("price").getAsLong();
             if (u.score < price) return StubResponse.fail(3, "not enough coins");
             u.score -= price;
+            RecordsArea.earned(u, goods.get("id").getAsString(), goods.get("name").getAsString(), false, "-" + price);
             JsonObject order = new JsonObject();
             order.add("goods", goods.get("id"));
             order.addProperty("email", r.param("email", ""));

@@ -11,7 +11,7 @@ import java.util.Locale;
 
 /**
  * Records built from what the user earned and withdrew in the task state ({@link TaskArea.User}):
- * coin records (check-in and coin rewards), cash records (cash rewards and withdrawals) and
+ * coin records (every change of coins: rewards, games, shop), cash records (cash rewards and withdrawals) and
  * withdraw records, newest first, in pages (page from 1, page_size, 15 by default). Paths as the
  * app calls them: task/records (type 1 coins, 2 withdrawals) and score/records (type 1 coins,
  * 2 cash).
@@ -49,9 +49,9 @@ public final class RecordsArea implements StubArea {
         earned(u, t.get("task_id").getAsString(), t.get("name").getAsString(), cash, amount);
     }
 
-    /** Notes a reward of a task: coins, or cash when {@code cash}. */
+    /** Notes a change of coins, or of cash when {@code cash} (two decimals), by a task or game; a spend is negative. */
     public static void earned(TaskArea.User u, String taskId, String name, boolean cash, String amount) {
-        add(u, cash, false, taskId, name, amount);
+        add(u, cash, false, taskId, name, cash ? String.format(Locale.US, "%.2f", Double.parseDouble(amount)) : amount);
     }
 
     /** A withdrawal: takes {@code amount} from the user's cash and notes it. */

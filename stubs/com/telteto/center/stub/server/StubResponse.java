@@ -16,11 +16,23 @@ public final class StubResponse {
     public final int httpCode;
     public final String contentType;
     public final String body;
+    /** The bytes sent instead of {@link #body} for a file (e.g. a picture), else null. */
+    public final byte[] bytes;
 
     public StubResponse(int httpCode, String contentType, String body) {
+        this(httpCode, contentType, body, null);
+    }
+
+    private StubResponse(int httpCode, String contentType, String body, byte[] bytes) {
         this.httpCode = httpCode;
         this.contentType = contentType;
         this.body = body;
+        this.bytes = bytes;
+    }
+
+    /** A file's bytes with HTTP 200. */
+    public static StubResponse file(String contentType, byte[] bytes) {
+        return new StubResponse(200, contentType, "(" + bytes.length + " bytes)", bytes);
     }
 
     public static StubResponse ok(Object data) {

@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,7 +95,7 @@ public final class TaskArea implements StubArea {
 
     private JsonObject list(User u) {
         JsonObject d = new JsonObject();
-        d.addProperty("enable", true);
+        d.add("enable", data.get("enable"));
         d.addProperty("limited", false);
         d.addProperty("server_time", System.currentTimeMillis() / 1000);
         JsonArray groups = new JsonArray();
@@ -136,6 +137,8 @@ public final class TaskArea implements StubArea {
         int target = t.get("target").getAsInt();
         boolean checkIn = isCheckIn(t);
         boolean done = checkIn ? u.lastCheckInDay == today() : p.actCount >= target;
+        // Boxes, circles and in-game rewards are claimed one by one (target times), other tasks once.
+        int claims = t.has("interval") || GameplayArea.isPlay(t) || GameplayArea.paysEachAct(t) ? target : 1;
         JsonObject o = new JsonObject();
         o.addProperty("task_id", id);
         o.add("act", t.get("act"));
@@ -146,15 +149,15 @@ public final class TaskArea implements StubArea {
         o.addProperty("act_count", checkIn ? (done ? 1 : 0) : p.actCount);
         o.addProperty("is_done", done ? 1 : 0);
         o.addProperty("un_receive_count", p.unReceive);
-        o.addProperty("is_receive", p.receCount > 0 ? 1 : 0);
+        o.addProperty("is_receive", p.receCount >= claims ? 1 : 0);
         o.addProperty("rece_count", p.receCount);
         String quota = checkIn ? String.valueOf(checkInCoins(u.continueDay)) : t.get("quota").getAsString();
         JsonObject reward = new JsonObject();
         reward.add("type", t.get("reward_type"));
         reward.addProperty("quota", quota);
         o.add("reward_info", reward);
-        o.addProperty("total_quota", quota);
-        o.addProperty("receive_quota", String.valueOf(p.receCount));
+        o.addProperty("total_quota", new BigDecimal(quota).multiply(BigDecimal.valueOf(claims)).toPlainString());
+        o.addProperty("receive_quota", new BigDecimal(quota).multiply(BigDecimal.valueOf(p.receCount)).toPlainString());
         if (t.has("interval")) {
             JsonObject ext = new JsonObject();
             ext.add("act_interval", t.get("interval"));

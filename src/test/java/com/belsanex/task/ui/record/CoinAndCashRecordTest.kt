@@ -1,5 +1,6 @@
 package com.belsanex.task.ui.record
 
+import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -8,8 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.belsanex.login.UserManager
 import com.belsanex.login.model.GameCenterUser
+import com.belsanex.slot.ui.slot.SlotActivity
 import com.belsanex.task.R
+import com.belsanex.task.logic.action.SlotTask
 import com.belsanex.task.testing.TaskTestBase
+import com.google.gson.JsonParser
 import com.telteto.center.stub.server.RecordsArea
 import com.telteto.center.stub.server.TaskArea
 import org.junit.After
@@ -82,6 +86,22 @@ class CoinAndCashRecordTest : TaskTestBase() {
         assertEquals("+17", rowText(list, R.id.record_data))
         scrollToEnd(list)
         waitFor { list.adapter!!.itemCount == 17 }
+    }
+
+    @Test
+    fun slotPullIsListedOnTheCoinPageWithItsCoins() {
+        SlotTask.handleClick()
+        val slot = Robolectric.buildActivity(SlotActivity::class.java, shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity).setup().get()
+        val button = slot.findViewById<TextView>(R.id.slot_spin_btn)
+        waitFor { button.text.toString() == "Spin (3 left)" }
+        button.performClick()
+        waitFor { server.requests("slot/spin").isNotEmpty() }
+        val won = JsonParser.parseString(server.requests("slot/spin")[0].responseBody()).asJsonObject.getAsJsonObject("data").get("coins").asLong
+        open()
+        view<View>(R.id.ll_coin).performClick()
+        val list = view<RecyclerView>(R.id.recyclerview)
+        waitFor { list.adapter!!.itemCount == 1 }
+        assertEquals("Slot machine" to "+$won", rowText(list, R.id.record_name) to rowText(list, R.id.record_data))
     }
 
     @Test

@@ -58,13 +58,14 @@ public class MeJobsTest extends ServerTestBase {
 
     @Before
     public void setUp() throws Exception {
-        Map<String, Map<String, Object>> profiles = server.state("user.profiles", LinkedHashMap::new);
+        Map<String, Map<String, Object>> profiles = server.state("login.users", LinkedHashMap::new);
         profile = new LinkedHashMap<>();
         profile.put("uid", "u7");
         profile.put("nickname", "Old Name");
         profile.put("gender", "F");
         profile.put("avatar_url", "");
         profiles.put("u7", profile);
+        server.state("login.tokens", java.util.concurrent.ConcurrentHashMap::new).put("t7", "u7");
         GameCenterUser user = new GameCenterUser();
         user.userId = "u7";
         user.token = "t7";
@@ -138,6 +139,16 @@ public class MeJobsTest extends ServerTestBase {
     }
 
     @Test
+    public void editedNicknameIsTheOneTheLogInCheckAnswers() {
+        editNickname(openProfile().get(), "New Name");
+        waitUntil(() -> "New Name".equals(UserManager.getInstance().getCurrentUser().nickname), 5000);
+        GameCenterUser edited = UserManager.getInstance().getCurrentUser();
+        UserManager.refreshLoginState(); // the check the app makes at each start
+        waitUntil(() -> UserManager.getInstance().getCurrentUser() != edited, 5000); // the check's answer is the app's user now
+        assertEquals("New Name", UserManager.getInstance().getCurrentUser().nickname);
+    }
+
+    @Test
     public void aboutOpensFromSettings() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.setting_about_us).performClick();
@@ -197,7 +208,8 @@ public class MeJobsTest extends ServerTestBase {
         assertTrue(server.requests("user/avatar").get(0).body.contains("name=\"avatar\"; filename=\"cropped_"));
         assertNull(screen.findViewById(R.id.lv_gallery)); // the picker panel closed
         // the profile screen loads the new avatar from its url
-        waitUntil(() -> server.requests().stream().anyMatch(r -> "GET".equals(r.method) && url.endsWith(r.path)), 5000);
+        waitUntil(() -> server.requests().stream().anyMatch(r -> "GET".equals(r.method) && url.endsWith(r.path + "?file=" + r.param("file"))
+                && r.responseCode() == 200), 5000);
     }
 
     private ActivityController<ProfileActivity> openProfile() {

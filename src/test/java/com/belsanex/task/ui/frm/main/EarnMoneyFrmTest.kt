@@ -89,6 +89,8 @@ class EarnMoneyFrmTest : TaskTestBase(pausedFrames = true, clockPerTest = true) 
         click(box.findViewById(R.id.ready_btn))
         waitFor { coinText() == "30 coins" }
         assertEquals(30L, user().score)
+        // one of five boxes opened: the row counts down to the next
+        waitFor { row("Treasure box")?.findViewById<View>(R.id.countdown_layout)?.visibility == View.VISIBLE }
     }
 
     @Test
