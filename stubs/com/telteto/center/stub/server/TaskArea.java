@@ -139,6 +139,8 @@ public final class TaskArea implements StubArea {
         boolean done = checkIn ? u.lastCheckInDay == today() : p.actCount >= target;
         // Boxes, circles and in-game rewards are claimed one by one (target times), other tasks once.
         int claims = t.has("interval") || GameplayArea.isPlay(t) || GameplayArea.paysEachAct(t) ? target : 1;
+        // the check-in is claimed by checking in: once today, for that day's coins
+        int received = checkIn ? (done ? 1 : 0) : p.receCount;
         JsonObject o = new JsonObject();
         o.addProperty("task_id", id);
         o.add("act", t.get("act"));
@@ -149,15 +151,15 @@ public final class TaskArea implements StubArea {
         o.addProperty("act_count", checkIn ? (done ? 1 : 0) : p.actCount);
         o.addProperty("is_done", done ? 1 : 0);
         o.addProperty("un_receive_count", p.unReceive);
-        o.addProperty("is_receive", p.receCount >= claims ? 1 : 0);
-        o.addProperty("rece_count", p.receCount);
-        String quota = checkIn ? String.valueOf(checkInCoins(u.continueDay)) : t.get("quota").getAsString();
+        o.addProperty("is_receive", received >= claims ? 1 : 0);
+        o.addProperty("rece_count", received);
+        String quota = checkIn ? String.valueOf(checkInCoins(done ? u.continueDay - 1 : u.continueDay)) : t.get("quota").getAsString();
         JsonObject reward = new JsonObject();
         reward.add("type", t.get("reward_type"));
         reward.addProperty("quota", quota);
         o.add("reward_info", reward);
         o.addProperty("total_quota", new BigDecimal(quota).multiply(BigDecimal.valueOf(claims)).toPlainString());
-        o.addProperty("receive_quota", new BigDecimal(quota).multiply(BigDecimal.valueOf(p.receCount)).toPlainString());
+        o.addProperty("receive_quota", new BigDecimal(quota).multiply(BigDecimal.valueOf(received)).toPlainString());
         if (t.has("interval")) {
             JsonObject ext = new JsonObject();
             ext.add("act_interval", t.get("interval"));
