@@ -87,7 +87,9 @@ class AdManager private constructor() {
     }
 
     fun loadAd(activity: Activity?, id: String) {
-        val loader = loader(activity, id) as? AdLoader ?: return
+        // A placement missing from the config (or not loadable here) fails at once, as a load would.
+        val loader = loader(activity, id) as? AdLoader
+                ?: return PlacementListener(id).onAdFailed(0, "no loader for $id")
         if (loader.shouldLoad()) {
             loader.loadAd()
         }

@@ -58,10 +58,10 @@ public class StartApp {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new StubServer().start(0).useForApp();
-        // -DofferVersion=9.9.9: the stand-in offers that version as the newest
+        // -DofferVersion=9.9.9: the stand-in offers that version as the newest (-DofferForced: as a forced update)
         String offer = System.getProperty("offerVersion");
         if (offer != null) {
-            UpdateArea.publish(server, offer, false);
+            UpdateArea.publish(server, offer, Boolean.getBoolean("offerForced"));
         }
     }
 

@@ -2,6 +2,7 @@ package com.ixnobex.feature.activation.data;
 
 import android.text.TextUtils;
 
+import com.belsanex.base.device.DeviceIdManager;
 import com.ixnobex.feature.activation.publish.config.ActivationConfig;
 import com.ixnobex.feature.activation.publish.entity.DidEntity;
 import com.ixnobex.feature.base.host.ActivationReader;
@@ -67,6 +68,7 @@ public final class ActivationStore implements ActivationReader {
         PrefsStore.put("didsign", entity.sign == null ? "" : entity.sign);
         PrefsStore.put("didkey", entity.key == null ? "" : entity.key);
         saveDidExtra(entity.extra);
+        DeviceIdManager.load();
     }
 
     public static void saveDidExtra(String extra) {

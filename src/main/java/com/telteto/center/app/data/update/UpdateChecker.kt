@@ -20,8 +20,10 @@ class UpdateChecker private constructor() {
             ready = true
             val force = info != null && info.force && isNeedUpdate(info)
             listeners.forEach { it.onUpdateChecked(info, force) }
-            readyCallbacks.forEach { it() }
-            readyCallbacks.clear()
+            if (isNeedUpdate(info)) {
+                readyCallbacks.forEach { it() }
+                readyCallbacks.clear()
+            }
         }
     }
 
@@ -46,9 +48,12 @@ class UpdateChecker private constructor() {
         }
     }
 
-    /** Runs [callback] once an update answer is known (now, if it is). */
+    /**
+     * Runs [callback] once an answer offers a newer version: now if the last answer did (the
+     * start-up check's too).
+     */
     fun addReadyCallback(callback: () -> Unit) {
-        if (ready) callback() else readyCallbacks.add(callback)
+        if (isNeedUpdate(UpdateService.instance.updateInfo)) callback() else readyCallbacks.add(callback)
     }
 
     /** Opens the new version of [info]; true when it was opened now or before. */

@@ -21,8 +21,8 @@ class WelcomePresenterImpl(activity: WelcomeActivity?, mView: WelcomeView) :
     BasePresenter<WelcomeView>(mView), WelcomePresenter {
 
     /**
-     * A forced update skips the loadCount increment, so the main screen is not opened from this
-     * path.
+     * A forced update skips the loadCount increment and stops this listener, so the main screen is
+     * not opened from this path.
      */
     private val updateCallback = object : UpdateCheckListener {
         override fun onUpdateInfo(info: AppUpdateInfo?, checkFromWelcome: Boolean) {
@@ -140,6 +140,7 @@ class WelcomePresenterImpl(activity: WelcomeActivity?, mView: WelcomeView) :
 
     private fun onUpdateChecked() {
         if (forceUpdate) {
+            AppCore.instance.removeListener(updateCallback)
             val myView = view
             myView?.openForceUpdateAct()
             return
