@@ -1,19 +1,25 @@
 // Stands in for the app's server: the log-in endpoints (nations, session key, SMS code, phone
-// log-in and binding, third-party log-in, logout, token check).
+// log-in and binding, third-party log-in, logout, token check) and the SMS it sends.
 package com.telteto.center.stub.server;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
 /**
  * Users live in the state "login.users" (uid -> user map with the user JSON's names: uid, token,
  * nickname, avatar_url, gender, phone, identity_type); "login.tokens" maps a token to its uid,
- * "login.keys" holds the SMS session keys handed out, "login.codes" the code sent to each phone.
+ * "login.keys" holds the SMS session keys handed out, "login.codes" the code sent to each phone,
+ * "login.sms" every SMS sent (phone, text, time in ms), which {@code GET /_stub/sms} lists for the
+ * phone's stand-in (the SMS retriever's).
  * <ul>
  *   <li>account/nations: the area codes (data file login/nations)</li>
  *   <li>account/token: a new SMS session key</li>
- *   <li>account/sms/send: needs a known key; makes a 4-digit code for the phone and prints it</li>
+ *   <li>account/sms/send: needs a known key; makes a 4-digit code for the phone, sends it by SMS
+ *   and prints it</li>
  *   <li>account/sms/login: the phone's code logs in (a new phone makes a user); else 1002</li>
  *   <li>account/sms/bind: the phone's code binds the phone to the user of the token</li>
  *   <li>account/third/login: logs in the user of platform + id (made on first use)</li>
@@ -30,6 +36,7 @@ public final class LoginArea implements StubArea {
     static final String TOKENS = "login.tokens";
     static final String KEYS = "login.keys";
     static final String CODES = "login.codes";
+    static final String SMS = "login.sms";
 
     private final Random random = new Random();
 
@@ -55,8 +62,19 @@ public final class LoginArea implements StubArea {
             }
             String code = String.format("%04d", random.nextInt(10000));
             map(s, CODES).put(phone, code);
+            Map<String, Object> sms = new LinkedHashMap<>();
+            sms.put("phone", phone);
+            sms.put("text", "Your Game Center verification code is " + code + ". Do not share it.");
+            sms.put("time", System.currentTimeMillis());
+            s.state(SMS, () -> Collections.synchronizedList(new ArrayList<>())).add(sms);
             System.out.println("[LoginArea] SMS code for " + phone + ": " + code);
             return StubResponse.ok(null);
+        });
+        server.register("_stub/sms", (request, s) -> {
+            List<Object> sent = s.state(SMS, () -> Collections.synchronizedList(new ArrayList<>()));
+            synchronized (sent) {
+                return StubResponse.json(new ArrayList<>(sent));
+            }
         });
         server.register("account/sms/login", (request, s) -> {
             String phone = request.param("phone", "");

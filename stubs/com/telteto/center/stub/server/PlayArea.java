@@ -1,4 +1,5 @@
-// Stands in for the app's server: the play endpoints (an H5 game's page, an APK game's file).
+// Stands in for the app's server: the play endpoints (an H5 game's page, an APK game's file) and
+// the privacy policy page the browser opens.
 package com.telteto.center.stub.server;
 
 import com.google.gson.JsonElement;
@@ -10,6 +11,7 @@ import java.util.Map;
  * What a tapped game loads: {@code /h5/play?game_id=..} is the H5 game's page (a small HTML page
  * titled with the game's name from data/lobby.json), {@code /apk/download?game_id=..} the APK
  * game's file (a few bytes). Downloads are counted per game in the state "play.apkDownloads".
+ * {@code /privacy.html} is the privacy policy page (About, log-in screen).
  */
 public final class PlayArea implements StubArea {
 
@@ -26,6 +28,10 @@ public final class PlayArea implements StubArea {
                             + "<title>" + name + "</title></head><body><h1>" + name + "</h1>"
                             + "<canvas id=\"game\" width=\"320\" height=\"480\"></canvas></body></html>");
         });
+        server.register("privacy.html", (request, s) -> new StubResponse(200, "text/html; charset=utf-8",
+                "<!DOCTYPE html><html><head><title>Privacy policy</title></head><body><h1>Privacy policy</h1>"
+                        + "<p>The app sends your device id, your account and the games you play to its server.</p>"
+                        + "</body></html>"));
         server.register("apk/download", (request, s) -> {
             String id = request.param("game_id", "");
             if (gameName(id) == null) {

@@ -43,7 +43,8 @@ import java.util.Map;
  * activity of the manifest (the Application is created by Robolectric from the manifest); runs
  * the main looper until the app settles, follows the activities it starts, and prints the screen
  * (activity, visible texts, view id names). Steps from {@code -Dsteps="..."}, separated by ';':
- * {@code tap:<id name or text>}, {@code type:<id name>=<text>}, {@code back}, {@code wait:<ms>};
+ * {@code tap:<id name or text>}, {@code type:<id name>=<text>}, {@code back}, {@code wait:<ms>},
+ * {@code result:ok} / {@code result:cancel} (answers another app started for a result, see {@link Host});
  * the screen is printed after each. Run:
  * {@code mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="tap:Me;back"}.
  */
@@ -53,6 +54,7 @@ public class StartApp {
     private static StubServer server;
     private final Deque<Activity> stack = new ArrayDeque<>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    private final Host host = new Host();
 
     /** Before Robolectric creates the Application, which talks to the server in onCreate. */
     @BeforeClass
@@ -123,6 +125,9 @@ public class StartApp {
         int quiet = 0;
         while (quiet < 15 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (!stack.isEmpty()) {
+                host.collect(top());
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 launch(next);
@@ -132,7 +137,12 @@ public class StartApp {
             // A finished activity is destroyed, as Android does, wherever it stands in the stack.
             for (Activity finished : stack.stream().filter(Activity::isFinishing).toArray(Activity[]::new)) {
                 stack.remove(finished);
+                host.finished(finished);
                 controllers.remove(finished).pause().stop().destroy();
+            }
+            if (host.loadPages(stack)) {
+                quiet = 0;
+                continue;
             }
             quiet++;
             Thread.sleep(100);
@@ -144,6 +154,8 @@ public class StartApp {
         Activity top = top();
         if (step.equals("back")) {
             top.onBackPressed();
+        } else if (step.startsWith("result:")) {
+            host.answer(step.equals("result:ok"));
         } else if (step.startsWith("wait:")) {
             Thread.sleep(Long.parseLong(step.substring(5)));
         } else if (step.startsWith("tap:")) {

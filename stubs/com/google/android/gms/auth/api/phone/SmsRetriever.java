@@ -12,6 +12,6 @@ public final class SmsRetriever {
     }
 
     public static SmsRetrieverClient getClient(Activity activity) {
-        return new SmsRetrieverClient();
+        return new SmsRetrieverClient(activity);
     }
 }
