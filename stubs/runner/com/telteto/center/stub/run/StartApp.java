@@ -62,7 +62,8 @@ import java.util.Map;
  * {@code -Dsteps="..."}, separated by ';': {@code tap:<id name or text>} (quick taps, 100 ms apart:
  * {@code tap:<key>*<n>} n times, {@code tap:<key>,<key>} one after the other),
  * {@code type:<id name>=<text>}, {@code scroll:<id name>}, {@code back},
- * {@code wait:<ms>}; the screen is printed after each. Run:
+ * {@code wait:<ms>}, {@code result:ok} / {@code result:cancel} (answers another app started for a
+ * result, see {@link Host}); the screen is printed after each. Run:
  * {@code mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="tap:Me;back"}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,8 +72,7 @@ public class StartApp {
     private static StubServer server;
     private final Deque<Activity> stack = new ArrayDeque<>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
-    /** The activity each one was started from (the top when it started), which gets its result. */
-    private final Map<Activity, Activity> callers = new HashMap<>();
+    private final Host host = new Host();
 
     /** Before Robolectric creates the Application, which talks to the server in onCreate. */
     @BeforeClass
@@ -136,7 +136,6 @@ public class StartApp {
         ActivityController<? extends Activity> below = caller == null ? null : controllers.get(caller).pause();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         controllers.put(controller.get(), controller);
-        callers.put(controller.get(), caller);
         stack.push(controller.get());
         if (below != null) {
             below.stop();
@@ -152,22 +151,12 @@ public class StartApp {
         boolean top = finished == stack.peek();
         stack.remove(finished);
         ActivityController<? extends Activity> controller = controllers.remove(finished);
-        Activity caller = callers.remove(finished);
         if (top) {
             controller.pause();
             if (!stack.isEmpty()) {
                 Activity below = stack.peek();
                 controllers.get(below).restart();
-                try {
-                    if (below == caller) {
-                        shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-                    }
-                } catch (NullPointerException e) {
-                    // Robolectric's answer when it was not started for a result
-                    if (!String.valueOf(e.getMessage()).startsWith("No intent matches")) {
-                        throw e;
-                    }
-                }
+                host.finished(finished);
                 controllers.get(below).resume();
             }
             controller.stop();
@@ -182,6 +171,9 @@ public class StartApp {
         int quiet = 0;
         while (quiet < 15 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (!stack.isEmpty()) {
+                host.collect(top());
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 launch(next);
@@ -191,6 +183,10 @@ public class StartApp {
             // A finished activity is destroyed, as Android does, wherever it stands in the stack.
             for (Activity finished : stack.stream().filter(Activity::isFinishing).toArray(Activity[]::new)) {
                 finish(finished);
+            }
+            if (host.loadPages(stack)) {
+                quiet = 0;
+                continue;
             }
             quiet++;
             Thread.sleep(100);
@@ -202,6 +198,8 @@ public class StartApp {
         Activity top = top();
         if (step.equals("back")) {
             back(top);
+        } else if (step.startsWith("result:")) {
+            host.answer(step.equals("result:ok"));
         } else if (step.startsWith("wait:")) {
             Thread.sleep(Long.parseLong(step.substring(5)));
         } else if (step.startsWith("tap:")) {
