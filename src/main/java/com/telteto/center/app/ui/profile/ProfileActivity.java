@@ -22,6 +22,7 @@ import com.belsanex.analytics.SettingEvents;
 import com.belsanex.base.ImageLoader;
 import com.belsanex.base.RunTime;
 import com.belsanex.base.annotation.ActivityAnnotation;
+import com.belsanex.base.permission.PermissionCallbackManager;
 import com.belsanex.base.util.Logger;
 import com.belsanex.login.UserManager;
 import com.belsanex.login.event.TokenInvalidEvent;
@@ -270,6 +271,13 @@ public class ProfileActivity extends BaseSaveInfoActivity implements View.OnClic
 
     private void resetCurShow() {
         mCurShow = 0;
+    }
+
+    /** The avatar fragment's storage permission answer goes to its callback. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionCallbackManager.Holder.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
