@@ -1,6 +1,6 @@
 // Stand-in for Facebook Audience Network's com.facebook.ads.AdView, a banner view. A load always
-// succeeds (reported on the main thread); the impression is logged when the loaded banner is
-// attached to a window.
+// succeeds (reported on the main thread); the impression is logged once, when the loaded banner
+// is attached to a window.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -12,6 +12,7 @@ public class AdView extends FrameLayout implements Ad {
     private final Handler main = new Handler(Looper.getMainLooper());
     private AdListener listener;
     private boolean loaded;
+    private boolean impressed;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
@@ -39,7 +40,8 @@ public class AdView extends FrameLayout implements Ad {
     }
 
     private void logImpression() {
-        if (listener != null) listener.onLoggingImpression(this);
+        if (listener != null && !impressed) listener.onLoggingImpression(this);
+        impressed = true;
     }
 
     public void destroy() {

@@ -2,12 +2,15 @@
 // imports call by its obfuscated name ab): demand-only loads and shows by instance id. The events
 // go, on the main thread, to the listeners given to ab: a load always succeeds (rewarded: loaded
 // e; interstitial: ready c); a show of a loaded instance reports rewarded: shown d, rewarded b,
-// closed a; interstitial: shown d, closed a.
+// closed a; interstitial: shown d, closed a; a show of one not loaded reports the show failure
+// (rewarded a, interstitial b; code 509, no ads to show).
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.ironsource.mediationsdk.d.c;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -28,9 +31,13 @@ public final class IronSource {
     }
 
     public static void showISDemandOnlyRewardedVideo(String instanceId) {
-        if (!REWARDED.remove(instanceId)) return;
+        boolean loaded = REWARDED.remove(instanceId);
         MAIN.post(() -> {
             if (ab.rewardedListener == null) return;
+            if (!loaded) {
+                ab.rewardedListener.a(instanceId, new c(509, "no ads to show"));
+                return;
+            }
             ab.rewardedListener.d(instanceId);
             ab.rewardedListener.b(instanceId);
             ab.rewardedListener.a(instanceId);
@@ -45,9 +52,13 @@ public final class IronSource {
     }
 
     public static void showISDemandOnlyInterstitial(String instanceId) {
-        if (!INTERSTITIAL.remove(instanceId)) return;
+        boolean loaded = INTERSTITIAL.remove(instanceId);
         MAIN.post(() -> {
             if (ab.interstitialListener == null) return;
+            if (!loaded) {
+                ab.interstitialListener.b(instanceId, new c(509, "no ads to show"));
+                return;
+            }
             ab.interstitialListener.d(instanceId);
             ab.interstitialListener.a(instanceId);
         });

@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdView, a banner view. A load always
-// succeeds (reported on the main thread); the impression is reported when the loaded banner is
-// attached to a window, a tap reports a click.
+// succeeds (reported on the main thread); the impression is reported once, when the loaded banner
+// is attached to a window, a tap reports a click.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,6 +12,7 @@ public class AdView extends FrameLayout {
     private final Handler main = new Handler(Looper.getMainLooper());
     private AdListener listener;
     private boolean loaded;
+    private boolean impressed;
 
     public AdView(Context context) {
         super(context);
@@ -45,7 +46,8 @@ public class AdView extends FrameLayout {
     }
 
     private void reportImpression() {
-        if (listener != null) listener.onAdImpression();
+        if (listener != null && !impressed) listener.onAdImpression();
+        impressed = true;
     }
 
     public void destroy() {

@@ -12,8 +12,9 @@ import java.util.Map;
  * {@code api/adserver/mediation/get/} (POST form, public params only): the placement config,
  * {@code {versioncode, adPlacements: [{id, format, parallelCount, adRequests: [{platform, unitid,
  * count, priority}]}], platforms: [{enabled, platform, unitId, maxRequest, maxShow}]}}. Each
- * placement gets its format's waterfall (priority = position), and every unit of a waterfall its
- * daily caps, from the data file {@code ads.json} kept in the state ({@link #data}).
+ * placement gets its format's waterfall (priority = position, each unit's count) and parallelCount,
+ * and every unit of a waterfall its daily caps, from the data file {@code ads.json} kept in the
+ * state ({@link #data}).
  */
 public final class AdsArea implements StubArea {
 
@@ -41,7 +42,7 @@ public final class AdsArea implements StubArea {
                 JsonObject request = new JsonObject();
                 request.add("platform", unit.get("platform"));
                 request.add("unitid", unit.get("unitid"));
-                request.addProperty("count", 1);
+                request.add("count", unit.get("count"));
                 request.addProperty("priority", ++priority);
                 requests.add(request);
                 String key = unit.get("platform").getAsString() + unit.get("unitid").getAsString();
@@ -58,7 +59,7 @@ public final class AdsArea implements StubArea {
             JsonObject placement = new JsonObject();
             placement.addProperty("id", p.getKey());
             placement.addProperty("format", format);
-            placement.addProperty("parallelCount", 1);
+            placement.add("parallelCount", data.getAsJsonObject("parallelCount").get(format));
             placement.add("adRequests", requests);
             placements.add(placement);
         }

@@ -1,4 +1,5 @@
-// Stands in for the app's server: remote config by section, stats batches and network stats.
+// Stands in for the app's server: remote config by section, stats batches, network stats and the
+// About screen's debug switch.
 package com.telteto.center.stub.server;
 
 import com.google.gson.JsonArray;
@@ -23,6 +24,9 @@ import java.util.Map;
  * {action, time, log}); every event is kept ({@link #events}).</li>
  * <li>{@code api/parser/tick/front/7000}: network stats (form {@code tickbat}, {@code tickdata});
  * kept ({@link #netStats}).</li>
+ * <li>{@code app_debug/} (GET {@code project}): the project's debug switch, {@code {status, debug}}
+ * (data file {@code app_debug.json}, by project, changeable: {@link #debugSwitches}); an unknown
+ * project gets {@code {status: 0}}.</li>
  * <li>{@code _stub/stats}: the kept stats events, for a look from outside.</li>
  * </ul>
  */
@@ -48,6 +52,10 @@ public final class ConfigArea implements StubArea {
             return StubResponse.ok(null);
         });
         server.register("_stub/stats", (request, s) -> StubResponse.json(events(s)));
+        server.register("app_debug/", (request, s) -> {
+            JsonObject project = debugSwitches(s).getAsJsonObject(request.param("project", ""));
+            return StubResponse.json(project != null ? project : JsonParser.parseString("{\"status\": 0}"));
+        });
     }
 
     /** The config sections the stand-in serves (changeable, e.g. with {@link #put}). */
@@ -63,6 +71,11 @@ public final class ConfigArea implements StubArea {
         fn.addProperty(key, value);
         fn.addProperty("utime", utime);
         sec.addProperty("utime", utime);
+    }
+
+    /** The debug switches by project (changeable, e.g. a switch turned off). */
+    public static JsonObject debugSwitches(StubServer server) {
+        return server.state("debug.switches", () -> StubData.load("app_debug").getAsJsonObject());
     }
 
     /** Every stats event received, oldest first: {action, time, log}. */

@@ -28,9 +28,13 @@ class IronSourceAdManager(context: Context?) {
     private var interstitialListeners = mutableMapOf<String, InterstitialAdItem>()
 
     /**
-     * Same keying as the interstitial map, filled by RewardedRegisterTask.
+     * Same keying as the interstitial map, filled by RewardedRegisterTask; the events of a show
+     * reach only the item under [shownRewardedKey].
      */
     private var rewardedListeners = mutableMapOf<String, RewardedAdItem>()
+
+    /** The registration key (placement and instance) of the rewarded item shown last. */
+    var shownRewardedKey: String? = null
 
     var interstitialAdapter: InterstitialAdapter? = null
 
@@ -72,7 +76,7 @@ class IronSourceAdManager(context: Context?) {
                                 // delivery to the remaining listeners for this event. The
                                 // exception is logged and reported rather than rethrown.
                                 tempListeners[key]?.let {
-                                    if (adId == it.instanceId)
+                                    if (adId == it.instanceId && key == shownRewardedKey)
                                         // The reward callback passes true. The close callback
                                         // below calls the same method with false.
                                         it.listener?.onAdCompleted(it, true)
@@ -96,7 +100,7 @@ class IronSourceAdManager(context: Context?) {
                             tempListeners.putAll(this@IronSourceAdManager.rewardedListeners)
                             for (key in tempListeners.keys) {
                                 tempListeners[key]?.let {
-                                    if (adId == it.instanceId)
+                                    if (adId == it.instanceId && key == shownRewardedKey)
                                         it.listener?.onAdCompleted(it, false)
                                 }
                             }
@@ -118,7 +122,7 @@ class IronSourceAdManager(context: Context?) {
                             tempListeners.putAll(this@IronSourceAdManager.rewardedListeners)
                             for (key in tempListeners.keys) {
                                 tempListeners[key]?.let {
-                                    if (adId == it.instanceId)
+                                    if (adId == it.instanceId && key == shownRewardedKey)
                                         it.listener?.onAdClicked(it)
                                 }
                             }
@@ -166,7 +170,7 @@ class IronSourceAdManager(context: Context?) {
                             tempListeners.putAll(this@IronSourceAdManager.rewardedListeners)
                             for (key in tempListeners.keys) {
                                 tempListeners[key]?.let {
-                                    if (adId == it.instanceId)
+                                    if (adId == it.instanceId && key == shownRewardedKey)
                                         // A missing error object is reported as code -1 with a
                                         // null message.
                                         it.listener?.onAdFailed(error?.a() ?: -1, error?.b())
@@ -190,7 +194,7 @@ class IronSourceAdManager(context: Context?) {
                             tempListeners.putAll(this@IronSourceAdManager.rewardedListeners)
                             for (key in tempListeners.keys) {
                                 tempListeners[key]?.let {
-                                    if (adId == it.instanceId)
+                                    if (adId == it.instanceId && key == shownRewardedKey)
                                         it.listener?.onAdImpression(it)
                                 }
                             }

@@ -24,9 +24,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.ixnobex.feature.base.publish.ImplProvider;
 import com.ixnobex.feature.feedback.fragment.FeedbackFragment;
 import com.ixnobex.feature.feedback.launcher.FeedbackActivity;
 import com.ixnobex.feature.feedback.launcher.FeedbackLauncher;
+import com.ixnobex.feature.statistics.api.StatisticsService;
+import com.telteto.center.stub.server.ConfigArea;
 import com.telteto.center.stub.server.FeedbackArea;
 import com.telteto.center.testing.ServerTestBase;
 
@@ -42,6 +46,8 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * Feedback, entered the way the Me tab enters it (MeFragment: FeedbackLauncher.launch(activity,
@@ -100,6 +106,20 @@ public class FeedbackJobsTest extends ServerTestBase {
         List<?> files = (List<?>) commit.get("files");
         assertEquals(1, files.size());
         assertArrayEquals(bytes, FeedbackArea.files(server).get((String) files.get(0)));
+    }
+
+    @Test
+    public void faqFormAndSubmitEventsReachStatsEndpoint() {
+        FeedbackActivity form = openForm();
+        ((EditText) form.findViewById(R.id.etDes)).setText("The game froze after the ad");
+        ((EditText) form.findViewById(R.id.etContactInfo)).setText("9876543210");
+        tap(form.findViewById(R.id.btnSubmit));
+        waitUntil(() -> {
+            // the service uploads its batch on a timer; flush asks for it now
+            ImplProvider.getImpl(StatisticsService.class).flush();
+            return Stream.of(ConfigArea.events(server).toArray(new JsonObject[0])).map(e -> e.get("action").getAsString())
+                    .collect(Collectors.toSet()).containsAll(List.of("help_feedback", "feedback", "feedback_commit"));
+        });
     }
 
     @Test

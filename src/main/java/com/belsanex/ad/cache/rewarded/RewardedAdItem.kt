@@ -7,13 +7,14 @@ import com.ixnobex.feature.ad.mediator.publish.adapter.AdAdapter
 
 /**
  * One IronSource demand-only rewarded instance; IronSourceAdManager passes the SDK's events for
- * this instance id to the listener.
+ * this instance id to the listener, a show's events only to the placement shown ([onShow]).
  */
-class RewardedAdItem(val instanceId: String?, val listener: AdAdapter.AdAdapterListener?) : AdInstance {
+class RewardedAdItem(val instanceId: String?, val listener: AdAdapter.AdAdapterListener?, private val onShow: () -> Unit = {}) : AdInstance {
 
     override fun getAd(): Any? = instanceId
 
     override fun show(activity: Activity?) {
+        onShow()
         IronSource.showISDemandOnlyRewardedVideo(instanceId)
     }
 

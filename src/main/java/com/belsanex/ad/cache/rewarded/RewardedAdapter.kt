@@ -18,8 +18,9 @@ import com.ixnobex.feature.ad.mediator.publish.adapter.UniqueAdAdapter
 class RewardedAdapter(private val host: IronSourceAdManager) : UniqueAdAdapter {
 
     override fun loadAd(context: Context?, config: AdAdapterConfig, listener: AdAdapter.AdAdapterListener?) {
-        val item = RewardedAdItem(config.adUnitId, listener)
-        val task = IronSourceAdManager.RewardedRegisterTask(host, config.placementId + ":" + config.adUnitId, item)
+        val key = config.placementId + ":" + config.adUnitId
+        val item = RewardedAdItem(config.adUnitId, listener) { host.shownRewardedKey = key }
+        val task = IronSourceAdManager.RewardedRegisterTask(host, key, item)
         if (Looper.myLooper() == Looper.getMainLooper()) task.run() else Handler(Looper.getMainLooper()).post(task)
         IronSource.loadISDemandOnlyRewardedVideo(context as? Activity, config.adUnitId)
     }

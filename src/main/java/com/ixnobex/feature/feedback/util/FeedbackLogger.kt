@@ -1,10 +1,12 @@
 package com.ixnobex.feature.feedback.util
 
 import android.util.Log
+import com.ixnobex.feature.base.publish.StatsReporter
 
 /**
  * Stats of the feedback feature. Each record is an event name followed by key/value pairs, e.g.
- * log("help_feedback", "page", "p1", "act", "solved") gives "help_feedback {page=p1, act=solved}".
+ * log("help_feedback", "page", "p1", "act", "solved") gives "help_feedback {page=p1, act=solved}",
+ * logged and sent through the statistics service.
  */
 object FeedbackLogger {
     private const val TAG = "FeedbackStats"
@@ -19,6 +21,7 @@ object FeedbackLogger {
             i += 2
         }
         Log.i(TAG, "${args[0]} $params")
+        StatsReporter.getInstance().report(args[0], *args.copyOfRange(1, args.size))
     }
 
     /** Feedback form events: impression, submit, back, page shown. */

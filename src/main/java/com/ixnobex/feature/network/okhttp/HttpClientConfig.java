@@ -46,7 +46,7 @@ public final class HttpClientConfig {
      * server, or {@code url} itself when none is configured. The property is read on every call,
      * so it may be set or changed while the app runs.
      */
-    static HttpUrl target(HttpUrl url) {
+    public static HttpUrl target(HttpUrl url) {
         String server = server();
         if (server == null) {
             return url;

@@ -17,9 +17,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 
+import com.belsanex.ad.AdManager;
 import com.belsanex.login.UserManager;
 import com.belsanex.login.model.GameCenterUser;
 import com.belsanex.pancard.crop.CropImageActivity;
@@ -29,6 +31,7 @@ import com.telteto.center.app.R;
 import com.telteto.center.app.ui.about.AboutActivity;
 import com.telteto.center.app.ui.center.GameCenterActivity;
 import com.telteto.center.app.ui.frm.update.UpdateFrm;
+import com.telteto.center.app.ui.pay.AdTestActivity;
 import com.telteto.center.app.ui.profile.ProfileActivity;
 import com.telteto.center.app.ui.setting.SettingActivity;
 import com.telteto.center.app.ui.simple.EditInfoActivity;
@@ -44,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -147,6 +151,27 @@ public class MeJobsTest extends ServerTestBase {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, started).setup().get();
         assertEquals("V 1.0.2.9", text(about.getWindow().getDecorView(), R.id.about_app_ver));
         assertEquals(about.getString(R.string.about_app_tx), text(about.getWindow().getDecorView(), R.id.top_title_text));
+    }
+
+    /** With the server's debug switch on, ten quick taps on the icon and one on the name open the test panel. */
+    @Test
+    public void aboutTestPanelOpensTheAdTestWhichShowsAnAd() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        for (int i = 0; i < 10; i++) {
+            about.findViewById(R.id.act_about_app_ic).performClick(); // each within 500 ms: the clock stands
+        }
+        waitUntil(() -> {
+            about.findViewById(R.id.act_about_app_name).performClick();
+            return about.findViewById(R.id.test_mode_para_set_ll).getVisibility() == View.VISIBLE;
+        }, 5000);
+
+        about.findViewById(R.id.activity_about_ad_test).performClick();
+        AdTestActivity adTest = Robolectric.buildActivity(AdTestActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+        adTest.findViewById(R.id.str_test_ad_count).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // loads it
+        waitUntil(() -> AdManager.getInstance().isReady("game_page_game_exit_interstitial"), 5000);
+        adTest.findViewById(R.id.test_ad).performClick();
+        waitUntil(() -> text(adTest.getWindow().getDecorView(), R.id.info).endsWith("ad is closed. is complete: true"), 5000);
     }
 
     @Test

@@ -3,13 +3,14 @@ package com.telteto.center.app.ui.about
 import com.belsanex.base.ui.BasePresenter
 import com.belsanex.base.util.JsonUtil
 import com.google.gson.annotations.SerializedName
+import com.ixnobex.feature.network.okhttp.HttpClientConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import okhttp3.HttpUrl
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
-import java.net.URL
 
 class AboutPresenter(iView: AboutContract.View2) : BasePresenter<AboutContract.View2>(iView), AboutContract.Presenter2 {
 
@@ -26,7 +27,7 @@ class AboutPresenter(iView: AboutContract.View2) : BasePresenter<AboutContract.V
             var reader: BufferedReader? = null
             var conn: HttpURLConnection? = null
             try {
-                val url = URL("http://debug.example:8887/app_debug/?project=galo")
+                val url = HttpClientConfig.target(HttpUrl.get("http://debug.example:8887/app_debug/?project=galo")).url()
                 conn = url.openConnection() as HttpURLConnection
                 conn.requestMethod = "GET"
                 conn.connectTimeout = 8000
