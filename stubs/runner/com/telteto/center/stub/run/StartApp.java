@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -62,7 +63,7 @@ import java.util.Map;
  * {@code -Dsteps="..."}, separated by ';': {@code tap:<id name or text>} (quick taps, 100 ms apart:
  * {@code tap:<key>*<n>} n times, {@code tap:<key>,<key>} one after the other),
  * {@code type:<id name>=<text>}, {@code scroll:<id name>}, {@code back},
- * {@code wait:<ms>}, {@code result:ok} / {@code result:cancel} (answers another app started for a
+ * {@code wait:<ms>}, {@code launch} (the app's icon again, once backed out of), {@code result:ok} / {@code result:cancel} (answers another app started for a
  * result, see {@link Host}); the screen is printed after each. Run:
  * {@code mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="tap:Me;back"}.
  */
@@ -73,6 +74,8 @@ public class StartApp {
     private final Deque<Activity> stack = new ArrayDeque<>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private final Host host = new Host();
+    /** The manifest's launcher activity, as the home screen's icon starts it. */
+    private Intent launcher;
 
     /** Before Robolectric creates the Application, which talks to the server in onCreate. */
     @BeforeClass
@@ -103,6 +106,7 @@ public class StartApp {
             // Frames run as the clock moves in settle(), so screens that animate without end
             // (the task center's welcome hand, the cash tip guide) still settle.
             ShadowChoreographer.setPaused(true);
+            launcher = main;
             launch(main);
             settle();
             print("start");
@@ -195,6 +199,11 @@ public class StartApp {
     }
 
     private void run(String step) throws Exception {
+        if (step.equals("launch") && stack.isEmpty()) {
+            // the app's icon tapped again after backing out of it: same process, same stand-in
+            launch(new Intent(launcher));
+            return;
+        }
         Activity top = top();
         if (step.equals("back")) {
             back(top);
@@ -245,6 +254,13 @@ public class StartApp {
         View found = find(top, key);
         View v = found;
         while (v != null && !v.isClickable()) {
+            if (v.getParent() instanceof AdapterView) {
+                // a row of a list (e.g. a dialog's items): the list hears the item click
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
         if (v == null && found instanceof ViewGroup) {
