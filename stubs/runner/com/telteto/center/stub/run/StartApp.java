@@ -28,9 +28,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixnobex.feature.base.publish.ImplProvider;
 import com.ixnobex.feature.statistics.api.StatisticsService;
+import com.telteto.center.stub.server.AdsArea;
 import com.telteto.center.stub.server.ConfigArea;
 import com.telteto.center.stub.server.StubServer;
 import com.telteto.center.stub.server.UpdateArea;
@@ -86,6 +89,18 @@ public class StartApp {
         if (offer != null) {
             UpdateArea.publish(server, offer, Boolean.getBoolean("offerForced"));
         }
+        // -DrewardPlatform=ironsource: the stand-in's reward waterfall keeps that platform's units alone
+        String platform = System.getProperty("rewardPlatform");
+        if (platform != null) {
+            JsonObject waterfalls = AdsArea.data(server).getAsJsonObject("waterfalls");
+            JsonArray kept = new JsonArray();
+            for (JsonElement unit : waterfalls.getAsJsonArray("reward")) {
+                if (platform.equals(unit.getAsJsonObject().get("platform").getAsString())) {
+                    kept.add(unit);
+                }
+            }
+            waterfalls.add("reward", kept);
+        }
     }
 
     @AfterClass
@@ -129,6 +144,9 @@ public class StartApp {
                 stats.append(' ').append(event.get("action").getAsString());
             }
             System.out.println("=== stats events received by the stand-in:" + stats);
+            StringBuilder acts = new StringBuilder();
+            server.requests("user/act").forEach(r -> acts.append(' ').append(r.param("action_code")));
+            System.out.println("=== task actions received by the stand-in:" + acts);
         }
     }
 
