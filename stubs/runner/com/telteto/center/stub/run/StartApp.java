@@ -284,6 +284,13 @@ public class StartApp {
         if (v == null && found instanceof ViewGroup) {
             v = shownClickable((ViewGroup) found, found);
         }
+        if (v == null && found != null) {
+            // a view that takes touches itself (e.g. the game's coin ring): a finger's tap on its middle
+            long down = SystemClock.uptimeMillis();
+            touch(found, down, down, MotionEvent.ACTION_DOWN, found.getWidth() / 2f, found.getHeight() / 2f);
+            touch(found, down, down + 50, MotionEvent.ACTION_UP, found.getWidth() / 2f, found.getHeight() / 2f);
+            return;
+        }
         if (v == null) {
             throw new IllegalArgumentException("nothing to tap: " + key);
         }
