@@ -66,12 +66,12 @@ public final class LoginArea implements StubArea {
             sms.put("phone", phone);
             sms.put("text", "Your Game Center verification code is " + code + ". Do not share it.");
             sms.put("time", System.currentTimeMillis());
-            s.state(SMS, () -> Collections.synchronizedList(new ArrayList<>())).add(sms);
+            sent(s).add(sms);
             System.out.println("[LoginArea] SMS code for " + phone + ": " + code);
             return StubResponse.ok(null);
         });
         server.register("_stub/sms", (request, s) -> {
-            List<Object> sent = s.state(SMS, () -> Collections.synchronizedList(new ArrayList<>()));
+            List<Object> sent = sent(s);
             synchronized (sent) {
                 return StubResponse.json(new ArrayList<>(sent));
             }
@@ -137,6 +137,11 @@ public final class LoginArea implements StubArea {
         }
         String uid = request.param("uid", request.header("uid"));
         return uid == null ? null : users.get(uid);
+    }
+
+    /** Every SMS sent so far (state "login.sms"). */
+    private static List<Object> sent(StubServer s) {
+        return s.state(SMS, () -> Collections.synchronizedList(new ArrayList<>()));
     }
 
     private static boolean checkCode(StubServer s, String phone, String code) {

@@ -182,12 +182,13 @@ public final class PromoArea implements StubArea {
         }
         JsonArray prizes = spin.getAsJsonArray("prizes");
         JsonObject prize = prizes.get(random.nextInt(prizes.size())).getAsJsonObject();
-        if (prize.get("reward_type").getAsInt() == 4) {
+        boolean cash = prize.get("reward_type").getAsInt() == 4;
+        if (cash) {
             u.money += prize.get("credits").getAsDouble();
         } else {
             u.score += prize.get("credits").getAsLong();
         }
-        RecordsArea.earned(u, "gc_lottery_spin", "Lucky spin", prize.get("reward_type").getAsInt() == 4, prize.get("credits").getAsString());
+        RecordsArea.earned(u, "gc_lottery_spin", "Lucky spin", cash, prize.get("credits").getAsString());
         return StubResponse.ok(prize);
     }
 

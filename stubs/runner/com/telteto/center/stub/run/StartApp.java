@@ -265,8 +265,9 @@ public class StartApp {
     }
 
     /**
-     * Taps the view or its nearest clickable parent, else the clickable view on screen inside it
-     * (e.g. the page a pager shows); a disabled one does nothing, as on a device.
+     * Taps the view or its nearest clickable parent (a row of a list: the list's item click), else
+     * the clickable view on screen inside it (e.g. the page a pager shows), else the view itself
+     * with a finger; a disabled one does nothing, as on a device.
      */
     private static void tap(Activity top, String key) {
         View found = find(top, key);
