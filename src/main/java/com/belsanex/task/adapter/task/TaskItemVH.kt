@@ -181,7 +181,10 @@ class TaskItemVH(
         val receiveQuota = b.receive_quota
         val totalQuota = b.total_quota
         when (b.act) {
-            "gc_invite_code" -> mRewardTv?.text = ""
+            "gc_invite_code" -> {
+                mRewardTv?.text = ""
+                mRewardProgressTv?.text = ""
+            }
             "gc_limit_game" -> {
                 mRewardTv?.text = b.target
                 mRewardProgressTv?.text = mContext?.getString(R.string.task_reward_progress, receCount.toString(), finishNum.toString())

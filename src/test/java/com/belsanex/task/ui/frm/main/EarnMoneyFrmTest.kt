@@ -64,6 +64,9 @@ class EarnMoneyFrmTest : TaskTestBase(pausedFrames = true, clockPerTest = true) 
         waitFor { coinText() == "10 coins" }
         assertEquals(1, user().continueDay)
         waitFor { root().findViewById<RecyclerView>(R.id.check_in_recycler).getChildAt(0)?.findViewById<View>(R.id.check_in_ok_tv)?.visibility == View.VISIBLE }
+        // the reloaded list: the invite-code row has no reward, so no received/total either
+        waitFor { progress("Daily check-in") == "10/10" }
+        assertEquals("", progress("Enter an invite code"))
     }
 
     @Test
@@ -150,6 +153,8 @@ class EarnMoneyFrmTest : TaskTestBase(pausedFrames = true, clockPerTest = true) 
         }
         return null
     }
+
+    private fun progress(name: String) = row(name)?.findViewById<TextView>(R.id.tv_task_item_reward_progress)?.text?.toString()
 
     private fun text(view: View, s: String): View? {
         if (view is TextView && view.text.toString() == s) return view
