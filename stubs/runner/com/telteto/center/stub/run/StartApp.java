@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -147,6 +148,14 @@ public class StartApp {
             StringBuilder acts = new StringBuilder();
             server.requests("user/act").forEach(r -> acts.append(' ').append(r.param("action_code")));
             System.out.println("=== task actions received by the stand-in:" + acts);
+            // the ad mediator's events (its ad-event log): a load's requests share its req id
+            StringBuilder adEvents = new StringBuilder();
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                if (item.tag.equals("ad-event") && !item.msg.startsWith("config_")) {
+                    adEvents.append("\n  ").append(item.msg);
+                }
+            }
+            System.out.println("=== ad events the app logged:" + adEvents);
         }
     }
 
