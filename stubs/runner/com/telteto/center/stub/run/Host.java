@@ -1,13 +1,18 @@
 // Stands in for the parts of Android outside the app when the start runner runs it: the WebView's
 // page loading, the results of activities (the app's own, and other apps' such as the share sheet,
-// gallery, camera, Google account picker, permission dialog and SMS consent screen).
+// gallery, camera, Google account picker, permission dialog and SMS consent screen), the gallery's
+// media store.
 package com.telteto.center.stub.run;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -25,6 +30,7 @@ import android.webkit.WebViewClient;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.ixnobex.feature.network.okhttp.HttpClientConfig;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -32,6 +38,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,6 +81,7 @@ final class Host {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         HttpClientConfig.configure(builder);
         http = builder.build();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
     }
 
     /** Serves every WebView of these activities whose URL changed or that was reloaded; true if any. */
@@ -222,7 +230,7 @@ final class Host {
 
     /**
      * The result step: answers the newest activity of another app started for a result. ok gives
-     * what that app gives: a picture (the gallery a file's uri, the camera a small bitmap), the SMS
+     * what that app gives: a picture (the gallery a media store uri, the camera a small bitmap), the SMS
      * the consent screen shows, else an empty result Intent (share sheet, account picker). The
      * permission dialog grants (ok) or denies (cancel) what it asks.
      */
@@ -254,7 +262,13 @@ final class Host {
                 data.putExtra("data", BitmapFactory.decodeFile(picture().getPath()));
             } else if ((Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action))
                     && type != null && type.startsWith("image/")) {
-                data.setData(Uri.fromFile(picture()));
+                // a media store address: the Gallery below gives its file path, openInputStream its
+                // bytes (a provider's file descriptor can't be closed under Robolectric on Java 17)
+                Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
+                Gallery.path = picture().getPath();
+                byte[] bytes = Files.readAllBytes(picture().toPath());
+                shadowOf(starter.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
+                data.setData(uri);
             } else if (request.hasExtra(SmsRetriever.EXTRA_SMS_MESSAGE)) {
                 data.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, request.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE));
             }
@@ -274,5 +288,42 @@ final class Host {
             }
         }
         return file;
+    }
+
+    /** The gallery's media store: its pictures are the picked one, whose file path is column _data. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

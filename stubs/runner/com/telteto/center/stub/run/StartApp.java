@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -35,6 +36,7 @@ import com.ixnobex.feature.base.publish.ImplProvider;
 import com.ixnobex.feature.statistics.api.StatisticsService;
 import com.telteto.center.stub.server.AdsArea;
 import com.telteto.center.stub.server.ConfigArea;
+import com.telteto.center.stub.server.FeedbackArea;
 import com.telteto.center.stub.server.StubServer;
 import com.telteto.center.stub.server.UpdateArea;
 
@@ -147,6 +149,10 @@ public class StartApp {
             StringBuilder acts = new StringBuilder();
             server.requests("user/act").forEach(r -> acts.append(' ').append(r.param("action_code")));
             System.out.println("=== task actions received by the stand-in:" + acts);
+            StringBuilder feedback = new StringBuilder();
+            FeedbackArea.commits(server).forEach(c -> feedback.append(' ').append(c));
+            FeedbackArea.files(server).forEach((name, bytes) -> feedback.append(' ').append(name).append(" (").append(bytes.length).append(" bytes)"));
+            System.out.println("=== feedback received by the stand-in:" + feedback);
         }
     }
 
@@ -195,6 +201,7 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
             if (!stack.isEmpty()) {
                 host.collect(top());
+                rest(top().getWindow().getDecorView());
             }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
@@ -213,6 +220,19 @@ public class StartApp {
             quiet++;
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /**
+     * A pager moves on its smooth scroll as it is drawn (computeScroll), and nothing draws under
+     * Robolectric: here it moves on as the clock does, so it comes to rest on the page it shows.
+     */
+    private static void rest(View v) {
+        if (v instanceof ViewPager) {
+            v.computeScroll();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            rest(((ViewGroup) v).getChildAt(i));
         }
     }
 
@@ -368,8 +388,8 @@ public class StartApp {
     }
 
     /**
-     * The visible view with this id name, else the visible text view showing this text; the
-     * topmost dialog or popup is searched first, the activity last.
+     * The visible view with this id name, else the visible text view showing this text (of a
+     * pager's pages, the one it shows); the topmost dialog or popup is searched first, the activity last.
      */
     private static View find(Activity activity, String key) {
         int id = activity.getResources().getIdentifier(key, "id", activity.getPackageName());
@@ -377,9 +397,9 @@ public class StartApp {
         roots.add(0, activity.getWindow().getDecorView());
         for (int i = roots.size() - 1; i >= 0; i--) {
             View root = roots.get(i);
-            View v = id != 0 ? root.findViewById(id) : null;
-            if (v == null || !v.isShown()) {
-                v = findText(root, key);
+            View v = id != 0 ? findShown(root, id, key) : null;
+            if (v == null) {
+                v = findShown(root, 0, key);
             }
             if (v != null) {
                 return v;
@@ -406,17 +426,21 @@ public class StartApp {
         return context instanceof Activity ? (Activity) context : null;
     }
 
-    private static View findText(View v, String text) {
+    /** The first shown view with this id, or (id 0) the text view showing this text. */
+    private static View findShown(View v, int id, String text) {
         if (!v.isShown()) {
             return null;
         }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        if (id != 0 ? v.getId() == id : v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = findText(g.getChildAt(i), text);
+                View c = g.getChildAt(i);
+                // a pager's other pages lie beside the one it shows
+                boolean beside = g instanceof ViewPager && (c.getRight() <= g.getScrollX() || c.getLeft() >= g.getScrollX() + g.getWidth());
+                View f = beside ? null : findShown(c, id, text);
                 if (f != null) {
                     return f;
                 }

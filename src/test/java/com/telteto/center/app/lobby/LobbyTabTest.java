@@ -35,7 +35,7 @@ public class LobbyTabTest extends ServerTestBase {
         AppCompatActivity activity = LobbyHost.show(new GameCenterFragment());
         TabLayout tabs = activity.findViewById(R.id.fragment_center_tablayout);
         RecyclerView rows = activity.findViewById(R.id.rv_all);
-        LobbyHost.waitFor(() -> tabs.getTabCount() == 3 && LobbyHost.texts(rows).contains("Snake"));
+        LobbyHost.waitFor(() -> tabs.getTabCount() == 4 && LobbyHost.texts(rows).contains("Snake"));
 
         assertEquals("Action", tabs.getTabAt(0).getText());
         assertEquals("Sports", tabs.getTabAt(2).getText());
