@@ -130,7 +130,8 @@ public class MeJobsTest extends ServerTestBase {
 
         editNickname(profileScreen, "   ");
         editNickname(profileScreen, "New Name");
-        waitUntil(() -> "New Name".equals(profile.get("nickname")), 5000);
+        // the stand-in logs a request once it has answered it, after the profile changed
+        waitUntil(() -> "New Name".equals(profile.get("nickname")) && !server.requests("user/update").isEmpty(), 5000);
         assertEquals(1, server.requests("user/update").size());
 
         profileScreen.findViewById(R.id.rv_gender).performClick();
