@@ -1,12 +1,13 @@
 // Stand-in for Facebook Audience Network's com.facebook.ads.AdView, a banner view. A load always
-// succeeds (reported on the main thread); the impression is logged once, when the loaded banner
-// is attached to a window.
+// succeeds (reported on the main thread) and shows a plain "Test ad" label; the impression is
+// logged once, when the loaded banner is attached to a window.
 package com.facebook.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 public class AdView extends FrameLayout implements Ad {
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -28,6 +29,11 @@ public class AdView extends FrameLayout implements Ad {
     public void loadAd() {
         main.post(() -> {
             loaded = true;
+            if (getChildCount() == 0) {
+                TextView label = new TextView(getContext());
+                label.setText("Test ad");
+                addView(label);
+            }
             if (listener != null) listener.onAdLoaded(this);
             if (isAttachedToWindow()) logImpression();
         });

@@ -1,12 +1,13 @@
 // Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdView, a banner view. A load always
-// succeeds (reported on the main thread); the impression is reported once, when the loaded banner
-// is attached to a window, a tap reports a click.
+// succeeds (reported on the main thread) and shows a plain "Test ad" label; the impression is
+// reported once, when the loaded banner is attached to a window, a tap reports a click.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 public class AdView extends FrameLayout {
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -34,6 +35,11 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         main.post(() -> {
             loaded = true;
+            if (getChildCount() == 0) {
+                TextView label = new TextView(getContext());
+                label.setText("Test ad");
+                addView(label);
+            }
             if (listener != null) listener.onAdLoaded();
             if (isAttachedToWindow()) reportImpression();
         });
