@@ -9,15 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +26,7 @@ import com.ixnobex.feature.feedback.launcher.FeedbackActivity;
 import com.ixnobex.feature.feedback.launcher.FeedbackLauncher;
 import com.ixnobex.feature.statistics.api.StatisticsService;
 import com.telteto.center.stub.server.ConfigArea;
+import com.telteto.center.stub.run.Gallery;
 import com.telteto.center.stub.server.FeedbackArea;
 import com.telteto.center.testing.ServerTestBase;
 
@@ -167,42 +163,5 @@ public class FeedbackJobsTest extends ServerTestBase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(condition.getAsBoolean());
-    }
-
-    /** The gallery the picker returns from: the picked picture's file path (column _data). */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -7,12 +7,8 @@ package com.telteto.center.stub.run;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -262,7 +258,7 @@ final class Host {
                 data.putExtra("data", BitmapFactory.decodeFile(picture().getPath()));
             } else if ((Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action))
                     && type != null && type.startsWith("image/")) {
-                // a media store address: the Gallery below gives its file path, openInputStream its
+                // a media store address: Gallery gives its file path, openInputStream its
                 // bytes (a provider's file descriptor can't be closed under Robolectric on Java 17)
                 Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
                 Gallery.path = picture().getPath();
@@ -288,42 +284,5 @@ final class Host {
             }
         }
         return file;
-    }
-
-    /** The gallery's media store: its pictures are the picked one, whose file path is column _data. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
