@@ -88,7 +88,8 @@ class PromoJobsTest : TaskTestBase(pausedFrames = true) {
         val spin = screen.findViewById<TextView>(R.id.remain_count)
         waitFor { spin.text.toString() == "Spin 0/5" && TaskManager.getInstance().getUserTaskInfo() != null }
         spin.performClick()
-        waitFor { server.requests("lottery/spin").isNotEmpty() }
+        // The wheel turns at once; the app asks the spin count again once it has the spin's result.
+        waitFor { server.requests("lottery/spin").isNotEmpty() && server.requests("lottery/count").size == 2 }
         val prize = data(server.requests("lottery/spin")[0].responseBody()).asJsonObject
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
         val credits = prize.get("credits").asDouble
@@ -110,13 +111,13 @@ class PromoJobsTest : TaskTestBase(pausedFrames = true) {
         val button = screen.findViewById<TextView>(R.id.slot_spin_btn)
         waitFor { button.text.toString() == "Spin (3 left)" }
         button.performClick()
-        waitFor { server.requests("slot/spin").isNotEmpty() }
+        // The reel turns at once; the button shows the spins left once the app has the result.
+        waitFor { server.requests("slot/spin").isNotEmpty() && button.text.toString() == "Spin (2 left)" }
         val result = data(server.requests("slot/spin")[0].responseBody()).asJsonObject
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         val symbol = result.getAsJsonArray("items")[result.get("index").asInt].asJsonObject
         assertEquals(symbol.get("coins").asLong, user().score)
         assertEquals(symbol.get("name").asString, screen.findViewById<TextView>(R.id.slot_reel_tv).text.toString())
-        waitFor { button.text.toString() == "Spin (2 left)" }
     }
 
     @Test
