@@ -107,13 +107,9 @@ class CoinAndCashRecordTest : TaskTestBase() {
     @Test
     fun emptyHistoryShowsTheEmptyViewOnBothPages() {
         open()
-        waitFor { server.requests("score/records").any { it.responseCode() == 200 } }
-        idle()
-        assertEquals(View.VISIBLE, view<View>(R.id.empty_view).visibility)
+        waitFor { server.requests("score/records").any { it.responseCode() == 200 } && view<View>(R.id.empty_view).visibility == View.VISIBLE }
         view<View>(R.id.ll_coin).performClick()
-        waitFor { server.requests("task/records").any { it.responseCode() == 200 } }
-        idle()
-        assertEquals(View.VISIBLE, view<View>(R.id.rlyEmpty).visibility)
+        waitFor { server.requests("task/records").any { it.responseCode() == 200 } && view<View>(R.id.rlyEmpty).visibility == View.VISIBLE }
         assertEquals(View.GONE, view<View>(R.id.recyclerview).visibility)
     }
 
