@@ -34,9 +34,8 @@ public class ParallelAdTest extends ServerTestBase {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdManager ads = AdManager.getInstance();
         ads.isEnabled("me_page_banner"); // the first call fetches the config
-        // the answer is kept, then taken (on OkHttp's thread)
-        waitUntil(() -> activity.getSharedPreferences("ad_sp", 0).contains("ad_config_key"), 5000);
-        Thread.sleep(100);
+        // the answer is kept, then taken (on OkHttp's thread), which the facade logs
+        waitUntil(() -> ShadowLog.getLogsForTag("AdManagerImp").stream().anyMatch(l -> l.msg.startsWith("init config success")), 5000);
 
         FrameLayout slot = new FrameLayout(activity);
         ads.showBanner(activity, "me_page_banner", slot);

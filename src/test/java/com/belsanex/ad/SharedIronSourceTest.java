@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,9 +34,8 @@ public class SharedIronSourceTest extends ServerTestBase {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdManager ads = AdManager.getInstance();
         ads.isEnabled("task_page_watch_reward"); // the first call fetches the config
-        // the answer is kept, then taken (on OkHttp's thread)
-        waitUntil(() -> activity.getSharedPreferences("ad_sp", 0).contains("ad_config_key"), 5000);
-        Thread.sleep(100);
+        // the answer is kept, then taken (on OkHttp's thread), which the facade logs
+        waitUntil(() -> ShadowLog.getLogsForTag("AdManagerImp").stream().anyMatch(l -> l.msg.startsWith("init config success")), 5000);
         ads.loadAd(activity, "task_page_watch_reward"); // the task center
         ads.loadAd(activity, "lucky_card_add_count_reward"); // then the lucky card
         waitUntil(() -> ads.isReady("task_page_watch_reward") && ads.isReady("lucky_card_add_count_reward"), 5000);
