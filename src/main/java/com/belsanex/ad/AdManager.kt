@@ -6,9 +6,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.belsanex.ad.callback.AdListener
 import com.ixnobex.feature.ad.mediator.adapter.factory.AdapterFactory
-import com.ixnobex.feature.ad.mediator.impl.AdLoader
 import com.ixnobex.feature.ad.mediator.impl.AdManagerImpl
-import com.ixnobex.feature.ad.mediator.impl.ParallelAdLoader
 import com.ixnobex.feature.ad.mediator.publish.AdConfig
 import com.ixnobex.feature.ad.mediator.publish.AdLoader2
 import com.ixnobex.feature.ad.mediator.publish.NativeAdView
@@ -89,15 +87,11 @@ class AdManager private constructor() {
 
     fun loadAd(activity: Activity?, id: String) {
         // A placement missing from the config fails at once, as a load would.
-        when (val loader = loader(activity, id)) {
-            is AdLoader -> if (loader.shouldLoad()) loader.loadAd()
-            is ParallelAdLoader -> if (loader.shouldLoad()) loader.loadAd()
-            else -> PlacementListener(id).onAdFailed(0, "no loader for $id")
+        val loader = loader(activity, id) ?: return PlacementListener(id).onAdFailed(0, "no loader for $id")
+        if (loader.shouldLoad()) {
+            loader.loadAd()
         }
     }
-
-    /** Takes the loader's next ad out of its pool. */
-    private fun takeAd(loader: AdLoader2?): AdItem? = (loader as? AdLoader)?.getAd() ?: (loader as? ParallelAdLoader)?.getAd()
 
     fun launchAd(activity: Activity?, id: String) = loadAd(activity, id)
 
@@ -132,7 +126,7 @@ class AdManager private constructor() {
             onClose?.invoke(false)
             return
         }
-        val item = takeAd(loader(activity, id))
+        val item = loader(activity, id)?.getAd()
         if (item == null) {
             pendingShow = Triple(id, WeakReference(activity), onPre)
             loadAd(activity, id)
@@ -154,7 +148,7 @@ class AdManager private constructor() {
     /** Puts the placement's banner or native ad into [container], now or when it arrives. */
     fun showBanner(activity: Activity?, id: String, container: ViewGroup?) {
         if (activity == null || container == null) return
-        val item = takeAd(loader(activity, id))
+        val item = loader(activity, id)?.getAd()
         if (item == null) {
             pendingBanners[id] = Pair(WeakReference(activity), WeakReference(container))
             loadAd(activity, id)
@@ -198,7 +192,7 @@ class AdManager private constructor() {
                 val activity = activityRef.get()
                 val container = containerRef.get()
                 if (activity != null && container != null && !activity.isFinishing) {
-                    takeAd(ads[id]?.adLoader)?.let { bindBanner(activity, id, container, it) }
+                    ads[id]?.adLoader?.getAd()?.let { bindBanner(activity, id, container, it) }
                 }
             }
         }

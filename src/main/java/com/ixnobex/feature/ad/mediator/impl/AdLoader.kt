@@ -57,7 +57,7 @@ class AdLoader(private val context: Context,
         this.mAdPoolsMaxNum = mAdPoolsMaxNum
     }
 
-    fun loadAd() {
+    override fun loadAd() {
         loadAd(null)
     }
 
@@ -97,7 +97,7 @@ class AdLoader(private val context: Context,
     }
 
     @Synchronized
-    fun getAd(): AdItem? {
+    override fun getAd(): AdItem? {
         // Takes the first item of the entry that pop returns; null when the pool or that entry is
         // empty.
         if (!mAdPools.isNotEmpty()) return null

@@ -63,7 +63,7 @@ class ParallelAdLoader(private val adPlacement: AdPlacement,
      * onAdOpened at the first ad kept, or onAdFailed once the last request answered without one.
      */
     @Synchronized
-    fun loadAd() {
+    override fun loadAd() {
         if (!isLoading.compareAndSet(false, true)) return
         isSucceeded = false
         lastKey = UUID.randomUUID().toString()
@@ -79,7 +79,7 @@ class ParallelAdLoader(private val adPlacement: AdPlacement,
 
     /** Takes the ad of the lowest key out of the pool. */
     @Synchronized
-    fun getAd(): AdItem? {
+    override fun getAd(): AdItem? {
         if (adPool.size() == 0) return null
         val ad = adPool.valueAt(0)
         adPool.removeAt(0)

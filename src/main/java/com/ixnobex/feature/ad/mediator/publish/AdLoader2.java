@@ -8,6 +8,11 @@ public interface AdLoader2 {
 
     boolean shouldLoad();
 
+    void loadAd();
+
+    /** Takes the next ad out of the loader's pool; null when it holds none. */
+    AdItem getAd();
+
     void setListener(AdLoadListener serviceAdListener);
 
     interface AdLoadListener {
