@@ -28,7 +28,7 @@ import java.util.List;
 public class SharedIronSourceTest extends ServerTestBase {
 
     @Test
-    public void videoWatchedForTheTaskRewardsOnce() throws Exception {
+    public void taskShowAfterTheLuckyCardsFailsOnceThenRewardsOnce() throws Exception {
         AdsArea.data(server).getAsJsonObject("waterfalls").add("reward",
                 JsonParser.parseString("[{\"platform\": \"ironsource\", \"unitid\": \"0\", \"count\": 1}]"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -37,16 +37,35 @@ public class SharedIronSourceTest extends ServerTestBase {
         // the answer is kept, then taken (on OkHttp's thread), which the facade logs
         waitUntil(() -> ShadowLog.getLogsForTag("AdManagerImp").stream().anyMatch(l -> l.msg.startsWith("init config success")), 5000);
         ads.loadAd(activity, "task_page_watch_reward"); // the task center
-        ads.loadAd(activity, "lucky_card_add_count_reward"); // then the lucky card
-        waitUntil(() -> ads.isReady("task_page_watch_reward") && ads.isReady("lucky_card_add_count_reward"), 5000);
+        waitUntil(() -> ads.isReady("task_page_watch_reward"), 5000);
 
-        List<Boolean> results = new ArrayList<>();
-        ads.showRewardAd(activity, "task_page_watch_reward", complete -> {
-            results.add(complete);
+        // the lucky card's video, asked for before its ad is loaded, shows the instance's ad
+        List<Boolean> lucky = new ArrayList<>();
+        ads.showRewardAd(activity, "lucky_card_add_count_reward", complete -> {
+            lucky.add(complete);
             return kotlin.Unit.INSTANCE;
         }, null);
-        waitUntil(() -> !results.isEmpty(), 5000);
+        waitUntil(() -> lucky.contains(true), 5000);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(results.toString(), 1, Collections.frequency(results, true));
+
+        // the lucky card's video took the shared instance's ad: the task's show fails
+        List<Boolean> first = new ArrayList<>();
+        ads.showRewardAd(activity, "task_page_watch_reward", complete -> {
+            first.add(complete);
+            return kotlin.Unit.INSTANCE;
+        }, null);
+        waitUntil(() -> !first.isEmpty(), 5000);
+        waitUntil(() -> ads.isReady("task_page_watch_reward"), 5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(false), first);
+
+        List<Boolean> second = new ArrayList<>();
+        ads.showRewardAd(activity, "task_page_watch_reward", complete -> {
+            second.add(complete);
+            return kotlin.Unit.INSTANCE;
+        }, null);
+        waitUntil(() -> !second.isEmpty(), 5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(second.toString(), 1, Collections.frequency(second, true));
     }
 }

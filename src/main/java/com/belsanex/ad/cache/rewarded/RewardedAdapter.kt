@@ -4,8 +4,10 @@ import android.app.Activity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import com.belsanex.ad.AdManager
 import com.belsanex.ad.cache.IronSourceAdManager
 import com.ironsource.mediationsdk.IronSource
+import com.ixnobex.feature.ad.mediator.publish.ad.AdItem
 import com.ixnobex.feature.ad.mediator.publish.adapter.AdAdapter
 import com.ixnobex.feature.ad.mediator.publish.adapter.AdAdapterConfig
 import com.ixnobex.feature.ad.mediator.publish.adapter.UniqueAdAdapter
@@ -19,9 +21,38 @@ class RewardedAdapter(private val host: IronSourceAdManager) : UniqueAdAdapter {
 
     override fun loadAd(context: Context?, config: AdAdapterConfig, listener: AdAdapter.AdAdapterListener?) {
         val key = config.placementId + ":" + config.adUnitId
-        val item = RewardedAdItem(config.adUnitId, listener) { host.shownRewardedKey = key }
+        val item = RewardedAdItem(config.adUnitId, listener?.let { ShowListener(it) }) {
+            host.shownRewardedKey = key
+            showing = true
+        }
         val task = IronSourceAdManager.RewardedRegisterTask(host, key, item)
         if (Looper.myLooper() == Looper.getMainLooper()) task.run() else Handler(Looper.getMainLooper()).post(task)
         IronSource.loadISDemandOnlyRewardedVideo(context as? Activity, config.adUnitId)
+    }
+
+    /**
+     * The manager reports a shown instance's show failure as onAdFailed, as it does a load failure:
+     * one that comes after a show and before its impression is that show's, so besides going on to
+     * the loader (a failed request) it ends the show with the facade's callback's false.
+     */
+    private class ShowListener(private val listener: AdAdapter.AdAdapterListener) : AdAdapter.AdAdapterListener by listener {
+
+        override fun onAdImpression(ad: AdItem?) {
+            showing = false
+            listener.onAdImpression(ad)
+        }
+
+        override fun onAdFailed(errorCode: Int, errorMessage: String?) {
+            listener.onAdFailed(errorCode, errorMessage)
+            if (showing) {
+                showing = false
+                AdManager.instance.callback?.invoke(false)
+            }
+        }
+    }
+
+    companion object {
+        /** A show was started and has not yet opened or failed (one full-screen show at a time). */
+        private var showing = false
     }
 }
