@@ -40,32 +40,30 @@ public class SharedIronSourceTest extends ServerTestBase {
         waitUntil(() -> ads.isReady("task_page_watch_reward"), 5000);
 
         // the lucky card's video, asked for before its ad is loaded, shows the instance's ad
-        List<Boolean> lucky = new ArrayList<>();
-        ads.showRewardAd(activity, "lucky_card_add_count_reward", complete -> {
-            lucky.add(complete);
-            return kotlin.Unit.INSTANCE;
-        }, null);
+        List<Boolean> lucky = show(ads, activity, "lucky_card_add_count_reward");
         waitUntil(() -> lucky.contains(true), 5000);
         shadowOf(Looper.getMainLooper()).idle();
 
         // the lucky card's video took the shared instance's ad: the task's show fails
-        List<Boolean> first = new ArrayList<>();
-        ads.showRewardAd(activity, "task_page_watch_reward", complete -> {
-            first.add(complete);
-            return kotlin.Unit.INSTANCE;
-        }, null);
+        List<Boolean> first = show(ads, activity, "task_page_watch_reward");
         waitUntil(() -> !first.isEmpty(), 5000);
         waitUntil(() -> ads.isReady("task_page_watch_reward"), 5000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList(false), first);
 
-        List<Boolean> second = new ArrayList<>();
-        ads.showRewardAd(activity, "task_page_watch_reward", complete -> {
-            second.add(complete);
-            return kotlin.Unit.INSTANCE;
-        }, null);
+        List<Boolean> second = show(ads, activity, "task_page_watch_reward");
         waitUntil(() -> !second.isEmpty(), 5000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(second.toString(), 1, Collections.frequency(second, true));
+    }
+
+    /** Shows the placement's video; the list gets each result its callback hears. */
+    private static List<Boolean> show(AdManager ads, Activity activity, String id) {
+        List<Boolean> results = new ArrayList<>();
+        ads.showRewardAd(activity, id, complete -> {
+            results.add(complete);
+            return kotlin.Unit.INSTANCE;
+        }, null);
+        return results;
     }
 }
