@@ -124,7 +124,8 @@ class PromoJobsTest : TaskTestBase(pausedFrames = true) {
     fun shopOrderTakesThePriceOnceThenTooFewCoinsBlockIt() {
         val screen = open<ShopListActivity>(Intent(RuntimeEnvironment.getApplication(), ShopListActivity::class.java))
         val list = screen.findViewById<RecyclerView>(R.id.rv_shoplist)
-        waitFor { list.childCount == 2 && server.requests("user/task_info").isNotEmpty() }
+        // the app has this user's balance (a later ask while one is on its way is dropped)
+        waitFor { list.childCount == 2 && TaskManager.getInstance().getUserTaskInfo()?.uid == uid }
         user().score = 1500
         list.getChildAt(0).performClick() // Amazon gift card, 1000 coins
         val redeem = open<RedeemActivity>(shadowOf(screen).nextStartedActivity)
