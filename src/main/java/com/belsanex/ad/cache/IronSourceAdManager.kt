@@ -2,6 +2,7 @@ package com.belsanex.ad.cache
 
 import android.app.Activity
 import android.content.Context
+import com.belsanex.ad.AdManager
 import com.belsanex.ad.cache.interstitial.InterstitialAdItem
 import com.belsanex.ad.cache.interstitial.InterstitialAdapter
 import com.belsanex.ad.cache.rewarded.RewardedAdItem
@@ -299,11 +300,27 @@ class IronSourceAdManager(context: Context?) {
                     }
                 }
 
-                // Only logs. Registered interstitial listeners are not called for this event.
+                // The show's caller hears false (the facade's callback), and registered interstitial
+                // listeners with a matching instance ID receive the failure.
                 override fun b(adId: String, error: c?) {
                     activity.runOnUiThread {
                         if (debugEnabled) {
                             Logger.log("IronSourceAdapterFactory", "on interstitial ad show failed. $adId, $error")
+                        }
+                        AdManager.instance.callback?.invoke(false)
+                        if (interstitialListeners.isEmpty()) return@runOnUiThread
+                        try {
+                            val tempListeners = mutableMapOf<String, InterstitialAdItem>()
+                            tempListeners.putAll(this@IronSourceAdManager.interstitialListeners)
+                            for (key in tempListeners.keys) {
+                                tempListeners[key]?.let {
+                                    if (adId == it.instanceId)
+                                        it.listener?.onAdFailed(error?.a() ?: -1, error?.b())
+                                }
+                            }
+                        } catch (e: Exception) {
+                            Logger.log(e)
+                            CrashReporter2.reportException(e)
                         }
                     }
                 }
