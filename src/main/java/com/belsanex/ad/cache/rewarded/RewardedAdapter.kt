@@ -21,9 +21,9 @@ class RewardedAdapter(private val host: IronSourceAdManager) : UniqueAdAdapter {
 
     override fun loadAd(context: Context?, config: AdAdapterConfig, listener: AdAdapter.AdAdapterListener?) {
         val key = config.placementId + ":" + config.adUnitId
-        val item = RewardedAdItem(config.adUnitId, listener?.let { ShowListener(it) }) {
+        val item = RewardedAdItem(config.adUnitId, listener?.let { ShowListener(it, key) }) {
             host.shownRewardedKey = key
-            showing = true
+            showingKey = key
         }
         val task = IronSourceAdManager.RewardedRegisterTask(host, key, item)
         if (Looper.myLooper() == Looper.getMainLooper()) task.run() else Handler(Looper.getMainLooper()).post(task)
@@ -32,27 +32,30 @@ class RewardedAdapter(private val host: IronSourceAdManager) : UniqueAdAdapter {
 
     /**
      * The manager reports a shown instance's show failure as onAdFailed, as it does a load failure:
-     * one that comes after a show and before its impression is that show's, so besides going on to
+     * one for the shown placement that comes after a show and before its impression is that show's, so besides going on to
      * the loader (a failed request) it ends the show with the facade's callback's false.
      */
-    private class ShowListener(private val listener: AdAdapter.AdAdapterListener) : AdAdapter.AdAdapterListener by listener {
+    private class ShowListener(private val listener: AdAdapter.AdAdapterListener, private val key: String) : AdAdapter.AdAdapterListener by listener {
 
         override fun onAdImpression(ad: AdItem?) {
-            showing = false
+            showingKey = null
             listener.onAdImpression(ad)
         }
 
         override fun onAdFailed(errorCode: Int, errorMessage: String?) {
             listener.onAdFailed(errorCode, errorMessage)
-            if (showing) {
-                showing = false
+            if (showingKey == key) {
+                showingKey = null
                 AdManager.instance.callback?.invoke(false)
             }
         }
     }
 
     companion object {
-        /** A show was started and has not yet opened or failed (one full-screen show at a time). */
-        private var showing = false
+        /**
+         * The placement key whose show was started and has not yet opened or failed (one full-screen
+         * show at a time; the show's item may since have been replaced by the placement's reload).
+         */
+        private var showingKey: String? = null
     }
 }
