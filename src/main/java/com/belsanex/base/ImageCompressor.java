@@ -28,6 +28,7 @@ public final class ImageCompressor {
             // RGB_565 drops alpha and uses two bytes per pixel. The output is JPEG at quality 90.
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             Bitmap bitmap = BitmapFactory.decodeFile(path,options);
+            if (null == bitmap) { return path; }
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG , 90, outputStream);
             // The target file is deleted and recreated on each call, so an earlier compressed
@@ -40,8 +41,11 @@ public final class ImageCompressor {
                 boolean isSuccess = file.createNewFile();
                 if(isSuccess) {
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    outputStream.writeTo(fileOutputStream);
-                    fileOutputStream.close();
+                    try {
+                        outputStream.writeTo(fileOutputStream);
+                    } finally {
+                        fileOutputStream.close();
+                    }
                     outputStream.close();
                     String compressPath = file.getAbsolutePath();
                     float compressSize = getFileSize(compressPath) / 1024f;
