@@ -170,15 +170,34 @@ public class RunTime extends HashMap<String, String> {
             Set(gAppPrever, curVer);
             prever = curVer;
         }
-        // Versions compare lexicographically, so "1.10" against "1.9" is negative. Only a larger
+        // Versions compare part by part, numerically, so "1.10" against "1.9" is positive. Only a larger
         // appVersion moves cur into pre, and an equal or smaller one leaves both unchanged.
-        if (appVersion.compareTo(curVer) > 0) {
+        if (compareVersion(appVersion, curVer) > 0) {
             Set(gAppPrever, curVer);
             Set(gAppCurver, appVersion);
             Logger.info("Runtime", "gAppUpgradeFirstOpen: " + true);
         }
         com.ixnobex.library.base.log.Logger.info("ActivationDataReader", "initAppVer end: cur - %s, pre - %s", new Object[] { Get(gAppCurver), Get(gAppPrever) });
         Logger.info("Runtime", String.format("prever: %s, curver: %s", prever, curVer));
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     private void initLocalization(Context aContext) {
