@@ -1,5 +1,7 @@
 package com.belsanex.base.permission;
 
+import android.content.pm.PackageManager;
+
 import androidx.annotation.NonNull;
 
 import java.util.List;
@@ -15,6 +17,7 @@ public class AbstractEasyPermissionCallback implements EasyPermissions.Permissio
     private final int requestCode;
     private final Runnable onGranted;
     private final Runnable onDenied;
+    private boolean anyDenied;
 
     public AbstractEasyPermissionCallback(int requestCode, Runnable onGranted, Runnable onDenied) {
         this.requestCode = requestCode;
@@ -24,7 +27,7 @@ public class AbstractEasyPermissionCallback implements EasyPermissions.Permissio
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        if (requestCode == this.requestCode && onGranted != null) {
+        if (requestCode == this.requestCode && onGranted != null && !anyDenied) {
             onGranted.run();
         }
     }
@@ -38,6 +41,13 @@ public class AbstractEasyPermissionCallback implements EasyPermissions.Permissio
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        anyDenied = false;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                anyDenied = true;
+            }
+        }
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        anyDenied = false;
     }
 }
