@@ -464,6 +464,9 @@ public class BannerViewPager extends RtlViewPager {
         float touchX = ev.getX();
         float touchY = ev.getY();
         stopScrollWhenTouchIfNeeded(downAction);
+        if (downAction == MotionEvent.ACTION_DOWN) {
+            mTouchDownX = touchX;
+        }
         if (mSlideBorderMode == SLIDE_BORDER_MODE_CYCLE || mSlideBorderMode == SLIDE_BORDER_MODE_TO_PARENT) {
             int adapterDataCount = getAdapterDataCount();
             int maxPageCount = adapterDataCount - 1;
