@@ -122,7 +122,7 @@ class CodePresenter(activity: Activity?, view: CodeContract.View2) :
         smsReceiver?.let {
             it.activity = activity
             val filter = IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
-            it.activity?.registerReceiver(it.receiver, filter)
+            it.activity?.registerReceiver(it.receiver, filter, SmsRetriever.SEND_PERMISSION, null)
             it.codeListener = { code: String ->
                 fillMsgCode(code)
             }

@@ -59,7 +59,8 @@ public class SmsRetrieverClient {
                 Intent consent = new Intent(ACTION_CONSENT).putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, text);
                 Intent retrieved = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).setPackage(activity.getPackageName())
                         .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, consent);
-                new Handler(Looper.getMainLooper()).post(() -> activity.getApplicationContext().sendBroadcast(retrieved));
+                // under the retriever's permission, which Play services holds and a receiver may ask for
+                new Handler(Looper.getMainLooper()).post(() -> activity.getApplicationContext().sendBroadcast(retrieved, SmsRetriever.SEND_PERMISSION));
                 return;
             }
             try {
