@@ -109,6 +109,9 @@ public final class LoginPresenter extends BasePresenter<LoginContract.View2> imp
                     LoginResponse loginResponse = (LoginResponse) result;
                     if (loginResponse == null) {
                         requesting = false;
+                        if (activity == null) {
+                            return;
+                        }
                         String sysErrorMsg = "";
                         if (TextUtils.isEmpty(sysErrorMsg)) {
                             sysErrorMsg = activity.getString(R.string.account_Login_Error);
@@ -121,6 +124,9 @@ public final class LoginPresenter extends BasePresenter<LoginContract.View2> imp
                     // When the server gives no readable message, the generic login error is shown.
                     if (!loginResponse.isSuccess()) {
                         requesting = false;
+                        if (activity == null) {
+                            return;
+                        }
                         String errMsg = loginResponse.message;
                         String sysErrorMsg = LoginManager.getErrorMessage(activity, loginResponse.code, errMsg);
                         if (TextUtils.isEmpty(sysErrorMsg)) {
@@ -138,6 +144,9 @@ public final class LoginPresenter extends BasePresenter<LoginContract.View2> imp
                     // screen cannot work without it.
                     if (TextUtils.isEmpty(key)) {
                         requesting = false;
+                        if (activity == null) {
+                            return;
+                        }
                         String sysErrorMsg = "";
                         if (TextUtils.isEmpty(sysErrorMsg)) {
                             sysErrorMsg = activity.getString(R.string.account_Login_Error);
@@ -162,6 +171,9 @@ public final class LoginPresenter extends BasePresenter<LoginContract.View2> imp
                 public void onResponseFailure(Exception exception, Object other) {
                     requesting = false;
                     Logger.log(exception);
+                    if (activity == null) {
+                        return;
+                    }
                     String sysErrorMsg = "";
                     if (TextUtils.isEmpty(sysErrorMsg)) {
                         sysErrorMsg = activity.getString(R.string.account_Login_Error);
