@@ -74,6 +74,10 @@ final class OpenCodeCallback implements ResponseCallback {
         // A transport failure also releases the send guard before the error is shown.
         presenter.requesting = false;
         Logger.log(exception);
+        // the presenter was detached, there is no screen left to show the error on
+        if (presenter.activity == null) {
+            return;
+        }
         String sysErrorMsg = "";
         if (TextUtils.isEmpty(sysErrorMsg)) {
             sysErrorMsg = presenter.activity.getString(R.string.account_Login_Error);
