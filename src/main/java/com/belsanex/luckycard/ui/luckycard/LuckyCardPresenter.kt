@@ -20,6 +20,7 @@ import com.belsanex.task.TaskManager
 import com.belsanex.task.model.UserTaskInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -40,6 +41,9 @@ class LuckyCardPresenter(private var activity: Activity?, contractView: LuckyCar
 
     // 顶部光动画
     private var topLightAnimator: ValueAnimator? = null
+
+    // 延迟刷新任务
+    private var reloadJob: Job? = null
 
     // 加载dialog
     private var loadingDialog: LoadingDialog? = null
@@ -79,7 +83,11 @@ class LuckyCardPresenter(private var activity: Activity?, contractView: LuckyCar
         }
         loadingDialog = null
         topLightAnimator?.removeAllListeners()
+        topLightAnimator?.removeAllUpdateListeners()
+        topLightAnimator?.cancel()
         topLightAnimator = null
+        reloadJob?.cancel()
+        reloadJob = null
         luckyCardLogic?.listener = null
         TaskManager.EarnMoneyStateHolder.get().removeListener(taskListener)
         activity = null
@@ -272,7 +280,7 @@ class LuckyCardPresenter(private var activity: Activity?, contractView: LuckyCar
             }
             else -> {
                 if (remainingFlipCount <= 0) {
-                    GlobalScope.launch {
+                    reloadJob = GlobalScope.launch {
                         // Waits 3000 ms off the main thread, then reloads on the main thread.
                         delay(3000)
                         withContext(Dispatchers.Main) {
