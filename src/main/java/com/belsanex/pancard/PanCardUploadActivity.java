@@ -29,6 +29,7 @@ public class PanCardUploadActivity extends BaseActivity {
     public static final String EXTRA_DEBUG = "isDebug";
 
     private static final String TAG_PIC = "pan_card_pic";
+    private static final String TAG_UPLOAD = "pan_card_upload";
 
     private PanCardUploadFragment mUploadFrm;
     private boolean mDebug;
@@ -48,8 +49,13 @@ public class PanCardUploadActivity extends BaseActivity {
         mUid = intent.getStringExtra(EXTRA_UID);
         mToken = intent.getStringExtra(EXTRA_TOKEN);
         mDebug = intent.getBooleanExtra(EXTRA_DEBUG, false);
-        mUploadFrm = PanCardUploadFragment.getFrm(mMid, mDebug, mToken, mUid);
-        getSupportFragmentManager().beginTransaction().add(R.id.pan_card_container, mUploadFrm).commitNow();
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(TAG_UPLOAD);
+        if (restored instanceof PanCardUploadFragment) {
+            mUploadFrm = (PanCardUploadFragment) restored;
+        } else {
+            mUploadFrm = PanCardUploadFragment.getFrm(mMid, mDebug, mToken, mUid);
+            getSupportFragmentManager().beginTransaction().add(R.id.pan_card_container, mUploadFrm, TAG_UPLOAD).commitNow();
+        }
     }
 
     public void showStateChoiceFrm() {
