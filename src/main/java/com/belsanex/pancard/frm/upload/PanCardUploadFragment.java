@@ -516,6 +516,10 @@ public class PanCardUploadFragment extends BaseFragment implements View.OnClickL
         mEditFirstName.removeTextChangedListener(mFirstNameEditWatcher);
         mEditMiddleName.removeTextChangedListener(mMiddleNameEditWatcher);
         mEditLastName.removeTextChangedListener(mLastNameEditWatcher);
+        if(mUploadDialog != null){
+            mUploadDialog.dismiss();
+            mUploadDialog = null;
+        }
         super.onDestroy();
     }
 }
