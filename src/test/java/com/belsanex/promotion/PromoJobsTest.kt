@@ -3,6 +3,7 @@ package com.belsanex.promotion
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import android.webkit.WebView
@@ -102,6 +103,15 @@ class PromoJobsTest : TaskTestBase(pausedFrames = true) {
             val dialog = frm.childFragmentManager.fragments.first { it is TurntableRewardDialog }
             assertEquals("+" + credits.toLong(), dialog.requireView().findViewById<TextView>(R.id.credits_value).text.toString())
         }
+    }
+
+    @Test
+    fun tappingTheWheelsPointerSpinsToo() {
+        LotteryTask.handleClick()
+        val screen = open<TurnActivity>(nextStarted())
+        waitFor { screen.findViewById<TextView>(R.id.remain_count).text.toString() == "Spin 0/5" && TaskManager.getInstance().getUserTaskInfo() != null }
+        screen.findViewById<View>(R.id.ivPointDouble).performClick()
+        waitFor { server.requests("lottery/spin").isNotEmpty() }
     }
 
     @Test

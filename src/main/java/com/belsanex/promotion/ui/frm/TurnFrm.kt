@@ -135,7 +135,7 @@ class TurnFrm : BaseFragment(), View.OnClickListener, TurnFrmView {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.ivCloseBtn -> activity?.finish()
-            R.id.remain_count -> {
+            R.id.remain_count, R.id.ivPointDouble -> {
                 LotteryAnalytics.Tracker.reportSpin("free")
                 showRotateAnimator(false)
             }
@@ -161,6 +161,7 @@ class TurnFrm : BaseFragment(), View.OnClickListener, TurnFrmView {
         // handleFinishRotate. That happens while isResumed is false.
         rotateAnimator?.cancel()
         ringAnimator.cancel()
+        cancelPointAnimator()
     }
 
     override fun onDestroy() {
