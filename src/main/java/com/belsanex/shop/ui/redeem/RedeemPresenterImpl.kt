@@ -86,6 +86,9 @@ class RedeemPresenterImpl(private var activity: Activity?, iView: RedeemContract
 
     override fun onDetach() {
         TaskManager.Companion.Holder.getInstance().removeListener(taskListener)
+        loadingDialog?.dismiss()
+        loadingDialog = null
+        activity = null
         super.onDetach()
     }
 
