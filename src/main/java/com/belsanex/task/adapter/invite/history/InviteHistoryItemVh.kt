@@ -31,14 +31,15 @@ class InviteHistoryItemVh(itemView: View) : RecyclerView.ViewHolder(itemView) {
         mScoreTv.text = context?.getString(2131689997, PackageUtil.formatCash(info?.score_cash))
 
         if (context != null) {
-            // The avatar loads only when the item has an image. Otherwise the ImageView is left as
-            // it was.
+            // The avatar loads only when the item has an image. Otherwise the ImageView shows the default photo.
             if (!(info?.img.isNullOrEmpty())) {
                 ImageLoader.loadCircleImage(
                         context,
                         info?.img,
                         mAvatarIv
                 )
+            } else {
+                mAvatarIv.setImageResource(R.drawable.default_photo)
             }
         }
 
