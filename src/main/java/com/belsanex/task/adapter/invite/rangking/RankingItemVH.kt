@@ -76,6 +76,7 @@ class RankingItemVH constructor(itemView: View) : RecyclerView.ViewHolder(itemVi
             // Holders are recycled, so every field is reset here. Otherwise the name, count,
             // amount and avatar of a previously bound entry would stay visible.
             mInviteNumIconIv.visibility = View.INVISIBLE
+            mLine.visibility = View.VISIBLE
             val color = ContextCompat.getColor(context, R.color.task_main)
             mLayout.setBackgroundColor(color)
             mNameTv.text = ""
