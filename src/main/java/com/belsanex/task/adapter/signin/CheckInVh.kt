@@ -100,6 +100,8 @@ class CheckInVh(val context: Context?, val view: View) : RecyclerView.ViewHolder
         // whereAt runs 1 to 7. The last day has no line after it.
         if (whereAt == CheckInAdapter.NUM) {
             mCheckLine.visibility = View.GONE
+        } else {
+            mCheckLine.visibility = View.VISIBLE
         }
         val index = whereAt - 1
         val dayLabel: String? = SignInManager.manager().getDayLabel(index)
