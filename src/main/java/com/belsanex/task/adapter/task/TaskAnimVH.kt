@@ -45,6 +45,7 @@ class TaskAnimVH(itemView: View, val mContext: Context?) : RecyclerView.ViewHold
     private var mIconAnim: AnimatorSet? = null
     private var mIconBgAnim: AnimatorSet? = null
     private var isAttachedToWindow = false
+    private var isAttachListenerAdded = false
 
     fun updateInfo(item: TaskItem?) {
         mItem = item
@@ -87,18 +88,21 @@ class TaskAnimVH(itemView: View, val mContext: Context?) : RecyclerView.ViewHold
     private fun setListener(b: TaskItem?) {
         // Attach and detach both go through handleAnim, so leaving the window ends the endless
         // animators and returning rebuilds and restarts them.
-        mItemIconIv?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-            override fun onViewDetachedFromWindow(v: View) {
-                isAttachedToWindow = false
-                handleAnim(b)
-            }
+        if (!isAttachListenerAdded) {
+            isAttachListenerAdded = true
+            mItemIconIv?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewDetachedFromWindow(v: View) {
+                    isAttachedToWindow = false
+                    handleAnim(mItem)
+                }
 
-            override fun onViewAttachedToWindow(v: View) {
-                isAttachedToWindow = true
-                handleAnim(b)
-            }
+                override fun onViewAttachedToWindow(v: View) {
+                    isAttachedToWindow = true
+                    handleAnim(mItem)
+                }
 
-        })
+            })
+        }
 
         mMainLayout?.setOnClickListener(this)
         mSubmitBtn?.setOnClickListener(this)
@@ -108,9 +112,9 @@ class TaskAnimVH(itemView: View, val mContext: Context?) : RecyclerView.ViewHold
     private fun handleAnim(item: TaskItem?) {
         // isAttachedToWindow changes only in the attach listener, so until the first attach event
         // arrives nothing is animated.
+        stopIconAnim()
+        stopIconBgAnim()
         if (!isAttachedToWindow) {
-            stopIconAnim()
-            stopIconBgAnim()
             return
         }
         when (item?.act) {
