@@ -42,6 +42,17 @@ class TaskTreasureBoxVH(itemView: View, val mContext: Context?) : RecyclerView.V
     private var mIconAnim: AnimatorSet? = null
     private var mIconBgAnim: ObjectAnimator? = null
     private var isAttachedToWindow = false
+    private val mAttachListener = object : View.OnAttachStateChangeListener {
+        override fun onViewDetachedFromWindow(v: View) {
+            isAttachedToWindow = false
+            handleAnim()
+        }
+
+        override fun onViewAttachedToWindow(v: View) {
+            isAttachedToWindow = true
+            handleAnim()
+        }
+    }
 
     init {
         // When the countdown runs out, re-evaluate so the ready button replaces the countdown.
@@ -110,6 +121,7 @@ class TaskTreasureBoxVH(itemView: View, val mContext: Context?) : RecyclerView.V
                 mCountdownLayout?.visibility = View.INVISIBLE
                 mReadyBtn?.visibility = View.INVISIBLE
                 mFinishView?.visibility = View.VISIBLE
+                handleAnim()
                 return
             }
 
@@ -139,6 +151,7 @@ class TaskTreasureBoxVH(itemView: View, val mContext: Context?) : RecyclerView.V
                 mCountdownLayout?.visibility = View.INVISIBLE
                 mReadyBtn?.visibility = View.INVISIBLE
                 mFinishView?.visibility = View.INVISIBLE
+                handleAnim()
                 return
             } else if (countdown > 0) {
                 mCountdownLayout?.visibility = View.VISIBLE
@@ -160,17 +173,8 @@ class TaskTreasureBoxVH(itemView: View, val mContext: Context?) : RecyclerView.V
 
     private fun setListener(b: TaskItem?) {
         // Attach state gates the animations, so it must be tracked before handleAnim is called.
-        mItemIconIv?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-            override fun onViewDetachedFromWindow(v: View) {
-                isAttachedToWindow = false
-                handleAnim()
-            }
-
-            override fun onViewAttachedToWindow(v: View) {
-                isAttachedToWindow = true
-                handleAnim()
-            }
-        })
+        mItemIconIv?.removeOnAttachStateChangeListener(mAttachListener)
+        mItemIconIv?.addOnAttachStateChangeListener(mAttachListener)
 
         mMainLayout?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
