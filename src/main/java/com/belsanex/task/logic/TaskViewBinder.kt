@@ -56,6 +56,7 @@ object TaskViewBinder {
             } else {
                 submit?.visibility = View.VISIBLE
                 submit?.text = context?.getText(R.string.task_submit_claim)
+                submit?.isEnabled = true
             }
             return
         }
