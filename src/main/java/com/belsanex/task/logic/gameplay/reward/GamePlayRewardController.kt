@@ -186,7 +186,7 @@ class GamePlayRewardController {
                 return
             }
             // The reward dialog is hidden even when neither flag is set. In that case nothing else
-            // is shown and loading is not dismissed.
+            // is shown, but loading is still dismissed.
             dailyLogic?.hideRewardDialog()
             when {
                 controller.rewardGranted && controller.adWatchDone -> {
@@ -216,6 +216,8 @@ class GamePlayRewardController {
                     }
                     hideLoadingDialog()
                 }
+
+                else -> hideLoadingDialog()
             }
         }
     }
