@@ -36,6 +36,7 @@ class RewardErrorHelper {
             helper.loading = false
             if (response == null) {
                 showErrorToast(activity)
+                TaskManager.getEarnMoneyStateHolder().dismissLoading()
             } else if (!response.isSuccess()) {
                 showErrorToast(activity)
                 TaskManager.getEarnMoneyStateHolder().dismissLoading()
