@@ -62,7 +62,7 @@ class TaskShareHandler : TaskCallback {
                 val moduleIdInt = moduleId?.let {
                     moduleId.toInt()
                 }
-                val moduleName = params?.get("module_name").toString()
+                val moduleName = params?.get("module_name")?.toString()
                 val moduleLoc = params?.get("module_loc")?.toString()
                 val moduleLocInt = moduleLoc?.let {
                     moduleLoc.toInt()
