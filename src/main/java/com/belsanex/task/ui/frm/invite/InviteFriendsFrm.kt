@@ -366,6 +366,7 @@ class InviteFriendsFrm : BaseFragment() , View.OnClickListener, RadioGroup.OnChe
     override fun onDestroy() {
         mPresenter?.release()
         mMarqueeLogic?.release()
+        mInvitePicAnim?.cancel()
 
         // Dismissing before the fragment goes away avoids leaking the dialog's window.
         if (mRulesDialog != null && mRulesDialog!!.isShowing()) {
