@@ -72,9 +72,10 @@ class TaskPageController(private var activity: Activity?, frm: TaskPageContract.
 
         }
 
-        // A failed load shows the refresh tip but does not dismiss the loading dialog.
+        // A failed load shows the refresh tip and dismisses the loading dialog.
         override fun onLoadFailed() {
             showRefreshTip()
+            TaskRunner.post(2, DismissDialogTask(this@TaskPageController))
         }
     }
 
