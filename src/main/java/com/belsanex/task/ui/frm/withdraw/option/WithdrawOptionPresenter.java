@@ -381,7 +381,7 @@ public final class WithdrawOptionPresenter extends BasePresenter<WithdrawOptionC
                             panCardAccepted = true;
                             break;
                         case NOT_DATA:
-                            if (!loadPanCardStatus()) {
+                            if (!this.panCardLoading && !loadPanCardStatus()) {
                                 LogUtil.Printer.error(logger, "checkPanCard loadPanCardStatus fail");
                                 this.pendingItem = null;
                                 WithdrawOptionContract.View view7 = this.mView;
