@@ -125,6 +125,7 @@ class InviteCodeActivity : BaseSaveInfoActivity(), TextWatcher,
             setBindErrorTip(getString(R.string.bind_code_myself_invalid))
             return false
         }
+        findViewById<TextView>(R.id.tv_input_error_tip)?.text = ""
         return true
     }
 
