@@ -357,6 +357,9 @@ class WithdrawOptionPresenter(private var mActivity: Activity?, view: WithdrawOp
         logic.listener = null
         TaskManager.getInstance().removeListener(mTaskListener)
         mPanCardHelper?.release()
+        if (PanCardManager.getInstance().listener === mPanCardListener) {
+            PanCardManager.getInstance().listener = null
+        }
         mActivity = null
         super.onDestroy()
     }
