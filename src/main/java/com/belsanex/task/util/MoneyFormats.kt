@@ -9,7 +9,7 @@ object MoneyFormats {
     @JvmStatic
     fun format(money: Double?): String {
         if (money == null || money.isNaN() || money.isInfinite()) return "0"
-        val text = BigDecimal(money).setScale(2, RoundingMode.DOWN).stripTrailingZeros().toPlainString()
+        val text = BigDecimal.valueOf(money).setScale(2, RoundingMode.DOWN).stripTrailingZeros().toPlainString()
         return if (text == "-0") "0" else text
     }
 }
