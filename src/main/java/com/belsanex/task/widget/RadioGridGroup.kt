@@ -110,6 +110,9 @@ class RadioGridGroup @JvmOverloads constructor(context: Context?, attrs: Attribu
         // change. The callback fires before super.addView attaches the child.
         var viewChild = child
         if (viewChild is AppCompatRadioButton) {
+            if (viewChild.id == View.NO_ID) {
+                viewChild.id = generateViewId
+            }
             if (viewChild.isChecked) {
                 suppressListener = true
                 if (checkedId != -1) {
@@ -206,7 +209,7 @@ class RadioGridGroup @JvmOverloads constructor(context: Context?, attrs: Attribu
             if (parent === this@RadioGridGroup && child is AppCompatRadioButton) {
 
                 // A button without an id gets one, so that checkedId and setButtonChecked can find
-                // it. The counter belongs to this group instance.
+                // it. The counter is shared by all groups.
                 if (child.id == View.NO_ID) {
                     child.id = generateViewId
                 }
@@ -268,10 +271,12 @@ class RadioGridGroup @JvmOverloads constructor(context: Context?, attrs: Attribu
         info.className = RadioGridGroup::class.java.name
     }
 
-    /**
-     * Starts at 1, so the first generated id is 1.
-     */
-    private val idGenerator = AtomicInteger(1)
+    companion object {
+        /**
+         * Starts at 1, so the first generated id is 1.
+         */
+        private val idGenerator = AtomicInteger(1)
+    }
 
     /**
      * 生成新的View ID，超过0x00FFFFFF后从1重新开始
