@@ -79,6 +79,7 @@ class SegmentedBar @JvmOverloads constructor(context: Context, attrs: AttributeS
 
         max = typedArray.getInteger(R.styleable.SegmentedBar_sb_max, 0)
         progress = typedArray.getInteger(R.styleable.SegmentedBar_sb_progress, 0)
+        typedArray.recycle()
     }
 
     fun setMax(max: Int) {
@@ -163,7 +164,7 @@ class SegmentedBar @JvmOverloads constructor(context: Context, attrs: AttributeS
         if (null != progressPaint && canvas != null) {
             // Example: a width of 300 with max 3 and progress 1 gives segments of 100, so the grey
             // part starts at left + 100.
-            val mLocalSplitLength = bounds.width() / max
+            val mLocalSplitLength = if (max > 0) bounds.width() / max else 0f
             val localSplitStart = bounds.left + mLocalSplitLength * progress
             if (progress > 0) {
                 // A square strip one corner radius wide keeps the left edge of the grey part
