@@ -151,6 +151,7 @@ public class ActivationManager implements ActivationApi, ChannelListener, Channe
                 if (TextUtils.isEmpty(store.lastVersion)) {
                     store.firstLaunch = true;
                     store.lastVersion = latestVer;
+                    store.currentVersion = latestVer;
                     PrefsStore.put("lastver", latestVer);
                     PrefsStore.put("curver", latestVer);
                 } else if (!latestVer.equals(curVer)) {
