@@ -28,6 +28,7 @@ public class MediaView extends FrameLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, new int[]{2130968816, 2130969155}, defStyleAttr, 0);
         cornerRadius = ta.getDimensionPixelSize(0, cornerRadius);
         maxHeight = ta.getDimensionPixelOffset(1, maxHeight);
+        ta.recycle();
     }
 
     public int getCornerRadius() {
