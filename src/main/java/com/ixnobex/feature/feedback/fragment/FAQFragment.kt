@@ -408,15 +408,16 @@ class FAQFragment : FeedbackBaseFragment() {
     private fun getFromAssets(context: Context, fileName: String): String? {
         try {
             val inputReader = InputStreamReader(context.resources.assets.open(fileName))
-            val bufReader = BufferedReader(inputReader)
-            var line: String? = ""
-            var result = ""
-            line = bufReader.readLine()
-            while (line != null) {
-                result += line
+            BufferedReader(inputReader).use { bufReader ->
+                var line: String? = ""
+                var result = ""
                 line = bufReader.readLine()
+                while (line != null) {
+                    result += line
+                    line = bufReader.readLine()
+                }
+                return result
             }
-            return result
         } catch (e: Exception) {
             e.printStackTrace()
         }
