@@ -88,6 +88,14 @@ class FeedbackFragment : FeedbackBaseFragment() {
         mPageAdapter = object : FragmentPagerAdapter(childFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getItem(position: Int): Fragment = fragments[position]
 
+            // The child fragment manager may hand back a page it kept from an earlier view, so the
+            // list is pointed at the instance actually attached.
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val page = super.instantiateItem(container, position)
+                if (page is UploadFragment && position < fragments.size) fragments[position] = page
+                return page
+            }
+
             override fun getCount(): Int = fragments.size
         }
 
@@ -109,6 +117,7 @@ class FeedbackFragment : FeedbackBaseFragment() {
     }
 
     override fun onDestroyView() {
+        loadingDialog?.dismiss()
         super.onDestroyView()
         FeedbackLogger.logEvent(from, "back")
     }
