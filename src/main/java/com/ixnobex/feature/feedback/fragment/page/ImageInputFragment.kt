@@ -294,9 +294,9 @@ open class ImageInputFragment : UploadFragment(){
                 // closed.
                 if (cursor != null) {
                     try {
-                        cursor.moveToFirst()
                         val columnIdx = cursor.getColumnIndex(filePathColumn[0])
-                        path = cursor.getString(columnIdx)
+                        path = (if (cursor.moveToFirst() && columnIdx >= 0) cursor.getString(columnIdx) else null)
+                            ?: copyToCache(uri)
                         val uploadModel = UploadModel(path, true, null)
                         uploadArray.add(uploadModel)
                         updateImage()
@@ -312,6 +312,14 @@ open class ImageInputFragment : UploadFragment(){
             }
         }
         super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    private fun copyToCache(uri: Uri): String {
+        val out = File(feedbackFragment.getDiskCachePath(context!!) + "/" + UUID.randomUUID() + ".jpg")
+        activity!!.contentResolver.openInputStream(uri)!!.use { input ->
+            out.outputStream().use { input.copyTo(it) }
+        }
+        return out.absolutePath
     }
 
     /**
@@ -330,10 +338,10 @@ open class ImageInputFragment : UploadFragment(){
                 val outPath = feedbackFragment.getDiskCachePath(context!!) + "/" + UUID.randomUUID() + ".jpg"
                 val path = file.absolutePath
                 val result = ImageCompressor.compress(path, outPath)
-                // An empty result means compression failed; the last entry is dropped and the
+                // An empty result means compression failed; this entry is dropped and the
                 // strip redrawn without a message.
                 if(result.isEmpty() && uploadArray.size > 0){
-                    uploadArray.removeAt(uploadArray.size - 1)
+                    uploadArray.remove(uploadModel)
                     updateImage()
                     return
                 }
@@ -341,10 +349,10 @@ open class ImageInputFragment : UploadFragment(){
                 // Marks the compressed copy so only it, never the picked original, is deleted
                 // after the upload.
                 isTempFile = true
-                // Still over 3 MB after compression: the last entry is dropped and the user is
+                // Still over 3 MB after compression: this entry is dropped and the user is
                 // told the image is too large.
                 if (getFileSize(file.length()) > maxPictureSize) {
-                    if(uploadArray.size > 0) uploadArray.removeAt(uploadArray.size - 1)
+                    if(uploadArray.size > 0) uploadArray.remove(uploadModel)
                     updateImage()
                     ToastUtil.show(context, R.string.image_too_large_tip)
                     return
@@ -360,17 +368,20 @@ open class ImageInputFragment : UploadFragment(){
                         // The result is applied through the UI executor because it changes views
                         // and the upload list.
                         TaskExecutor.executeUI {
-                            feedbackFragment.hidLoading()
+                            val parent = parentFragment as? FeedbackFragment
+                            parent?.hidLoading()
                             if (isSuccess) {
-                                feedbackFragment.updateSubimtStatus()
+                                if (view != null) parent?.updateSubimtStatus()
                                 uploadModel.netPath = filePath
                                 uploadModel.isSuccess = true
                             } else {
-                                ToastUtil.show(context, R.string.net_err)
                                 uploadModel.isSuccess = false
                                 // Only failure redraws, so the tile shows its retry overlay;
                                 // tapping it calls uploadImage again.
-                                updateImage()
+                                if (view != null) {
+                                    ToastUtil.show(context, R.string.net_err)
+                                    updateImage()
+                                }
                             }
                             // Runs after success or failure, so the compressed copy does not stay
                             // in the cache.
