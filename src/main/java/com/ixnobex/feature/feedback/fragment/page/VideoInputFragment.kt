@@ -107,12 +107,12 @@ class VideoInputFragment : ImageInputFragment() {
 
         if (filePreparedPath != null) {
             if (filePreparedPath!!.isNotEmpty()) {
-                videoPath = filePreparedPath
 
-                val file = File(videoPath)
+                val file = File(filePreparedPath)
                 if (file.exists()) {
                     val size = getFileSize(file.length())
                     if (size <= VIDEO_MAX_SIZE) {
+                        videoPath = filePreparedPath
                         updateVideo()
                         feedbackFragment.updateSubimtStatus()
                     }
@@ -192,9 +192,10 @@ class VideoInputFragment : ImageInputFragment() {
                     // An empty cursor makes getString throw; the catch logs it and videoPath keeps
                     // its old value.
                     actualVideocursor.moveToFirst()
-                    videoPath = actualVideocursor.getString(actualVideocursor.getColumnIndex(proj[0]))
-                    val file = File(videoPath!!)
-                    if (file.exists()) {
+                    val path: String? = actualVideocursor.getString(actualVideocursor.getColumnIndex(proj[0]))
+                    val file = if (path != null) File(path) else null
+                    if (file != null && file.exists()) {
+                        videoPath = path
                         // An oversized pick clears videoPath, so any earlier video is dropped as
                         // well, and the slot and submit state are refreshed.
                         if (getFileSize(file.length()) > VIDEO_MAX_SIZE) {
