@@ -152,8 +152,9 @@ object FeedbackNetworkManager {
         // put.
         putfileRetryTime = 0
         getUploadPathRetryTime = 0
-        // A missing path or feedback id ends the upload without calling the listener.
+        // A missing path or feedback id ends the upload and reports failure to the listener.
         if (TextUtils.isEmpty(path) || TextUtils.isEmpty(feedbackId)){
+            upLoadImage?.onUpload(false, "")
             return
         }
         val tempDir = File(FeedbackApplication.application!!.cacheDir.absolutePath + File.separator + "zip_temp")
@@ -179,9 +180,11 @@ object FeedbackNetworkManager {
                 getUploadPath(false, feedbackId)
             } else {
                 PLogger.info("zip file not exists ！")
+                upLoadImage?.onUpload(false, "")
             }
         } catch (e: Exception) {
             PLogger.info("zipFile $e")
+            upLoadImage?.onUpload(false, "")
         }
     }
 
@@ -258,10 +261,10 @@ object FeedbackNetworkManager {
                 getUploadPathRetryTime ++
                 getUploadPath(isImg, fileId)
             })
+        } else {
+            // On failure the listener receives the server path that was requested, not a put URL.
+            upLoadImage?.onUpload(false, uploadPath)
         }
-
-        // On failure the listener receives the server path that was requested, not a put URL.
-        upLoadImage?.onUpload(false, uploadPath)
 
     }
 
@@ -320,7 +323,7 @@ object FeedbackNetworkManager {
         try {
             val response = mClient.newCall(request).execute()
 
-            if (response != null) {
+            response?.use {
                 if (response.code() == 200) {
                     PLogger.verbose("succ put PLog file! ${urlPut}")
                     // Only the generated zip is deleted after a successful put. An image is the
@@ -344,9 +347,9 @@ object FeedbackNetworkManager {
                 putfileRetryTime ++
                 putFile(isImg, urlPut, filename)
             })
+        } else {
+            upLoadImage?.onUpload(false, filename)
         }
-
-        upLoadImage?.onUpload(false, filename)
 
         FeedbackLogger.report(FeedbackLogger.actionPutFile(), FeedbackLogger.keyStatus(), FeedbackLogger.statusFail(), FeedbackLogger.keyType(), name)
 
