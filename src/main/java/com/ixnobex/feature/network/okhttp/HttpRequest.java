@@ -81,7 +81,13 @@ public abstract class HttpRequest<T> implements Callback {
                 deliverFailure(new IOException("HTTP " + response.code() + " " + call.request().url()));
                 return;
             }
-            String text = body == null ? "" : body.string();
+            String text;
+            try {
+                text = body == null ? "" : body.string();
+            } catch (IOException e) {
+                deliverFailure(e);
+                return;
+            }
             T data;
             try {
                 data = parseResponse(response, text);
