@@ -27,8 +27,9 @@ public final class GzipResponseInterceptor implements Interceptor {
                 originalResponse.isSuccessful() &&
                 "gzip".equalsIgnoreCase(originalResponse.header("Content-Encoding"))) {
             // The whole body is inflated into one UTF-8 string in memory.
-            String resultString = GzipUtils.uncompressToString(originalResponse.body().bytes(), "UTF-8");
-            // If decompression yields empty text, the original response is returned.
+            byte[] originalBytes = originalResponse.body().bytes();
+            String resultString = GzipUtils.uncompressToString(originalBytes, "UTF-8");
+            // If decompression yields empty text, the original body bytes are returned.
             if (!TextUtils.isEmpty(resultString)) {
                 ResponseBody body = ResponseBody.create(originalResponse.body().contentType(), resultString);
                 Response.Builder builder = originalResponse.newBuilder();
@@ -36,6 +37,9 @@ public final class GzipResponseInterceptor implements Interceptor {
                 builder.removeHeader("Content-Encoding");
                 return builder.build();
             }
+            return originalResponse.newBuilder()
+                    .body(ResponseBody.create(originalResponse.body().contentType(), originalBytes))
+                    .build();
         }
 
         return originalResponse;
