@@ -21,10 +21,10 @@ object FileUtil {
         return mainHandler
     }
 
-    // Throws an AssertionError when the value is null, is true, or is an empty string.
+    // Throws an AssertionError when the value is null, is false, or is an empty string.
     fun <T : Any> requireTrue(value: T?, message: String) {
         val result = when (value) {
-            is Boolean -> value
+            is Boolean -> !value
             is String -> value.isEmpty()
             else -> false
         }
