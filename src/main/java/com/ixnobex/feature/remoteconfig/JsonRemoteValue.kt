@@ -59,9 +59,9 @@ internal class JsonRemoteValue(private val jsonElement: JsonElement) : RemoteVal
     }
 
     override fun <T> asObject(classOfT: Class<T>): T? {
-        // The first successful parse is reused on later calls. A failed parse is not cached, so it
-        // is retried each time.
-        if (cachedValue != null) {
+        // The last successful parse is reused on later calls for the same class. A failed parse is
+        // not cached, so it is retried each time.
+        if (cachedValue != null && classOfT.isInstance(cachedValue)) {
             return cachedValue as T
         }
         try {
