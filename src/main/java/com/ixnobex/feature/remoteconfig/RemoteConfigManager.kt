@@ -25,6 +25,7 @@ object RemoteConfigManager {
     var settings: RemoteConfigSettings? = null
     var cacheFile: File? = null
     var signatureFile: File? = null
+    @Volatile
     private var pendingRequest: ConfigRequest? = null
     @Volatile
     private var initialized = false
@@ -120,6 +121,7 @@ object RemoteConfigManager {
         }
     }
 
+    @Synchronized
     fun fetchRemoteConfig() {
         if (!initialized && settings != null) {
             // Waits until CacheLoadTask has filled the cache. section_utimes is built from the
@@ -172,7 +174,7 @@ object RemoteConfigManager {
                             applyRemoteConfig(myData)
                             RemoteConfigIpc.broadcastConfig(myData)
                             cacheFile?.let { file ->
-                                FileUtil.writeText(gson.toJson(remoteConfigCache), file)
+                                FileUtil.writeText(synchronized(cacheLock) { gson.toJson(remoteConfigCache) }, file)
                             }
 
                             // 1.update signature to memory
