@@ -376,11 +376,15 @@ public class CenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             hasMoreData = true;
         }
 
-        // Appended without the gameUrl filter the constructor applies. mCount grows with it so the
+        // Appended with the same gameUrl filter the constructor applies. mCount grows with it so the
         // footer stays last.
         if (mAllGamesList != null && list != null && !list.isEmpty()) {
-            mAllGamesList.addAll(list);
-            mCount += list.size();
+            for (GameItem info : list) {
+                if (!TextUtils.isEmpty(info.gameUrl)) {
+                    mAllGamesList.add(info);
+                    mCount++;
+                }
+            }
         }
         // Runs even for an empty batch so the footer text updates.
         notifyDataSetChanged();
