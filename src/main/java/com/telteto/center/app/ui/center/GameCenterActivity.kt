@@ -188,6 +188,10 @@ class GameCenterActivity : BaseSaveInfoActivity(), GameCenterContract.View2, Eas
             if (fragment != null) {
                 ts.remove(fragment)
             }
+            fragment = fm.findFragmentByTag(TAG_TASK)
+            if (fragment != null) {
+                ts.remove(fragment)
+            }
             ts.commitNowAllowingStateLoss()
         } catch (e: Exception) {
             Logger.logException(e)
