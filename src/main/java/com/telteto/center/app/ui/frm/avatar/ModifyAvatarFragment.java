@@ -33,6 +33,7 @@ public class ModifyAvatarFragment extends BaseFragment implements View.OnClickLi
     private TextView mBtnCancel;
     private AvatarContract.AvatarPresenter mPresenter;
     private AbstractEasyPermissionCallback mPermissionCb;
+    private int mPendingRequestCode;
     private Activity mActivity;
     private RelativeLayout mRootRv;
     private ResultListener mResultListener;
@@ -137,6 +138,7 @@ public class ModifyAvatarFragment extends BaseFragment implements View.OnClickLi
      */
     private void checkPermission(int requestCode) {
         final int finalRequestCode = requestCode;
+        mPendingRequestCode = requestCode;
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(mActivity, permissions)) {
             toChoicePic(requestCode);
@@ -146,7 +148,7 @@ public class ModifyAvatarFragment extends BaseFragment implements View.OnClickLi
             if (mPermissionCb == null) {
                 // 10015: request code of the storage permission request
                 mPermissionCb = new AbstractEasyPermissionCallback(10015,
-                        () -> toChoicePic(finalRequestCode), () -> {
+                        () -> toChoicePic(mPendingRequestCode), () -> {
                     // On denial, every callback registered with the manager is cleared.
                     PermissionCallbackManager.Holder.getInstance().clear();
                 });
