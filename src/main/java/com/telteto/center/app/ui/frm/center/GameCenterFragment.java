@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -315,8 +314,7 @@ public class GameCenterFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void setClassifyList(String[] tabs, Fragment[] fragments) {
-        // The host activity must be an AppCompatActivity, or this cast fails.
-        mPagerAdapter = new ClassifyViewPagerAdapter(mActivity, ((AppCompatActivity) mActivity).getSupportFragmentManager(), tabs, fragments);
+        mPagerAdapter = new ClassifyViewPagerAdapter(mActivity, getChildFragmentManager(), tabs, fragments);
         mViewPager.setAdapter(mPagerAdapter);
 
         mViewPager.addOnPageChangeListener(mOnPageChangeListener);
