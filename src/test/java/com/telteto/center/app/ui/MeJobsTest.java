@@ -98,6 +98,8 @@ public class MeJobsTest extends ServerTestBase {
         assertEquals(View.GONE, me.findViewById(R.id.center_me_login).getVisibility());
         assertEquals(View.VISIBLE, me.findViewById(R.id.center_me_setting).getVisibility());
         assertEquals(View.VISIBLE, me.findViewById(R.id.center_me_feedback).getVisibility());
+        // tasks are on (the server's task list): the row with the user's money and coins shows
+        waitUntil(() -> me.findViewById(R.id.center_me_user_task_info_rl).getVisibility() == View.VISIBLE, 5000);
         controller.pause().stop().destroy();
     }
 

@@ -388,16 +388,15 @@ class MeFragment : BaseFragment(), View.OnClickListener, MeContract.MeView {
     }
 
     /**
-     * The task info row shows only when tasks are disabled, the account is not limited and the
+     * The task info row shows only when tasks are enabled, the account is not limited and the
      * current user has a non-empty id.
      */
     private fun adaptTopPic(isLimited: Boolean) {
         val enable = TaskManager.getInstance().isTaskEnabled
-        val disable = !enable
         val userItem = UserManager.getInstance().currentUser
         val userId = userItem?.userId
 
-        if (disable && !isLimited && !userId.isNullOrEmpty()) {
+        if (enable && !isLimited && !userId.isNullOrEmpty()) {
             mUserTaskInfoRl.visibility = View.VISIBLE
         } else {
             mUserTaskInfoRl.visibility = View.GONE
