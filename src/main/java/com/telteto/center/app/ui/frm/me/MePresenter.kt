@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Presenter for the "me" screen. init registers the recent-list, login and (conditionally) task
- * listeners, and onDestroy unregisters the download, login and update ones.
+ * listeners, and onDestroy unregisters the download, login, update and task ones.
  */
 @ActivityAnnotation
 class MePresenter(activity: Activity, view: MeContract.View) : BasePresenter<MeContract.View>(view), MeContract.Presenter {
@@ -66,6 +66,9 @@ class MePresenter(activity: Activity, view: MeContract.View) : BasePresenter<MeC
         UserManager.getInstance()
         LoginListenerManager.getInstance().removeListener(loginListener)
         AppUpdateManager.getInstance().removeListener(updateListener)
+        if (needTaskLoad) {
+            TaskManager.getInstance().removeListener(taskListener)
+        }
     }
 
     override fun onResume() {
