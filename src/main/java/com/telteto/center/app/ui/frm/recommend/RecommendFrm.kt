@@ -99,6 +99,7 @@ class RecommendFrm : BaseFragment(), View.OnClickListener, RecommendContract.Rec
         mTapRefreshLl.setOnClickListener(this)
         mBtnLogin.setOnClickListener(this)
         mAvatar.setOnClickListener(this)
+        mTopTitleIm.setOnClickListener(this)
         // Clearing first keeps the two listeners from stacking up if this runs again on a new
         // view. It also re-adds mScrollLoadMore after it has removed itself.
         mAllList.clearOnScrollListeners()
