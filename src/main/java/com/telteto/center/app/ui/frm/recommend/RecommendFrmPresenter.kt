@@ -156,6 +156,7 @@ class RecommendFrmPresenter(private var mActivity: Activity?, recommendFrm: Reco
         GameDataHolder.instance.displayClickSource = null
 
         GameUserMgr.getInstance().unregisterListener(loginListener)
+        RecentGameManager.getInstance().removeListener(recentListListener)
 
         super.detach()
     }
