@@ -181,10 +181,10 @@ class GameListPresenter(gameListView: GameListContract.GameListView?) : BasePres
                             }
                         }
                         showList(list, loadMore)
-                        // The offset grows by kept items only: 10 returned with 2 lacking gameUrl
-                        // adds 8, and since 8 < 10 this page is treated as the last.
-                        loadedCount += list.size
-                        if (list.isEmpty() || list.size < 10) {
+                        // The offset grows by all returned items, and a page of fewer than 10
+                        // returned items is treated as the last.
+                        loadedCount += items.size
+                        if (items.size < 10) {
                             hasMore = false
                         }
                     } else {
@@ -194,12 +194,13 @@ class GameListPresenter(gameListView: GameListContract.GameListView?) : BasePres
 
             }
 
-            // A failure only clears loading and the dialog; the view gets no list and hasMore is
+            // A failure clears loading and the dialog and reports a null list; hasMore is
             // unchanged, so a later call may request again.
             override fun onResponseFailure(exception: Exception?, sentData: Any?) {
                 loading = false
                 loadingDialog?.dismiss()
                 Logger.log(exception)
+                showList(null, loadMore)
             }
 
         })
