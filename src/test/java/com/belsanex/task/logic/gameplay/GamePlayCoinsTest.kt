@@ -61,6 +61,7 @@ class GamePlayCoinsTest : TaskTestBase() {
         waitFor { GameplayTaskLogic.getInstance().currentTask?.un_receive_count == 1 }
         waitFor { shadowOf(ring.topImage.drawable).createdFromResId == R.drawable.ic_circle_trophy_active }
         assertEquals(1, progress().unReceive)
+        waitFor { ring.progress > 0f } // the next circle counts on
 
         tap(ring)
         val claim = waitForText("Claim")

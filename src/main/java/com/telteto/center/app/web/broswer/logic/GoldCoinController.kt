@@ -151,9 +151,9 @@ class GoldCoinController {
                     scaleUp()
                 }
 
-                // Only a timer-triggered load in manual mode returns here. onAdRequest restarts
+                // Only a timer-triggered load in auto mode returns here. onAdRequest restarts
                 // the timer only if active and all limits still allow it.
-                if (!autoMode && !isClick) {
+                if (autoMode && !isClick) {
                     onAdRequest()
                     return@setRewardCallback
                 }
