@@ -230,7 +230,7 @@ class BrowserTopMenuView : LinearLayout {
                 // A short tap without movement counts as a click on one of the buttons.
                 if (System.currentTimeMillis() - downTime <= 150) {
                     // Movement of touchSlop or more within the tap window counts as a drag.
-                    if (event.rawX.toInt() - downX >= touchSlop || event.rawY.toInt() - downY >= touchSlop) {
+                    if (Math.abs(event.rawX.toInt() - downX) >= touchSlop || Math.abs(event.rawY.toInt() - downY) >= touchSlop) {
                         resetTouch()
                         return true
                     }
