@@ -86,8 +86,10 @@ class OvalProgressView @JvmOverloads constructor(context: Context?, attrs: Attri
         /**
          * These are read once per process and are not refreshed on rotation.
          */
-        private var screenWidth: Int = ScreenUtil.getScreenWidth(GameCenterApplication.getApplication())
-        private var screenHeight: Int = ScreenUtil.getScreenHeight(GameCenterApplication.getApplication())
+        private var screenWidth: Int = Math.min(ScreenUtil.getScreenWidth(GameCenterApplication.getApplication()),
+                ScreenUtil.getScreenHeight(GameCenterApplication.getApplication()))
+        private var screenHeight: Int = Math.max(ScreenUtil.getScreenWidth(GameCenterApplication.getApplication()),
+                ScreenUtil.getScreenHeight(GameCenterApplication.getApplication()))
         private val edgeMargin = ScreenUtil.dp2px(GameCenterApplication.getApplication(), 8f)
         private val touchSlop = ViewConfiguration.get(GameCenterApplication.getApplication()).scaledTouchSlop
         private val scaleRatio = 1.1f
