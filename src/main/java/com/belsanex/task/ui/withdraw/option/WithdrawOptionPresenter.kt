@@ -231,11 +231,10 @@ class WithdrawOptionPresenter(private var mActivity: Activity?, view: WithdrawOp
                     needIgnore = true
                 }
                 PanCardStatus.NOT_DATA -> {
-                    // The item is parked only if a query was actually sent. setPanCardStatus
-                    // resumes it when the response arrives. A false result comes from a missing
-                    // cuid or uid, or from a query already in flight, and the tap is then reported
-                    // as an error rather than queued.
-                    val flag = loadPanCardStatus()
+                    // The item is parked while a query is in flight or once one is sent.
+                    // setPanCardStatus resumes it when the response arrives. A false result comes
+                    // from a missing cuid or uid, and the tap is then reported as an error.
+                    val flag = mPanCardLoading || loadPanCardStatus()
                     if(!flag) {
                         Logger.e(TAG, "checkPanCard loadPanCardStatus fail")
                         mPendingWithdrawItem = null
