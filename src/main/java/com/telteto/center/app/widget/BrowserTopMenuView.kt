@@ -295,8 +295,10 @@ class BrowserTopMenuView : LinearLayout {
          */
         private var menuWidth: Float = ScreenUtil.dp2px(GameCenterApplication.getApplication(), 84.0f).toFloat()
         private var menuHeight: Float = ScreenUtil.dp2px(GameCenterApplication.getApplication(), 30.0f).toFloat()
-        private val screenWidth = ScreenUtil.getScreenWidth(GameCenterApplication.getApplication())
-        private val screenHeight = ScreenUtil.getScreenHeight(GameCenterApplication.getApplication())
+        private val screenWidth = Math.min(ScreenUtil.getScreenWidth(GameCenterApplication.getApplication()),
+                ScreenUtil.getScreenHeight(GameCenterApplication.getApplication()))
+        private val screenHeight = Math.max(ScreenUtil.getScreenWidth(GameCenterApplication.getApplication()),
+                ScreenUtil.getScreenHeight(GameCenterApplication.getApplication()))
         private val screenMargin = ScreenUtil.dp2px(GameCenterApplication.getApplication(), 8.0f)
 
         private val touchSlop: Int = ViewConfiguration.get(GameCenterApplication.getApplication()).scaledTouchSlop
