@@ -165,7 +165,7 @@ class TaskManager private constructor() {
     fun addCash(cash: Float) {
         val info = userTaskInfo
         if (info != null) {
-            info.money = info.money + cash
+            info.money = info.money + cash.toString().toDouble()
             info.cash_show = MoneyFormats.format(info.money)
             dispatchUserInfo()
         }
