@@ -9,9 +9,9 @@ import com.belsanex.base.ui.dialog.CoinsDialog
 import com.belsanex.base.ui.dialog.LoadingDialog
 import com.belsanex.base.util.Logger
 import com.belsanex.storage.LocalStorage
-import com.belsanex.promotion.spin.AdLoader
 import com.belsanex.promotion.spin.GoViewAd
 import com.belsanex.promotion.spin.SpinConfig
+import com.belsanex.promotion.spin.SpinCountLoader
 import com.belsanex.promotion.spin.SpinController
 import com.belsanex.promotion.turntable.data.model.Prize
 import com.belsanex.task.TaskListListener
@@ -39,7 +39,7 @@ class TurnFrmPresenterImpl(private var activity: Activity?,
     private var spinning = false
     private var userFee = false
 
-    private var adManager: AdLoader? = null
+    private var spinCountLoader: SpinCountLoader? = null
     private var spinConfig: SpinConfig? = null
     private var spinController: SpinController? = null
 
@@ -102,12 +102,12 @@ class TurnFrmPresenterImpl(private var activity: Activity?,
 
 
     private fun loadAd(slot: String) {
-        if (adManager == null) {
-            adManager = AdLoader()
+        if (spinCountLoader == null) {
+            spinCountLoader = SpinCountLoader()
         }
 
-        adManager?.load(slot, null) { i, _ ->
-            spinCount = i
+        spinCountLoader?.load(slot, null) { usedCount, _ ->
+            spinCount = usedCount
             view?.setCount(spinCount, maxCount)
             loadingDialog?.dismiss()
 
@@ -142,7 +142,7 @@ class TurnFrmPresenterImpl(private var activity: Activity?,
             loadSpinConfig()
             true
         }
-        adManager == null || adManager?.loaded == true -> false
+        spinCountLoader == null || spinCountLoader?.loaded == true -> false
         else -> {
             loadingDialog?.dismiss()
             loadingDialog?.release()

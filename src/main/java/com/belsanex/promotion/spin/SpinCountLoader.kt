@@ -3,7 +3,7 @@ package com.belsanex.promotion.spin
 import com.belsanex.network.NetworkApi
 
 /** Loads how many free spins of a slot were used today. */
-class AdLoader {
+class SpinCountLoader {
 
     /** True once the count of the last load has arrived. */
     var loaded = false
