@@ -128,7 +128,7 @@ class PaytmActivity : BaseSaveInfoActivity(), TextWatcher, View.OnClickListener,
             mSaveBtn.isEnabled = false
             return
         }
-        if (checkEquals()) {
+        if (numbersDiffer()) {
             mErrorTv.setText(R.string.paytm_no_same)
             mSaveBtn.isEnabled = false
             return
@@ -150,11 +150,8 @@ class PaytmActivity : BaseSaveInfoActivity(), TextWatcher, View.OnClickListener,
             != 10)
     }
 
-    /**
-     * Returns true when the texts differ, which is the opposite of what the name suggests. Callers
-     * negate it.
-     */
-    private fun checkEquals(): Boolean {
+    /** Returns true when the two numbers differ. */
+    private fun numbersDiffer(): Boolean {
         return !TextUtils.equals(mNumberEt1.text, mNumberEt2.text)
     }
 
@@ -167,7 +164,7 @@ class PaytmActivity : BaseSaveInfoActivity(), TextWatcher, View.OnClickListener,
             mDialog!!.listener = null
             mDialog!!.dismiss()
         }
-        if (!checkNull() && !checkLength() && !checkEquals()) {
+        if (!checkNull() && !checkLength() && !numbersDiffer()) {
             mPresenter?.submitNumber(mNumberEt1.text.toString())
         } else {
             ToastUtil.show(this, R.string.info_error_tips)
@@ -175,7 +172,7 @@ class PaytmActivity : BaseSaveInfoActivity(), TextWatcher, View.OnClickListener,
     }
 
     private fun processSave() {
-        if (!checkNull() && !checkLength() && !checkEquals()) {
+        if (!checkNull() && !checkLength() && !numbersDiffer()) {
             // A new dialog is built on every save and replaces the previous reference.
             mDialog = PaytmDialog(this)
             mDialog!!.listener = this
