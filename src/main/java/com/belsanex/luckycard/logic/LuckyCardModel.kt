@@ -33,7 +33,7 @@ class LuckyCardModel {
         NetworkApi.fetchActivityInfo { entry ->
             val unopenedCount = countUnopened(entry)
             // A null or non-positive countdown becomes 0, e.g. -500 gives 0.
-            val countdown = entry?.data?.countdownMillis?.let {
+            val countdown = entry?.data?.countdownSeconds?.let {
                 if (it > 0) {
                     it
                 } else {

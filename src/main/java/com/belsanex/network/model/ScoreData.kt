@@ -10,9 +10,9 @@ class ScoreData {
     @SerializedName("has_next")
     var hasNext: Boolean? = null
 
-    /** Cool-down left, in seconds (despite the name). */
+    /** Cool-down left, in seconds. */
     @SerializedName("countdown")
-    var countdownMillis: Long? = null
+    var countdownSeconds: Long? = null
 
     @SerializedName("text")
     var text: String? = null
