@@ -22,9 +22,9 @@ class ConfigManager private constructor() {
         fun getInstance(): Companion = this
 
         @JvmStatic
-        fun getWithdrawResetTip(): String = LocalStorage.getRemoteConfig().a(KEY_WITHDRAW_RESET_TIP, "")
+        fun getWithdrawResetTip(): String = LocalStorage.getRemoteConfig().getString(KEY_WITHDRAW_RESET_TIP, "")
 
         @JvmStatic
-        fun getWithdrawNote(): String = LocalStorage.getRemoteConfig().a(KEY_WITHDRAW_NOTE, "")
+        fun getWithdrawNote(): String = LocalStorage.getRemoteConfig().getString(KEY_WITHDRAW_NOTE, "")
     }
 }

@@ -16,7 +16,7 @@ class LocalStorage private constructor() {
     /** Config values by key, read from the store. */
     class RemoteConfig internal constructor() {
         /** The string value of key, or def when unset. */
-        fun a(key: String, def: String): String = Companion.get(key, def)
+        fun getString(key: String, def: String): String = Companion.get(key, def)
     }
 
     companion object {

@@ -31,7 +31,7 @@ public class RemoteConfigRefreshTest extends ServerTestBase.PerClass {
     @Test
     public void refreshedValueChangesWhatItsScreenShows() {
         LocalStorage.RemoteConfig config = LocalStorage.getRemoteConfig();
-        assertTrue(waitFor(() -> config.a("wheel_img", "").endsWith("/wheel.png"), false));
+        assertTrue(waitFor(() -> config.getString("wheel_img", "").endsWith("/wheel.png"), false));
 
         ConfigArea.put(server, "app_ui", "feedback", "faq_list",
                 "[{\"id\":\"offline\",\"title\":\"Can I play offline?\",\"content\":\"Yes, once a game is downloaded.\"}]");

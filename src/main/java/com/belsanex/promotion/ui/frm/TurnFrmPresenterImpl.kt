@@ -58,10 +58,10 @@ class TurnFrmPresenterImpl(private var activity: Activity?,
 
         LocalStorage.init()
         val remoteConfig = LocalStorage.getRemoteConfig()
-        wheelImg = remoteConfig.a("wheel_img", "")
+        wheelImg = remoteConfig.getString("wheel_img", "")
 
         // Entries that are not integers become -1.
-        val list = (remoteConfig.a("go_view_ad", "1,2,3,4,5,6,7,8,9,10,11,12,13,14,15")).split(",").map{
+        val list = (remoteConfig.getString("go_view_ad", "1,2,3,4,5,6,7,8,9,10,11,12,13,14,15")).split(",").map{
             it.toIntOrNull()?:-1
         }
         if(RunTime.isDebug){
