@@ -280,7 +280,7 @@ object NetworkApi {
             try {
                 // Only a failed ResponseEntry with status 4009 posts TokenInvalidEvent; null,
                 // successful entries and other types are ignored.
-                if (entry is ResponseEntry<*> && !entry.isSuccess() && entry.getStatus() == 4009) {
+                if (entry is ResponseEntry<*> && !entry.isSuccess() && entry.getStatus() == RunTime.TOKEN_INVALID_VALUE) {
                     EventBus.getDefault().post(TokenInvalidEvent())
                 }
             } catch (tr: Throwable) {

@@ -34,7 +34,7 @@ internal class RemoteConfigImpl constructor(
         }
         // An absent key yields this fixed constant, while a present but non-numeric value yields 0
         // from asLong.
-        return 0x1b7740L
+        return 30 * 60 * 1000L
     }
 
     override fun getString(key: String, default: String): String {

@@ -45,13 +45,13 @@ class CodePresenter(activity: Activity?, view: CodeContract.View2) :
     internal var requesting: Boolean = false
 
     /**
-     * Only type 1 events affect this screen. Every outcome clears requesting so another code can
+     * Only phone log-in (TYPE_PHONE) events affect this screen. Every outcome clears requesting so another code can
      * be submitted.
      */
     private val loginListener = object : LoginListener() {
         override fun onStateChanged(type: Int, isLogin: Boolean) {
             Logger.debug(TAG, "onLoginOrBindSuc -> type:$type, is login:$isLogin")
-            if (type == 1) {
+            if (type == LoginManager.TYPE_PHONE) {
                 if (bindPhone) {
                     LoginEvents.reportPhoneLogin("bind_phone")
                 } else {
@@ -68,7 +68,7 @@ class CodePresenter(activity: Activity?, view: CodeContract.View2) :
 
         override fun onFailed(type: Int, isLogin: Boolean, status: Int, message: String?) {
             Logger.debug(TAG, "onLoginOrBindFail -> type:$type, is login:$isLogin, status:$status, msg:$message")
-            if (type == 1) {
+            if (type == LoginManager.TYPE_PHONE) {
                 val err = LoginManager.getErrorMessage(this@CodePresenter.activity, status, message)
                 this@CodePresenter.view?.clearVerifyCode()
                 showErrorMessage(err)

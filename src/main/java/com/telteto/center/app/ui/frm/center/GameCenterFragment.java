@@ -138,8 +138,8 @@ public class GameCenterFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public void onStateChanged(int state) {
-            // Only state 2 sends true. Every other state sends false.
-            if (state == 2) {
+            // Only EXPANDED sends true. Every other state sends false.
+            if (state == AppBarOffsetListener.EXPANDED) {
                 EventBus.getDefault().post(new AppBarStateEvent(true));
             } else {
                 EventBus.getDefault().post(new AppBarStateEvent(false));
