@@ -62,7 +62,7 @@ class TaskLuckyCardVH(itemView: View, val mContext: Context?) : RecyclerView.Vie
                 // Elapsed share of total time. Example: total 60000, remaining 15000 gives 75.
                 // Double division means a zero total gives NaN or infinity instead of an
                 // exception.
-                var progress = (totalTime - remainingTime).toDouble().plus(0.0) * PROGRESS_MAX / totalTime
+                var progress = (totalTime - remainingTime).toDouble() * PROGRESS_MAX / totalTime
                 updateTimeProgress(progress.toInt())
             }
         })
@@ -116,7 +116,7 @@ class TaskLuckyCardVH(itemView: View, val mContext: Context?) : RecyclerView.Vie
             // 更新进度条
             val totalTime: Long = luckyCardState.totalTime()
             val i = totalTime - luckyCardState.remainingTime()
-            progress = ((i).toDouble().plus(0.0) * PROGRESS_MAX / totalTime).toInt()
+            progress = (i.toDouble() * PROGRESS_MAX / totalTime).toInt()
         }
         updateTimeProgress(progress)
     }

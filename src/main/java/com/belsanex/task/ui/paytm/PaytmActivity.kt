@@ -56,13 +56,13 @@ class PaytmActivity : BaseSaveInfoActivity(), TextWatcher, View.OnClickListener,
 
     private fun initView() {
         val root = findViewById<View>(R.id.common_top_rv)
-        val tvTitle = (findViewById<View>(R.id.top_title_text) as TextView)
-        mBackBtn = findViewById<View>(R.id.top_title_back) as ImageView
-        mNumberEt1 = findViewById<View>(R.id.number_et) as EditText
-        mNumberEt2 = findViewById<View>(R.id.number_et2) as EditText
+        val tvTitle = findViewById<TextView>(R.id.top_title_text)
+        mBackBtn = findViewById<ImageView>(R.id.top_title_back)
+        mNumberEt1 = findViewById<EditText>(R.id.number_et)
+        mNumberEt2 = findViewById<EditText>(R.id.number_et2)
         mSaveBtn = findViewById<View>(R.id.save_btn) as Button
-        mErrorTv = findViewById<View>(R.id.error_tv) as TextView
-        mDesTv = findViewById<View>(R.id.paytm_des_tv) as TextView
+        mErrorTv = findViewById<TextView>(R.id.error_tv)
+        mDesTv = findViewById<TextView>(R.id.paytm_des_tv)
         tvTitle.setText(R.string.paytm_title)
         processStatusBarHeight(root)
 

@@ -24,7 +24,7 @@ class PaytmDialog(context: Context) : BaseDialog(context) {
         val root = mDialog.layoutInflater.inflate(R.layout.layout_paytm_dialog, null)
         confirmButton = root.findViewById<View>(R.id.btn_confirm) as Button?
         cancelButton = root.findViewById<View>(R.id.btn_cancel) as Button?
-        numberTv = root.findViewById<View>(R.id.tv_number) as TextView?
+        numberTv = root.findViewById<TextView>(R.id.tv_number)
         if (confirmButton != null) {
             confirmButton!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
