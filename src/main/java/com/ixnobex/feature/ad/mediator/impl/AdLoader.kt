@@ -322,7 +322,7 @@ class AdLoader(private val context: Context,
             // Running out of requests ends the cycle. With an empty pool it reports code 6 if
             // nothing was tried yet (index 0), or code 3 if every request was tried without fill.
             // With ads pooled it reports success.
-            if (mAdPools.isEmpty2()) {
+            if (mAdPools.isEmpty()) {
                 if (adRequestIndex == 0) {
                     notifyLoadFailed(6, "adRequest or adUnitId is null")
                 } else {
@@ -336,7 +336,7 @@ class AdLoader(private val context: Context,
 
         // Reports success early when earlier positions already filled; isSucceeded keeps
         // onAdOpened to a single call.
-        if (!mAdPools.isEmpty2()) {
+        if (!mAdPools.isEmpty()) {
             notifyLoadSuccess()
         }
         adAdapter = adAdapterFactory.createAd(adRequest.platform, adPlacement.format)

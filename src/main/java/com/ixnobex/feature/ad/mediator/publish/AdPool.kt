@@ -76,7 +76,7 @@ class AdPool<T : AdItem> {
     }
 
     @Synchronized
-    fun isEmpty2(): Boolean {
+    fun isEmpty(): Boolean {
         return pools.isEmpty()
     }
 
