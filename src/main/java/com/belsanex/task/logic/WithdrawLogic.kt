@@ -19,7 +19,7 @@ class WithdrawLogic {
 
     interface Listener {
         fun onAmountOptionsLoaded(itemData: List<WithdrawItem>?)
-        fun onRefresh2()
+        fun onAmountOptionsFailed()
     }
 
     interface AmountCallback {
@@ -37,7 +37,7 @@ class WithdrawLogic {
     }
 
     internal fun onFailed() {
-        listener?.onRefresh2()
+        listener?.onAmountOptionsFailed()
         callback?.showRefreshing()
     }
 

@@ -334,7 +334,7 @@ class WithdrawOptionPresenter(private var mActivity: Activity?, view: WithdrawOp
         view?.hideLoadingUI()
     }
 
-    override fun onRefresh2() {
+    override fun onAmountOptionsFailed() {
         view?.showRefreshUI()
     }
 
