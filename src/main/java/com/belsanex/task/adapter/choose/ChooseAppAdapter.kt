@@ -53,14 +53,14 @@ class ChooseAppAdapter(
          * The listener is set again on every bind, so a recycled row reports its current item, not
          * an earlier one.
          */
-        fun setInfo(b: ResolveInfo?) {
-            b?.let {
+        fun setInfo(info: ResolveInfo?) {
+            info?.let {
                 mSrcIm.setImageDrawable(it.loadIcon(v.context.packageManager))
                 mNameTx.text = it.loadLabel(v.context.packageManager)
             }
 
             v.setOnClickListener {
-                mCallBk?.invoke(b)
+                mCallBk?.invoke(info)
             }
         }
 

@@ -85,7 +85,7 @@ class TaskAnimVH(itemView: View, val mContext: Context?) : RecyclerView.ViewHold
         handleAnim(item)
     }
 
-    private fun setListener(b: TaskItem?) {
+    private fun setListener(item: TaskItem?) {
         // Attach and detach both go through handleAnim, so leaving the window ends the endless
         // animators and returning rebuilds and restarts them.
         if (!isAttachListenerAdded) {

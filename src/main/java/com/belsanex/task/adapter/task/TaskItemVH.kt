@@ -149,55 +149,55 @@ class TaskItemVH(
     }
 
 
-    private fun setUiInfo(b: TaskItem?) {
-        if (b == null) {
+    private fun setUiInfo(taskItem: TaskItem?) {
+        if (taskItem == null) {
             return
         }
 
         // 进度条进度值
-        if (b.act == "gc_special_game") {
-            TaskViewBinder.barProgressBar(mContext, mProgressBar, b, mGameItem)
+        if (taskItem.act == "gc_special_game") {
+            TaskViewBinder.barProgressBar(mContext, mProgressBar, taskItem, mGameItem)
         } else {
             // Play-game and scratch-card tasks count progress with act_count. All others use
             // rece_count.
-            val progress = if (b.act == "gc_daily_play_game" || b.act == "gc_scratch_card") b.act_count else b.rece_count
-            val maxProgress = b.target.toInt()
+            val progress = if (taskItem.act == "gc_daily_play_game" || taskItem.act == "gc_scratch_card") taskItem.act_count else taskItem.rece_count
+            val maxProgress = taskItem.target.toInt()
             mProgressBar?.setMaxAndProgress(maxProgress, progress, maxProgress <= 6)
         }
         // 提交按钮样式
-        TaskViewBinder.barSubmit(b, mContext, mSubmitTv, mFinishedBtnLl, mGameItem)
+        TaskViewBinder.barSubmit(taskItem, mContext, mSubmitTv, mFinishedBtnLl, mGameItem)
 
         // 底部奖励类型及数值
-        val receCount = b.rece_count
+        val receCount = taskItem.rece_count
         var totalNum: Int? = 0
         try {
-            totalNum = b.target?.toInt()
+            totalNum = taskItem.target?.toInt()
         } catch (e: NumberFormatException) {
             Logger.e(TaskViewBinder.TAG, "totalNum error")
         }
         // Falls back to 0 when target is null or not numeric, for example "3" gives 3 and "x"
         // gives 0.
         val finishNum = totalNum ?: 0
-        val receiveQuota = b.receive_quota
-        val totalQuota = b.total_quota
-        when (b.act) {
+        val receiveQuota = taskItem.receive_quota
+        val totalQuota = taskItem.total_quota
+        when (taskItem.act) {
             "gc_invite_code" -> {
                 mRewardTv?.text = ""
                 mRewardProgressTv?.text = ""
             }
             "gc_limit_game" -> {
-                mRewardTv?.text = b.target
+                mRewardTv?.text = taskItem.target
                 mRewardProgressTv?.text = mContext?.getString(R.string.task_reward_progress, receCount.toString(), finishNum.toString())
             }
-            "gc_daily_play_game" -> TaskViewBinder.barRewardText(b, mRewardTv)
+            "gc_daily_play_game" -> TaskViewBinder.barRewardText(taskItem, mRewardTv)
             "gc_limit_login", "gc_limit_watch" -> {
                 mRewardTv?.text = ""
                 mRewardProgressTv?.text = mContext?.getString(R.string.task_reward_progress, receCount.toString(), finishNum.toString())
             }
             else -> {
-                if (b.reward_info?.type == 4) {
-                    if (b.act == "gc_new_phone") {
-                        TaskViewBinder.setRewardText(mRewardTv, R.string.task_reward_coins, b.reward_info?.quota)
+                if (taskItem.reward_info?.type == 4) {
+                    if (taskItem.act == "gc_new_phone") {
+                        TaskViewBinder.setRewardText(mRewardTv, R.string.task_reward_coins, taskItem.reward_info?.quota)
                     } else {
                         TaskViewBinder.setRewardText(mRewardTv, R.string.task_reward_coins, totalQuota)
                     }
@@ -220,13 +220,13 @@ class TaskItemVH(
                 // A game task clicked before its game item has loaded swallows the click and
                 // retries the fetch.
                 if (checkGameItemInfo()) return@setOnClickListener
-                TaskClickHandler.getInstance().handleClick(b, mContext, false, isFinish, mGameItem)
+                TaskClickHandler.getInstance().handleClick(taskItem, mContext, false, isFinish, mGameItem)
             }
         }
         mFinishedBtnLl?.setOnClickListener {
             if (!ClickGuard.isFrequentClick()) {
                 if (checkGameItemInfo()) return@setOnClickListener
-                TaskClickHandler.getInstance().handleClick(b, mContext, true, isFinish, mGameItem)
+                TaskClickHandler.getInstance().handleClick(taskItem, mContext, true, isFinish, mGameItem)
             }
         }
 
@@ -236,12 +236,12 @@ class TaskItemVH(
                 // button. If neither is visible, it does nothing.
                 if (mSubmitTv != null && mSubmitTv?.visibility == View.VISIBLE) {
                     if (checkGameItemInfo()) return@setOnClickListener
-                    TaskClickHandler.getInstance().handleClick(b, mContext, false, isFinish, mGameItem)
+                    TaskClickHandler.getInstance().handleClick(taskItem, mContext, false, isFinish, mGameItem)
                     return@setOnClickListener
                 }
                 if (mFinishedBtnLl != null && mFinishedBtnLl?.visibility == View.VISIBLE) {
                     if (checkGameItemInfo()) return@setOnClickListener
-                    TaskClickHandler.getInstance().handleClick(b, mContext, true, isFinish, mGameItem)
+                    TaskClickHandler.getInstance().handleClick(taskItem, mContext, true, isFinish, mGameItem)
                     return@setOnClickListener
                 }
             }
@@ -314,8 +314,8 @@ class TaskItemVH(
         }
     }
 
-    private fun report(b: TaskItem?) {
-        when (b?.act ?: return) {
+    private fun report(item: TaskItem?) {
+        when (item?.act ?: return) {
             "gc_invite_code" -> {
                 val user = GameUserMgr.getInstance().currentUser
                 val uid = user?.userId

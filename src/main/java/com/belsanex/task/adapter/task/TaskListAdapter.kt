@@ -186,9 +186,9 @@ class TaskListAdapter(context: Context) : BaseAdapter<RecyclerView.ViewHolder, A
 
         // Refreshes only the two watch-video tasks, by index.
         for (i in 0 until data.size) {
-            val b = data[i]
-            if (b is TaskItem) {
-                if (b.act == "gc_limit_watch" || b.act == "gc_daily_watch_video") {
+            val item = data[i]
+            if (item is TaskItem) {
+                if (item.act == "gc_limit_watch" || item.act == "gc_daily_watch_video") {
                     notifyItemChanged(i)
                 }
             }

@@ -73,37 +73,37 @@ class TaskLuckyCardVH(itemView: View, val mContext: Context?) : RecyclerView.Vie
         val luckyCardState: LuckyCardState = LuckyCardState.instance()
         // The item comes from the shared state, so every lucky card row shows the same task.
         mItem = luckyCardState.item
-        val b = mItem
-        ImageLoader.loadRoundedImagePlaceholder(mContext, b?.image, mItemIconIv,
+        val taskItem = mItem
+        ImageLoader.loadRoundedImagePlaceholder(mContext, taskItem?.image, mItemIconIv,
                 R.drawable.task_def_item_icon,
                 R.drawable.task_def_item_icon, 20)
-        mItemNameTv?.text = b?.name
+        mItemNameTv?.text = taskItem?.name
 
-        TaskViewBinder.bindReward(b, mItemRewardTv)
+        TaskViewBinder.bindReward(taskItem, mItemRewardTv)
 
-        TaskViewBinder.bindIcon(b, mItemSrcIm)
+        TaskViewBinder.bindIcon(taskItem, mItemSrcIm)
 
-        if (!b?.desc.isNullOrEmpty()) {
+        if (!taskItem?.desc.isNullOrEmpty()) {
             mContextTv?.visibility = View.VISIBLE
-            mContextTv?.text = b?.desc
+            mContextTv?.text = taskItem?.desc
         } else {
             mContextTv?.visibility = View.GONE
         }
 
         // Listeners are set again on each bind so clicks use the item just bound.
-        setListener(b)
+        setListener(taskItem)
 
-        updateStatus(b)
+        updateStatus(taskItem)
     }
 
-    private fun updateStatus(b: TaskItem?) {
+    private fun updateStatus(item: TaskItem?) {
         val luckyCardState: LuckyCardState = LuckyCardState.instance()
         var progress = 0
         // Only exactly zero remaining counts as ready; any other value shows the countdown.
         if (luckyCardState.remainingTime() == 0L) {
             // 倒计时结束, 显示按钮
             mCountdownLayout?.visibility = View.INVISIBLE
-            TaskViewBinder.bindButton(b, mContext, mReadyBtn, null)
+            TaskViewBinder.bindButton(item, mContext, mReadyBtn, null)
             // Full bar, equal to PROGRESS_MAX.
             progress = 100
         } else {
@@ -126,15 +126,15 @@ class TaskLuckyCardVH(itemView: View, val mContext: Context?) : RecyclerView.Vie
         mProgressBar?.setMaxAndProgress(PROGRESS_MAX, progress, false)
     }
 
-    private fun setListener(b: TaskItem?) {
+    private fun setListener(item: TaskItem?) {
 
         // The whole row and the ready button run the same click handling.
         mMainLayout?.setOnClickListener {
-            TaskClickHandler.instance().handleClick(b, mContext)
+            TaskClickHandler.instance().handleClick(item, mContext)
         }
 
         mReadyBtn?.setOnClickListener {
-            TaskClickHandler.instance().handleClick(b, mContext)
+            TaskClickHandler.instance().handleClick(item, mContext)
         }
     }
 }

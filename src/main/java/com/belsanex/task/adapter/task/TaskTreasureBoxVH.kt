@@ -171,7 +171,7 @@ class TaskTreasureBoxVH(itemView: View, val mContext: Context?) : RecyclerView.V
         handleAnim()
     }
 
-    private fun setListener(b: TaskItem?) {
+    private fun setListener(item: TaskItem?) {
         // Attach state gates the animations, so it must be tracked before handleAnim is called.
         mItemIconIv?.removeOnAttachStateChangeListener(mAttachListener)
         mItemIconIv?.addOnAttachStateChangeListener(mAttachListener)
@@ -181,7 +181,7 @@ class TaskTreasureBoxVH(itemView: View, val mContext: Context?) : RecyclerView.V
                 // The ready button's visibility is the only readiness check, so claims happen only
                 // in the state updateStatus marked as due.
                 if (mReadyBtn?.visibility == View.VISIBLE) {
-                    InstanceHolder.instance().claim(b)
+                    InstanceHolder.instance().claim(item)
                 } else {
                     Logger.log(TAG, "treasure box is not ready")
                 }
@@ -191,7 +191,7 @@ class TaskTreasureBoxVH(itemView: View, val mContext: Context?) : RecyclerView.V
         mReadyBtn?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 if (mReadyBtn?.visibility == View.VISIBLE) {
-                    InstanceHolder.instance().claim(b)
+                    InstanceHolder.instance().claim(item)
                 }
             }
         })
