@@ -163,18 +163,18 @@ class LoginActivity : BaseSaveInfoActivity(), View.OnClickListener, LoginContrac
             return
         }
 
-        // Scale factor against a 480 px reference: a 360 px screen gives a = 0.75, so at density 1
-        // the 180 dp container becomes 135 px.
-        val a = width / 480f
-        var b = 180f
-        b = PackageUtil.dpToPx(b, this).toFloat()
+        // Scale factor against a 480 px reference: a 360 px screen gives scale = 0.75, so at
+        // density 1 the 180 dp container becomes 135 px.
+        val scale = width / 480f
+        var containerWidthPx = 180f
+        containerWidthPx = PackageUtil.dpToPx(containerWidthPx, this).toFloat()
 
-        val mutableB = b * a
-        val recomB = mutableB.toInt()
+        val scaledWidth = containerWidthPx * scale
+        val containerWidth = scaledWidth.toInt()
         val llContainer = findViewById<FrameLayout>(R.id.ll_container)
         // Without layout params the label and button adjustments below are skipped as well.
         val llContainerLp = llContainer.layoutParams ?: return
-        llContainerLp.width = recomB
+        llContainerLp.width = containerWidth
         llContainer.layoutParams = llContainerLp
 
         // adapt the phone text
@@ -194,12 +194,12 @@ class LoginActivity : BaseSaveInfoActivity(), View.OnClickListener, LoginContrac
         defFacebBtnWidthVal = PackageUtil.dpToPx(defFacebBtnWidthVal, this).toFloat()
         defFacebBtnHeightVal = PackageUtil.dpToPx(defFacebBtnHeightVal, this).toFloat()
         // defRatio is 150 dp / 180 dp, about 0.83, whatever the density. Button height is
-        // therefore 40 dp × 0.83 ≈ 33 dp on every small screen, while width scales with a.
-        val defRatio = defFacebBtnWidthVal/(b + 0f)
+        // therefore 40 dp × 0.83 ≈ 33 dp on every small screen, while width scales with scale.
+        val defRatio = defFacebBtnWidthVal/containerWidthPx
 
         val facebookBtnLp = mLoginWithFacebookRv.layoutParams as ViewGroup.MarginLayoutParams
         facebookBtnLp.let {
-            it.width = (defFacebBtnWidthVal*a).toInt()
+            it.width = (defFacebBtnWidthVal*scale).toInt()
             it.height = (defFacebBtnHeightVal*defRatio).toInt()
             it.bottomMargin = 10
             mLoginWithFacebookRv.layoutParams = it
