@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 
 @ActivityAnnotation
-public class CodeActivity extends BaseSaveInfoActivity implements View.OnClickListener, CodeContract.View2 {
+public class CodeActivity extends BaseSaveInfoActivity implements View.OnClickListener, CodeContract.View {
 
     private static final String TAG = "CodeActivity";
 

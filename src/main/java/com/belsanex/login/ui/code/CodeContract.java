@@ -12,7 +12,7 @@ import com.belsanex.base.ui.BaseView;
  */
 public interface CodeContract {
 
-    interface View2 extends BaseView<Presenter> {
+    interface View extends BaseView<Presenter> {
 
         /**
          * Shows the seconds left before a new code may be requested.
@@ -33,7 +33,7 @@ public interface CodeContract {
         void closeUiAndOk();
     }
 
-    interface Presenter extends BasePresenter2<View2> {
+    interface Presenter extends BasePresenter2<View> {
 
         void handleActivityResult(int requestCode, int resultCode, @Nullable Intent data);
 

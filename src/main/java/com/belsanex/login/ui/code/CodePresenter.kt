@@ -29,8 +29,8 @@ import com.google.android.gms.tasks.OnSuccessListener
  * Registers with the login dispatcher and joins the shared countdown as soon as it is built.
  * detach() must undo both.
  */
-class CodePresenter(activity: Activity?, view: CodeContract.View2) :
-    BasePresenter<CodeContract.View2>(view), CodeContract.Presenter {
+class CodePresenter(activity: Activity?, view: CodeContract.View) :
+    BasePresenter<CodeContract.View>(view), CodeContract.Presenter {
 
     internal var bindPhone = false
     private var areaCode = ""

@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 @ActivityAnnotation
-class LoginActivity : BaseSaveInfoActivity(), View.OnClickListener, LoginContract.View2 {
+class LoginActivity : BaseSaveInfoActivity(), View.OnClickListener, LoginContract.View {
 
     private var mPresenter: LoginContract.Presenter? = null
 

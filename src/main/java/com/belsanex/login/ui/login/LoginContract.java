@@ -12,7 +12,7 @@ import java.util.List;
  */
 public interface LoginContract {
 
-    interface View2 extends BaseView<Presenter> {
+    interface View extends BaseView<Presenter> {
 
         void closeUiAndOk();
 
@@ -31,7 +31,7 @@ public interface LoginContract {
         void setBindPhoneGuideInfo(BindPhoneGuide bindPhoneGuide);
     }
 
-    interface Presenter extends BasePresenter2<View2> {
+    interface Presenter extends BasePresenter2<View> {
 
         void startLogin(boolean isFromBindPhone, String entrance);
 

@@ -34,7 +34,7 @@ import java.util.List;
  * Phone login runs in three steps: a token request returns a key, a bind request sends the SMS,
  * and OpenCodeCallback then opens the code screen.
  */
-public final class LoginPresenter extends BasePresenter<LoginContract.View2> implements LoginContract.Presenter {
+public final class LoginPresenter extends BasePresenter<LoginContract.View> implements LoginContract.Presenter {
 
     Activity activity;
     /**
@@ -48,7 +48,7 @@ public final class LoginPresenter extends BasePresenter<LoginContract.View2> imp
     private boolean bindPhoneFlag;
     String taskType;
 
-    public LoginPresenter(Activity activity, LoginContract.View2 view) {
+    public LoginPresenter(Activity activity, LoginContract.View view) {
         super(view);
         this.activity = activity;
         // The listener added here is removed in onDetach. Keep the two paired so a detached

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 @ActivityAnnotation
-class LuckyCardActivity : BaseSaveInfoActivity(), View.OnClickListener, LuckyCardContract.View2 {
+class LuckyCardActivity : BaseSaveInfoActivity(), View.OnClickListener, LuckyCardContract.View {
 
     private var mPresenter: LuckyCardContract.Presenter? = null
 

@@ -6,7 +6,7 @@ import com.belsanex.network.model.LuckyCardItem
 
 interface LuckyCardContract {
 
-    interface View2: BaseView<Presenter> {
+    interface View: BaseView<Presenter> {
         fun setMoneyText(money: String)
         fun setCoinText(coin: String)
         fun setReduceText(text: String)
@@ -29,7 +29,7 @@ interface LuckyCardContract {
         fun autoFlipLastCard()
     }
 
-    interface Presenter : BasePresenter2<View2> {
+    interface Presenter : BasePresenter2<View> {
         fun start()
         fun onCardClick(card: LuckyCardItem)
         fun onCardsFlipped()

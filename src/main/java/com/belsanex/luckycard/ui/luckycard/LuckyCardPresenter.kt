@@ -25,7 +25,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class LuckyCardPresenter(private var activity: Activity?, contractView: LuckyCardContract.View2) : BasePresenter<LuckyCardContract.View2>(contractView),
+class LuckyCardPresenter(private var activity: Activity?, contractView: LuckyCardContract.View) : BasePresenter<LuckyCardContract.View>(contractView),
       LuckyCardContract.Presenter {
 
     // 翻牌失败后待重试的卡片

@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 @ActivityAnnotation
-class ShopListActivity : ShopListContract.View2, BaseSaveInfoActivity(), View.OnClickListener {
+class ShopListActivity : ShopListContract.View, BaseSaveInfoActivity(), View.OnClickListener {
 
     private lateinit var mBackIm: ImageView
     private lateinit var mRvTopTitle: RelativeLayout

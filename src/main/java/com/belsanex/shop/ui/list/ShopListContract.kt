@@ -5,12 +5,12 @@ import com.belsanex.base.ui.BaseView
 import com.belsanex.network.model.Goods
 
 interface ShopListContract {
-    interface Presenter : BasePresenter2<View2> {
+    interface Presenter : BasePresenter2<View> {
         fun refresh()
         fun onCountdownEnd()
     }
 
-    interface View2 : BaseView<Presenter> {
+    interface View : BaseView<Presenter> {
         fun setScore(score: String?)
         /**
          * expire is in milliseconds; the presenter converts it from seconds.

@@ -11,7 +11,7 @@ import com.ixnobex.feature.network.publish.response.ResponseEntry
 import com.ixnobex.library.base.AppContextHolder as AppContext
 import com.ixnobex.library.base.util.NetworkUtil
 
-class ShopListPresenterImpl(iView: ShopListContract.View2) : BasePresenter<ShopListContract.View2>(iView), ShopListContract.Presenter {
+class ShopListPresenterImpl(iView: ShopListContract.View) : BasePresenter<ShopListContract.View>(iView), ShopListContract.Presenter {
     companion object {
         /**
          * A missing response is reported as a failure with status 2.

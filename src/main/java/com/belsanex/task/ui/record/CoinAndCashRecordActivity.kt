@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.ThreadMode
  **/
 
 @com.belsanex.base.annotation.ActivityAnnotation
-class CoinAndCashRecordActivity : BaseSaveInfoActivity(), View.OnClickListener, CoinAndCashRecordContract.View2  {
+class CoinAndCashRecordActivity : BaseSaveInfoActivity(), View.OnClickListener, CoinAndCashRecordContract.View  {
 
     private var mPresenter: CoinAndCashRecordContract.Presenter? = null
 

@@ -7,14 +7,14 @@ import com.belsanex.base.ui.BaseView
 
 interface CoinAndCashRecordContract {
 
-    interface View2 : BaseView<CoinAndCashRecordContract.Presenter> {
+    interface View : BaseView<CoinAndCashRecordContract.Presenter> {
         /**
          * Each fragment becomes one pager page, in array order.
          */
         fun setPaper(fragments: Array<Fragment>)
     }
 
-    interface Presenter : BasePresenter2<View2> {
+    interface Presenter : BasePresenter2<View> {
         fun showPages()
     }
 }

@@ -6,7 +6,7 @@ import com.belsanex.base.ui.BasePresenter
 import com.belsanex.task.ui.frm.cash.RecordCashFrm
 import com.belsanex.task.ui.frm.coin.RecordCoinFrm
 
-class CoinAndCashRecordPresenter(iView: CoinAndCashRecordContract.View2) : BasePresenter<CoinAndCashRecordContract.View2>(iView), CoinAndCashRecordContract.Presenter  {
+class CoinAndCashRecordPresenter(iView: CoinAndCashRecordContract.View) : BasePresenter<CoinAndCashRecordContract.View>(iView), CoinAndCashRecordContract.Presenter  {
     override fun showPages() {
         // 现金记录
         val cashFrm = RecordCashFrm()

@@ -26,7 +26,7 @@ class InviteFloatButton @JvmOverloads constructor(context: Context, attrs: Attri
         LayoutInflater.from(context).inflate(R.layout.widget_invite_float_button, this, true)
         visibility = GONE
         setOnClickListener {
-            (context as? GameCenterContract.View2)?.changeToEarnMoney(EarnMoneyFrm.INDEX_PAPER_INVITE)
+            (context as? GameCenterContract.View)?.changeToEarnMoney(EarnMoneyFrm.INDEX_PAPER_INVITE)
         }
     }
 

@@ -9,13 +9,13 @@ interface CashRecordContract {
     /**
      * hasMore() is expected to turn false once no further page should be requested.
      */
-    interface Presenter : BasePresenter2<View2> {
+    interface Presenter : BasePresenter2<View> {
         fun loadMore()
 
         fun hasMore(): Boolean
     }
 
-    interface View2 : BaseView<Presenter> {
+    interface View : BaseView<Presenter> {
 
         fun setCashAmount(cash: String?)
 

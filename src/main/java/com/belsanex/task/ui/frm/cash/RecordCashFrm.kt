@@ -18,7 +18,7 @@ import com.belsanex.task.model.AbsRecord
 import com.belsanex.task.ui.withdraw.WithdrawActivity
 import com.belsanex.task.widget.EmptyRecyclerView
 
-class RecordCashFrm : BaseFragment(), View.OnClickListener, CashRecordContract.View2 {
+class RecordCashFrm : BaseFragment(), View.OnClickListener, CashRecordContract.View {
 
     private var mPresenter: CashRecordContract.Presenter? = null
     private var mAdapter: RecordStickyAdapter? = null

@@ -15,7 +15,7 @@ import com.ixnobex.library.base.AppContextHolder as ContextHolder
  * Cash Record Presenter.
  */
 
-class RecordCashPresenter(iView: CashRecordContract.View2) : BasePresenter<CashRecordContract.View2>(iView), CashRecordContract.Presenter {
+class RecordCashPresenter(iView: CashRecordContract.View) : BasePresenter<CashRecordContract.View>(iView), CashRecordContract.Presenter {
 
     /**
      * Refreshes the cash text on every user-info update; null info leaves the text unchanged.

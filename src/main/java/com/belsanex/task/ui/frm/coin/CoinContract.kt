@@ -8,12 +8,12 @@ import com.belsanex.task.model.AbsRecord
  * View and presenter pair for the coin record page.
  */
 interface CoinContract {
-    interface View2 : BaseView<Presenter> {
+    interface View : BaseView<Presenter> {
         fun setCoinAmount(coin: String?)
         fun addDetail(resultList: List<AbsRecord>?)
     }
 
-    interface Presenter : BasePresenter2<View2> {
+    interface Presenter : BasePresenter2<View> {
         fun loadMore()
         /**
          * A false result stops scroll-triggered paging in the view.

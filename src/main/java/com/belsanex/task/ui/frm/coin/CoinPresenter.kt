@@ -8,8 +8,8 @@ import com.belsanex.task.logic.TaskLogic
 import com.belsanex.task.model.AbsRecord
 import com.belsanex.task.model.UserTaskInfo
 
-class CoinPresenter(activity: Activity?, iView: CoinContract.View2)
-    : BasePresenter<CoinContract.View2>(iView), TaskLogic.RecordListener, CoinContract.Presenter {
+class CoinPresenter(activity: Activity?, iView: CoinContract.View)
+    : BasePresenter<CoinContract.View>(iView), TaskLogic.RecordListener, CoinContract.Presenter {
 
     private val taskListener = object : TaskListListener {
         override fun onTaskInfoUpdated(info: UserTaskInfo?) {

@@ -22,7 +22,7 @@ private val RecordCoinFrm.ivHelp get() = view?.findViewById<ImageView>(R.id.ivHe
 private val RecordCoinFrm.recyclerview get() = view?.findViewById<EmptyRecyclerView>(R.id.recyclerview)
 private val RecordCoinFrm.rlyEmpty get() = view?.findViewById<View>(R.id.rlyEmpty)
 
-class RecordCoinFrm : BaseFragment(), View.OnClickListener, CoinContract.View2 {
+class RecordCoinFrm : BaseFragment(), View.OnClickListener, CoinContract.View {
 
     private var mPresenter: CoinContract.Presenter? = null
     private var mAdapter: RecordStickyAdapter? = null

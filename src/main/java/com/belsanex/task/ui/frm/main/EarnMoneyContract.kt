@@ -8,7 +8,7 @@ import com.belsanex.task.logic.invite.InviteLogic
 /** The earn-money page (tabs: tasks, invite) and its presenter. */
 class EarnMoneyContract {
 
-    interface View2 : BaseView<Presenter> {
+    interface View : BaseView<Presenter> {
         /** The pages of the tab pager, titles and fragments in the same order. */
         fun setPaper(titles: Array<String>, fragments: Array<Fragment?>)
 
@@ -16,7 +16,7 @@ class EarnMoneyContract {
         fun onInviteInfoUpdate(info: InviteLogic.InviteInfo?)
     }
 
-    interface Presenter : BasePresenter2<View2> {
+    interface Presenter : BasePresenter2<View> {
         fun start()
 
         /** Loads the page's reward ad so the watch-video tasks can show it. */

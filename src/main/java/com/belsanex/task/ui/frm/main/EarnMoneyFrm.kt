@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 @ActivityAnnotation
-class EarnMoneyFrm : BaseFragment(), View.OnClickListener, EarnMoneyContract.View2 {
+class EarnMoneyFrm : BaseFragment(), View.OnClickListener, EarnMoneyContract.View {
 
     private var mPresenter: EarnMoneyContract.Presenter? = null
 

@@ -14,8 +14,8 @@ import com.belsanex.task.ui.frm.task.TaskCenterFrm
  * watch-video tasks whenever the page shows. New invite rewards of the user (from [InviteLogic])
  * go to the view's popup.
  */
-class EarnMoneyPresenter(private var activity: Activity?, view: EarnMoneyContract.View2) :
-    BasePresenter<EarnMoneyContract.View2>(view), EarnMoneyContract.Presenter {
+class EarnMoneyPresenter(private var activity: Activity?, view: EarnMoneyContract.View) :
+    BasePresenter<EarnMoneyContract.View>(view), EarnMoneyContract.Presenter {
 
     private var pagesSet = false
 

@@ -16,7 +16,7 @@ import com.belsanex.task.TaskManager
 import com.belsanex.task.widget.InviteCodeEt
 
 class InviteCodeActivity : BaseSaveInfoActivity(), TextWatcher,
-    View.OnClickListener, InviteCodeContract.View2 {
+    View.OnClickListener, InviteCodeContract.View {
 
     private var mTitleIv: TextView? = null
     private var mBackView: View? = null

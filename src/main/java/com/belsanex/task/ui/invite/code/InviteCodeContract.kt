@@ -8,7 +8,7 @@ import com.belsanex.base.ui.BaseView
  */
 class InviteCodeContract {
 
-    interface Presenter : BasePresenter2<View2> {
+    interface Presenter : BasePresenter2<View> {
         fun skip()
         /**
          * code is null when the input view is not found.
@@ -16,7 +16,7 @@ class InviteCodeContract {
         fun bindCode(code: String?)
     }
 
-    interface View2 : BaseView<Presenter> {
+    interface View : BaseView<Presenter> {
         fun setBindErrorTip(tip: String?)
         fun finishActivity()
         fun showBindSuccess()

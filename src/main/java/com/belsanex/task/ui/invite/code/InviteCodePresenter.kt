@@ -18,8 +18,8 @@ import com.ixnobex.feature.network.okhttp.callback.ResponseCallback
  * reports the invite-code task as done (which reloads the task state) and closes the page; a refusal shows the
  * server's reason under the field; no answer shows a toast.
  */
-class InviteCodePresenter(private var activity: Activity?, view: InviteCodeContract.View2) :
-    BasePresenter<InviteCodeContract.View2>(view), InviteCodeContract.Presenter {
+class InviteCodePresenter(private var activity: Activity?, view: InviteCodeContract.View) :
+    BasePresenter<InviteCodeContract.View>(view), InviteCodeContract.Presenter {
 
     private var binding = false
 

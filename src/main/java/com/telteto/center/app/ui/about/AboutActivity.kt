@@ -38,13 +38,13 @@ import com.telteto.center.app.web.GameJumper
  * 关于页面：显示版本号、隐私政策入口，
  * 以及测试模式下的调试选项。
  */
-class AboutActivity : BaseSaveInfoActivity(),View.OnClickListener,AboutContract.View2{
+class AboutActivity : BaseSaveInfoActivity(),View.OnClickListener,AboutContract.View{
     private lateinit var mVerTx:TextView
     private lateinit var mBackIm:ImageView
     private lateinit var mTitleTx:TextView
     private lateinit var mPrivacyTx:TextView
 
-    private var mPresenter:AboutContract.Presenter2? = null
+    private var mPresenter:AboutContract.Presenter? = null
     private lateinit var mAppIc :ImageView
     private lateinit var mAppName :TextView
     /**
@@ -111,11 +111,11 @@ class AboutActivity : BaseSaveInfoActivity(),View.OnClickListener,AboutContract.
         mPresenter?.start()
     }
 
-    override fun setPresenter(mPresenter: AboutContract.Presenter2?) {
+    override fun setPresenter(mPresenter: AboutContract.Presenter?) {
         this.mPresenter = mPresenter
     }
 
-    fun currentPresenter(): AboutContract.Presenter2? {
+    fun currentPresenter(): AboutContract.Presenter? {
         return mPresenter
     }
 

@@ -4,8 +4,8 @@ import com.belsanex.base.ui.BasePresenter2
 import com.belsanex.base.ui.BaseView
 
 interface AboutContract {
-    interface View2: BaseView<Presenter2>
-    interface Presenter2: BasePresenter2<View2> {
+    interface View: BaseView<Presenter>
+    interface Presenter: BasePresenter2<View> {
         fun start()
         /**
          * Gates the hidden test panel even after ten icon taps.

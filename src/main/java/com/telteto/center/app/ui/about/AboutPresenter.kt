@@ -12,7 +12,7 @@ import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 
-class AboutPresenter(iView: AboutContract.View2) : BasePresenter<AboutContract.View2>(iView), AboutContract.Presenter2 {
+class AboutPresenter(iView: AboutContract.View) : BasePresenter<AboutContract.View>(iView), AboutContract.Presenter {
 
     var debugEnabled = false
 

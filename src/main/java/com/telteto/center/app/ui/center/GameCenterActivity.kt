@@ -28,7 +28,7 @@ import com.telteto.center.app.widget.BtmMenuLayout
 import com.telteto.center.app.widget.InviteFloatButton
 import pub.devrel.easypermissions.EasyPermissions
 
-class GameCenterActivity : BaseSaveInfoActivity(), GameCenterContract.View2, EasyPermissions.PermissionCallbacks {
+class GameCenterActivity : BaseSaveInfoActivity(), GameCenterContract.View, EasyPermissions.PermissionCallbacks {
 
     private var mLastFrm: Fragment? = null
     private var mFrmContainer: Fragment? = null

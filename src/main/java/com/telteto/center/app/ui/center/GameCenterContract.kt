@@ -6,7 +6,7 @@ import com.belsanex.base.ui.BaseView
 
 /** The main screen (tab shell) and its presenter, which decides the tabs and what shows over them. */
 interface GameCenterContract {
-    interface View2 : BaseView<Presenter> {
+    interface View : BaseView<Presenter> {
         /** Hooks up the bottom tabs. */
         fun setView()
 
@@ -38,7 +38,7 @@ interface GameCenterContract {
         fun setRgMeBtnDrawable(resId: Int)
     }
 
-    interface Presenter : BasePresenter2<View2> {
+    interface Presenter : BasePresenter2<View> {
         fun start()
 
         fun resume()

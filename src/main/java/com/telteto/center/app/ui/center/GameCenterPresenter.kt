@@ -18,8 +18,8 @@ import org.greenrobot.eventbus.ThreadMode
  * the earn-money tip; the me tab gets a red point while a newer version is offered. Shows the
  * update dialog other screens ask for (ShowUpdateEvent).
  */
-class GameCenterPresenter(activity: Activity, view: GameCenterContract.View2) :
-    BasePresenter<GameCenterContract.View2>(view), GameCenterContract.Presenter {
+class GameCenterPresenter(activity: Activity, view: GameCenterContract.View) :
+    BasePresenter<GameCenterContract.View>(view), GameCenterContract.Presenter {
 
     private var activity: Activity? = activity
 

@@ -40,10 +40,10 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Profile screen that shows the nickname, gender, bio, avatar and phone-binding rows and opens an
- * editor for each one. The presenter supplies the user data and pushes changes back through View2.
+ * editor for each one. The presenter supplies the user data and pushes changes back through its View.
  */
 @ActivityAnnotation
-public class ProfileActivity extends BaseSaveInfoActivity implements View.OnClickListener, ProfileContract.View2 {
+public class ProfileActivity extends BaseSaveInfoActivity implements View.OnClickListener, ProfileContract.View {
     private static final String TAG = "ProfileActivity";
 
     /**

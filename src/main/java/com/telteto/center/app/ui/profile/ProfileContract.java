@@ -8,7 +8,7 @@ import com.belsanex.base.ui.BaseView;
  */
 public interface ProfileContract {
 
-    interface View2 extends BaseView<Presenter> {
+    interface View extends BaseView<Presenter> {
         void loadAvatar(String path);
 
         /**
@@ -24,7 +24,7 @@ public interface ProfileContract {
         void userLogout();
     }
 
-    interface Presenter extends BasePresenter2<View2> {
+    interface Presenter extends BasePresenter2<View> {
         void login();
 
         /**

@@ -20,7 +20,7 @@ import com.belsanex.login.model.GameCenterUser;
  * Reads the cached current user into the view and sends edits through LoginManager. Its login
  * listener is registered in the constructor and removed in destroy.
  */
-public final class ProfilePresenter extends BasePresenter<ProfileContract.View2>
+public final class ProfilePresenter extends BasePresenter<ProfileContract.View>
         implements ProfileContract.Presenter {
 
     /**
@@ -103,7 +103,7 @@ public final class ProfilePresenter extends BasePresenter<ProfileContract.View2>
         }
     };
 
-    public ProfilePresenter(Activity context, ProfileContract.View2 view) {
+    public ProfilePresenter(Activity context, ProfileContract.View view) {
         super(view);
         activity = context;
         UserManager.InstanceHolder.getInstance();

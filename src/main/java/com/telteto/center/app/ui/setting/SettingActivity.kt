@@ -20,7 +20,7 @@ import com.telteto.center.app.core.LoginChecker
 import com.telteto.center.app.ui.about.AboutActivity
 import com.telteto.center.app.ui.frm.logout.LogoutSureFrm
 
-class SettingActivity : BaseSaveInfoActivity(), View.OnClickListener, SettingContract.View2 {
+class SettingActivity : BaseSaveInfoActivity(), View.OnClickListener, SettingContract.View {
     private var mPresenter: SettingContract.Presenter? = null
 
     override fun setPresenter(presenter: SettingContract.Presenter?) {

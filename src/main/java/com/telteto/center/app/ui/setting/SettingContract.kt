@@ -7,7 +7,7 @@ import com.belsanex.base.ui.BaseView
  * Contract between the settings screen and its presenter.
  */
 interface SettingContract {
-    interface View2 : BaseView<Presenter> {
+    interface View : BaseView<Presenter> {
         fun setCacheSize(size: String)
         /**
          * Called when login is cancelled.
@@ -19,7 +19,7 @@ interface SettingContract {
         fun setShowLogoutRv()
     }
 
-    interface Presenter : BasePresenter2<View2> {
+    interface Presenter : BasePresenter2<View> {
         fun loadCacheSize()
         fun clearCache()
         fun logout()

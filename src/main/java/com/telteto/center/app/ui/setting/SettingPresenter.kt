@@ -16,7 +16,7 @@ import java.math.BigDecimal
 /**
  * Registers a login listener when built, so detach() must be called to remove it again.
  */
-class SettingPresenter(activity: Activity, view: SettingContract.View2) : BasePresenter<SettingContract.View2>(view), SettingContract.Presenter {
+class SettingPresenter(activity: Activity, view: SettingContract.View) : BasePresenter<SettingContract.View>(view), SettingContract.Presenter {
 
     private val listener = object : LoginListener() {
         override fun onCancel() {

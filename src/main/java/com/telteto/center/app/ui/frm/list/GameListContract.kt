@@ -7,7 +7,7 @@ import com.telteto.center.app.model.ModuleList
 
 interface GameListContract {
 
-    interface View2 : BaseView<Presenter> {
+    interface View : BaseView<Presenter> {
 
         /**
          * Appends to the current list.
@@ -21,7 +21,7 @@ interface GameListContract {
     }
 
 
-    interface Presenter : BasePresenter2<View2> {
+    interface Presenter : BasePresenter2<View> {
         fun loadModule(module: ModuleList?)
 
         fun loadMore()

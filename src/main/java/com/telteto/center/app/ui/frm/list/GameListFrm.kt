@@ -17,7 +17,7 @@ import com.telteto.center.app.model.ModuleList
 /**
  * Shows one module's games. The module comes from the fragment arguments under KEY.
  */
-class GameListFrm : BaseFragment(), GameListContract.View2 {
+class GameListFrm : BaseFragment(), GameListContract.View {
 
     private lateinit var mRecyclerList: RecyclerView
     private val mScrollForMore = object : RecyclerScrollUtil() {

@@ -6,7 +6,7 @@ import com.telteto.center.app.data.GameListDataSource
 import com.telteto.center.app.model.GameItem
 import com.telteto.center.app.model.ModuleList
 
-class GameListPresenter(iView: GameListContract.View2) : BasePresenter<GameListContract.View2>(iView), GameListContract.Presenter {
+class GameListPresenter(iView: GameListContract.View) : BasePresenter<GameListContract.View>(iView), GameListContract.Presenter {
     private var module: ModuleList? = null
     /**
      * Created on first use. onDestroy reads it, so it is created just to be released if nothing

@@ -14,7 +14,7 @@ import com.telteto.center.app.ui.profile.ProfileContract;
 
 /**
  * Bottom panel for choosing the gender ("M" or "F"). The choice goes to the host's
- * ProfileContract.View2 as the user's own; then, like cancel or a tap outside, the panel closes
+ * ProfileContract.View as the user's own; then, like cancel or a tap outside, the panel closes
  * through the host's back handling.
  */
 public class ModifyGenderFragment extends BaseFragment implements View.OnClickListener {
@@ -36,7 +36,7 @@ public class ModifyGenderFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         if (v.getId() == R.id.gender_male || v.getId() == R.id.gender_female) {
-            ((ProfileContract.View2) getActivity()).setGender(v.getId() == R.id.gender_male ? "M" : "F", true);
+            ((ProfileContract.View) getActivity()).setGender(v.getId() == R.id.gender_male ? "M" : "F", true);
         }
         getActivity().onBackPressed();
     }
