@@ -15,7 +15,7 @@ import com.ixnobex.library.base.AppContextHolder;
 import com.telteto.center.app.helper.download.FileDownloadListener;
 import com.telteto.center.app.model.GameItem;
 import com.telteto.center.app.ui.listener.AppStateAdapter;
-import com.telteto.center.app.ui.marker.UiMarkerB;
+import com.telteto.center.app.ui.marker.GameDownloadListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,11 +63,11 @@ public final class DownloadManager implements GameStateEvent {
         sInstance.unregister(listener);
     }
 
-    public static void addListener(String gameId, UiMarkerB listener) {
+    public static void addListener(String gameId, GameDownloadListener listener) {
         sInstance.addGameListener(gameId, listener);
     }
 
-    public static void removeListener(String gameId, UiMarkerB listener) {
+    public static void removeListener(String gameId, GameDownloadListener listener) {
         sInstance.removeGameListener(gameId, listener);
     }
 

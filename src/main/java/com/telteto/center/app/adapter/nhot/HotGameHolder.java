@@ -17,7 +17,7 @@ import com.telteto.center.app.download.apk.ApkChecker;
 import com.telteto.center.app.model.GameItem;
 import com.telteto.center.app.model.ModuleList;
 import com.telteto.center.app.ui.base.AbsVh;
-import com.telteto.center.app.ui.marker.UiMarkerB;
+import com.telteto.center.app.ui.marker.GameDownloadListener;
 import com.telteto.center.app.util.DeviceUtil;
 import com.telteto.center.app.web.GameJumper;
 
@@ -35,7 +35,7 @@ final class HotGameHolder extends AbsVh {
     private GameItem mItem;
     private Context mContext;
     private String mPageId;
-    private UiMarkerB mDownloadStateListener = new UiMarkerB() {
+    private GameDownloadListener mDownloadStateListener = new GameDownloadListener() {
     };
 
     HotGameHolder(@NonNull View itemView,String pageId) {

@@ -22,7 +22,7 @@ import com.telteto.center.app.data.repo.recently.RecentlyRepository;
 import com.telteto.center.app.model.GameItem;
 import com.telteto.center.app.model.ModuleList;
 import com.telteto.center.app.ui.base.AbsVh;
-import com.telteto.center.app.ui.marker.UiMarkerB;
+import com.telteto.center.app.ui.marker.GameDownloadListener;
 import com.telteto.center.app.web.GameJumper;
 
 /**
@@ -38,7 +38,7 @@ public class RecentlyVH extends AbsVh {
     private GameItem mInfo;
     private String mPageId;
     private boolean isApk = false;
-    private UiMarkerB downloadStateListener = new UiMarkerB() {
+    private GameDownloadListener downloadStateListener = new GameDownloadListener() {
     };
 
     public RecentlyVH(@NonNull View itemView,String pageId) {

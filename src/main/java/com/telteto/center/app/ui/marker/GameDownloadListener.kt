@@ -5,4 +5,4 @@ import com.ixnobex.feature.download.core.model.DownloadListener
 /**
  * Download callbacks for one game (DownloadManager.addListener(gameId, listener)).
  */
-interface UiMarkerB : DownloadListener
+interface GameDownloadListener : DownloadListener
