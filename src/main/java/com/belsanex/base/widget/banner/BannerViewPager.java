@@ -524,11 +524,11 @@ public class BannerViewPager extends RtlViewPager {
 
         void onPageItemDestroyed(PageItem item);
 
-        void onPageScrolled2(int position, float positionOffset, int positionOffsetPixels);
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void onPageScrollStateChanged2(int state);
+        void onPageScrollStateChanged(int state);
 
-        void onPageSelected2(int position);
+        void onPageSelected(int position);
 
         ViewGroup.LayoutParams createLayoutParams(int pagerWidth, int pagerHeight);
     }
@@ -537,21 +537,21 @@ public class BannerViewPager extends RtlViewPager {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             if (mPageEventListener != null) {
-                mPageEventListener.onPageScrolled2(getRealPosition(position), positionOffset, positionOffsetPixels);
+                mPageEventListener.onPageScrolled(getRealPosition(position), positionOffset, positionOffsetPixels);
             }
         }
 
         @Override
         public void onPageSelected(int position) {
             if (mPageEventListener != null) {
-                mPageEventListener.onPageSelected2(getRealPosition(position));
+                mPageEventListener.onPageSelected(getRealPosition(position));
             }
         }
 
         @Override
         public void onPageScrollStateChanged(int state) {
             if (mPageEventListener != null) {
-                mPageEventListener.onPageScrollStateChanged2(state);
+                mPageEventListener.onPageScrollStateChanged(state);
             }
         }
     };

@@ -117,15 +117,15 @@ public class BannerViewLayout extends RelativeLayout {
         }
 
         @Override
-        public void onPageScrolled2(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged2(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageSelected2(int position) {
+        public void onPageSelected(int position) {
             layout.selectIndicator(indicators, position);
         }
 
