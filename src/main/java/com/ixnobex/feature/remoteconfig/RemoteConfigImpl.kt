@@ -59,17 +59,17 @@ internal class RemoteConfigImpl constructor(
      * Only keys that are found get cached. A miss searches the JSON again and logs on every call.
      */
     private fun getRemoteValue(key: String): RemoteValue? {
-        val valueCache2 = getValueCache2()
-        if (valueCache2.containsKey(key)) {
-            return valueCache2[key]
+        val valueCache = getValueCache()
+        if (valueCache.containsKey(key)) {
+            return valueCache[key]
         }
-        synchronized(valueCache2) {
+        synchronized(valueCache) {
             val jsonElement = remoteJson
             // A null or non-object root, such as an array, never matches a key.
             if (jsonElement != null && jsonElement.isJsonObject && jsonElement.asJsonObject.has(key)) {
                 val element = jsonElement.asJsonObject.get(key)
                 val remoteValue = JsonRemoteValue(element)
-                valueCache2.put(key, remoteValue)
+                valueCache.put(key, remoteValue)
                 return remoteValue
             }
             PLogger.info("can not find the value by $key!")
@@ -77,7 +77,7 @@ internal class RemoteConfigImpl constructor(
         }
     }
 
-    private fun getValueCache2(): HashMap<String, RemoteValue> {
+    private fun getValueCache(): HashMap<String, RemoteValue> {
         return valueCacheLazy.value
     }
 }
