@@ -151,21 +151,20 @@ class InviteFriendsFrm : BaseFragment() , View.OnClickListener, RadioGroup.OnChe
             if (null == rulesList || rulesList.isEmpty()) {
                 visible = false
             } else {
-                val rules1 = rulesConfig.rulesList
-                if (rules1 == null || rules1.size != 3) {
+                if (rulesList.size != 3) {
                     visible = false
                 } else {
-                    val rules = rules1[0]
-                    requireView().findViewById<TextView>(R.id.step_1_title_tv)?.text = rules?.title
-                    requireView().findViewById<TextView>(R.id.step_1_desc_tv)?.text = rules?.content
-                    requireView().findViewById<TextView>(R.id.invite_day_reward1)?.text = rules?.reward
+                    val rule1 = rulesList[0]
+                    requireView().findViewById<TextView>(R.id.step_1_title_tv)?.text = rule1?.title
+                    requireView().findViewById<TextView>(R.id.step_1_desc_tv)?.text = rule1?.content
+                    requireView().findViewById<TextView>(R.id.invite_day_reward1)?.text = rule1?.reward
 
-                    val rule2 = rules1[1]
+                    val rule2 = rulesList[1]
                     requireView().findViewById<TextView>(R.id.step_2_title_tv)?.text = rule2?.title
                     requireView().findViewById<TextView>(R.id.step_2_desc_tv)?.text = rule2?.content
                     requireView().findViewById<TextView>(R.id.invite_day_reward2).text = rule2?.reward
 
-                    val rule3 = rules1[2]
+                    val rule3 = rulesList[2]
                     requireView().findViewById<TextView>(R.id.step_3_title_tv)?.text = rule3?.title
                     requireView().findViewById<TextView>(R.id.step_3_desc_tv)?.text = rule3?.content
                     requireView().findViewById<TextView>(R.id.invite_day_reward3).text = rule3?.reward
