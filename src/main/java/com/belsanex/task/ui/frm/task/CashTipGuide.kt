@@ -79,11 +79,11 @@ class CashTipGuide : GuideItem, View.OnAttachStateChangeListener {
                 return
             }
 
-            val guideV2 = JsonUtil.fromJson(LocalStorage.Companion.Holder.getInstance().getBindPhoneGuideJson(), BindPhoneGuide::class.java)
+            val bindPhoneGuide = JsonUtil.fromJson(LocalStorage.Companion.Holder.getInstance().getBindPhoneGuideJson(), BindPhoneGuide::class.java)
             // 2: back on the UI thread
             TaskRunner.post(2, Runnable {
                 // If parsing yields null, the text is cleared.
-                guide.tipText?.text = guideV2?.tip
+                guide.tipText?.text = bindPhoneGuide?.tip
             })
         }
     }
