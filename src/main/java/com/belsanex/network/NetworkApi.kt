@@ -1,6 +1,6 @@
 package com.belsanex.network
 
-import com.belsanex.base.CrashReporter2
+import com.belsanex.base.CaughtExceptionReporter
 import com.belsanex.base.RunTime
 import com.belsanex.base.util.Logger
 import com.belsanex.login.event.TokenInvalidEvent
@@ -48,7 +48,7 @@ object NetworkApi {
                     }
                 } catch (e: Exception) {
                     Logger.logError(e)
-                    CrashReporter2.reportException(e)
+                    CaughtExceptionReporter.reportException(e)
                     // A thrown request also yields null, so callers cannot tell a failure from
                     // being offline.
                     withContext(Dispatchers.Main) { block.invoke(null) }
@@ -59,7 +59,7 @@ object NetworkApi {
             // handled above, and block gets null here on the calling thread.
             Logger.logError(e)
             block.invoke(null)
-            CrashReporter2.reportException(e)
+            CaughtExceptionReporter.reportException(e)
         }
     }
 
@@ -285,7 +285,7 @@ object NetworkApi {
                 }
             } catch (tr: Throwable) {
                 Logger.logError(tr)
-                CrashReporter2.reportException(tr)
+                CaughtExceptionReporter.reportException(tr)
             }
         }
     }

@@ -7,7 +7,7 @@ import com.belsanex.ad.cache.interstitial.InterstitialAdItem
 import com.belsanex.ad.cache.interstitial.InterstitialAdapter
 import com.belsanex.ad.cache.rewarded.RewardedAdItem
 import com.belsanex.ad.cache.rewarded.RewardedAdapter
-import com.belsanex.base.CrashReporter2
+import com.belsanex.base.CaughtExceptionReporter
 import com.belsanex.base.service.MainManager
 import com.belsanex.base.util.Logger
 import com.ixnobex.feature.ad.mediator.publish.ad.AdItem
@@ -85,7 +85,7 @@ class IronSourceAdManager(context: Context?) {
                             }
                         } catch (e: Exception) {
                             Logger.log(e)
-                            CrashReporter2.reportException(e)
+                            CaughtExceptionReporter.reportException(e)
                         }
                     }
                 }
@@ -107,7 +107,7 @@ class IronSourceAdManager(context: Context?) {
                             }
                         } catch (e: Exception) {
                             Logger.log(e)
-                            CrashReporter2.reportException(e)
+                            CaughtExceptionReporter.reportException(e)
                         }
                     }
                 }
@@ -129,7 +129,7 @@ class IronSourceAdManager(context: Context?) {
                             }
                         } catch (e: Exception) {
                             Logger.log(e)
-                            CrashReporter2.reportException(e)
+                            CaughtExceptionReporter.reportException(e)
                         }
                     }
                 }
@@ -155,7 +155,7 @@ class IronSourceAdManager(context: Context?) {
                             }
                         } catch (e: Exception) {
                             Logger.log(e)
-                            CrashReporter2.reportException(e)
+                            CaughtExceptionReporter.reportException(e)
                         }
                     }
                 }
@@ -179,7 +179,7 @@ class IronSourceAdManager(context: Context?) {
                             }
                         } catch (e: Exception) {
                             Logger.log(e)
-                            CrashReporter2.reportException(e)
+                            CaughtExceptionReporter.reportException(e)
                         }
                     }
                 }
@@ -201,7 +201,7 @@ class IronSourceAdManager(context: Context?) {
                             }
                         } catch (e: Exception) {
                             Logger.log(e)
-                            CrashReporter2.reportException(e)
+                            CaughtExceptionReporter.reportException(e)
                         }
                     }
                 }
@@ -226,7 +226,7 @@ class IronSourceAdManager(context: Context?) {
                             }
                         } catch (e: Exception) {
                             Logger.log(e)
-                            CrashReporter2.reportException(e)
+                            CaughtExceptionReporter.reportException(e)
                         }
                     }
                 }
@@ -251,7 +251,7 @@ class IronSourceAdManager(context: Context?) {
                             }
                         } catch (e: Exception) {
                             Logger.log(e)
-                            CrashReporter2.reportException(e)
+                            CaughtExceptionReporter.reportException(e)
                         }
                     }
                 }
@@ -273,7 +273,7 @@ class IronSourceAdManager(context: Context?) {
                             }
                         } catch (e: Exception) {
                             Logger.log(e)
-                            CrashReporter2.reportException(e)
+                            CaughtExceptionReporter.reportException(e)
                         }
                     }
                 }
@@ -295,7 +295,7 @@ class IronSourceAdManager(context: Context?) {
                             }
                         } catch (e: Exception) {
                             Logger.log(e)
-                            CrashReporter2.reportException(e)
+                            CaughtExceptionReporter.reportException(e)
                         }
                     }
                 }
@@ -320,7 +320,7 @@ class IronSourceAdManager(context: Context?) {
                             }
                         } catch (e: Exception) {
                             Logger.log(e)
-                            CrashReporter2.reportException(e)
+                            CaughtExceptionReporter.reportException(e)
                         }
                     }
                 }
@@ -344,7 +344,7 @@ class IronSourceAdManager(context: Context?) {
                             }
                         } catch (e: Exception) {
                             Logger.log(e)
-                            CrashReporter2.reportException(e)
+                            CaughtExceptionReporter.reportException(e)
                         }
                     }
                 }
@@ -372,7 +372,7 @@ class IronSourceAdManager(context: Context?) {
                             }
                         } catch (e: Exception) {
                             Logger.log(e)
-                            CrashReporter2.reportException(e)
+                            CaughtExceptionReporter.reportException(e)
                         }
                     }
                 }
@@ -401,7 +401,7 @@ class IronSourceAdManager(context: Context?) {
                 }
             } catch (e : java.lang.Exception) {
                 Logger.log(e)
-                CrashReporter2.reportException(e)
+                CaughtExceptionReporter.reportException(e)
             }
         }
     }
@@ -420,7 +420,7 @@ class IronSourceAdManager(context: Context?) {
                 }
             } catch (e : java.lang.Exception) {
                 Logger.log(e)
-                CrashReporter2.reportException(e)
+                CaughtExceptionReporter.reportException(e)
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.belsanex.base.util;
 
-import com.belsanex.base.CrashReporter2;
+import com.belsanex.base.CaughtExceptionReporter;
 
 /** Caught exceptions that should not reach the caller: logged and reported as caught. */
 public final class ExceptionUtil {
@@ -11,6 +11,6 @@ public final class ExceptionUtil {
     public static void handle(Throwable e) {
         if (e == null) return;
         Logger.logException(e);
-        CrashReporter2.reportException(e);
+        CaughtExceptionReporter.reportException(e);
     }
 }

@@ -5,7 +5,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 /**
  * Static wrapper over Bugly CrashReport for exceptions that were already caught.
  */
-public final class CrashReporter2 {
+public final class CaughtExceptionReporter {
 
     /**
      * Report a caught exception.
