@@ -15,6 +15,7 @@ import com.belsanex.task.TaskManager
 import com.belsanex.task.ui.frm.flash.FlashDialog
 import com.belsanex.task.testing.EarnMoneyHost
 import com.belsanex.task.testing.TaskTestBase
+import com.telteto.center.stub.server.StubResponse
 import com.telteto.center.stub.server.TaskArea
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -135,6 +136,17 @@ class EarnMoneyFrmTest : TaskTestBase(pausedFrames = true, clockPerTest = true) 
         waitFor { root().findViewById<TextView>(R.id.bind_phone_cash_tip_text)?.text == "Coins turn into cash: tap ? to learn how" }
         click(root().findViewById(R.id.tasks_iv_rules))
         waitFor { root().findViewById<View>(R.id.bind_phone_cash_tip_text) == null }
+    }
+
+    @Test
+    fun failedReloadShowsTheRefreshTipAndDropsTheLoading() {
+        server.register("task/list") { _, _ -> StubResponse.http(500, "down") }
+        click(root().findViewById(R.id.tap_to_refresh_ll))
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+        waitFor { root().findViewById<View>(R.id.tap_to_refresh_ll)?.visibility == View.VISIBLE }
+        idle()
+        assertFalse(loading.isShowing)
     }
 
     private fun user(): TaskArea.User = TaskArea.user(server.requests("task/list").last(), server)
