@@ -308,20 +308,7 @@ class IronSourceAdManager(context: Context?) {
                             Logger.log("IronSourceAdapterFactory", "on interstitial ad show failed. $adId, $error")
                         }
                         AdManager.instance.callback?.invoke(false)
-                        if (interstitialListeners.isEmpty()) return@runOnUiThread
-                        try {
-                            val tempListeners = mutableMapOf<String, InterstitialAdItem>()
-                            tempListeners.putAll(this@IronSourceAdManager.interstitialListeners)
-                            for (key in tempListeners.keys) {
-                                tempListeners[key]?.let {
-                                    if (adId == it.instanceId)
-                                        it.listener?.onAdFailed(error?.a() ?: -1, error?.b())
-                                }
-                            }
-                        } catch (e: Exception) {
-                            Logger.log(e)
-                            CaughtExceptionReporter.reportException(e)
-                        }
+                        notifyInterstitialFailed(adId, error)
                     }
                 }
 
@@ -330,22 +317,7 @@ class IronSourceAdManager(context: Context?) {
                         if (debugEnabled) {
                             Logger.log("IronSourceAdapterFactory", "on interstitial ad load failed. $adId, $error")
                         }
-                        if (interstitialListeners.isEmpty()) return@runOnUiThread
-                        try {
-                            val tempListeners = mutableMapOf<String, InterstitialAdItem>()
-                            tempListeners.putAll(this@IronSourceAdManager.interstitialListeners)
-                            for (key in tempListeners.keys) {
-                                tempListeners[key]?.let {
-                                    if (adId == it.instanceId)
-                                        // A null error is delivered as code -1 with a null
-                                        // message.
-                                        it.listener?.onAdFailed(error?.a() ?: -1, error?.b())
-                                }
-                            }
-                        } catch (e: Exception) {
-                            Logger.log(e)
-                            CaughtExceptionReporter.reportException(e)
-                        }
+                        notifyInterstitialFailed(adId, error)
                     }
                 }
 
@@ -381,6 +353,25 @@ class IronSourceAdManager(context: Context?) {
             // rewarded video and interstitial.
             val mainManager = ImplProvider.getImpl(MainManager::class.java)
             ab.a(activity, mainManager.appKey, ab.a.REWARDED_VIDEO, ab.a.INTERSTITIAL)
+        }
+    }
+
+    /** Passes an interstitial failure (load or show) to the items registered for that instance. */
+    private fun notifyInterstitialFailed(adId: String, error: c?) {
+        if (interstitialListeners.isEmpty()) return
+        try {
+            val tempListeners = mutableMapOf<String, InterstitialAdItem>()
+            tempListeners.putAll(interstitialListeners)
+            for (key in tempListeners.keys) {
+                tempListeners[key]?.let {
+                    if (adId == it.instanceId)
+                        // A null error is delivered as code -1 with a null message.
+                        it.listener?.onAdFailed(error?.a() ?: -1, error?.b())
+                }
+            }
+        } catch (e: Exception) {
+            Logger.log(e)
+            CaughtExceptionReporter.reportException(e)
         }
     }
 
