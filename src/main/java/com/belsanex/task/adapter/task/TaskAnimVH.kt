@@ -45,7 +45,17 @@ class TaskAnimVH(itemView: View, val mContext: Context?) : RecyclerView.ViewHold
     private var mIconAnim: AnimatorSet? = null
     private var mIconBgAnim: AnimatorSet? = null
     private var isAttachedToWindow = false
-    private var isAttachListenerAdded = false
+    private val mAttachListener = object : View.OnAttachStateChangeListener {
+        override fun onViewDetachedFromWindow(v: View) {
+            isAttachedToWindow = false
+            handleAnim(mItem)
+        }
+
+        override fun onViewAttachedToWindow(v: View) {
+            isAttachedToWindow = true
+            handleAnim(mItem)
+        }
+    }
 
     fun updateInfo(item: TaskItem?) {
         mItem = item
@@ -77,7 +87,7 @@ class TaskAnimVH(itemView: View, val mContext: Context?) : RecyclerView.ViewHold
         TaskViewBinder.bindIcon(mItem, mItemSrcIm)
         TaskViewBinder.bindButton(item, mContext, mSubmitBtn, mFinishedBtnLl)
 
-        setListener(item)
+        setListener()
         updateStatus(item)
     }
 
@@ -85,24 +95,11 @@ class TaskAnimVH(itemView: View, val mContext: Context?) : RecyclerView.ViewHold
         handleAnim(item)
     }
 
-    private fun setListener(item: TaskItem?) {
+    private fun setListener() {
         // Attach and detach both go through handleAnim, so leaving the window ends the endless
         // animators and returning rebuilds and restarts them.
-        if (!isAttachListenerAdded) {
-            isAttachListenerAdded = true
-            mItemIconIv?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-                override fun onViewDetachedFromWindow(v: View) {
-                    isAttachedToWindow = false
-                    handleAnim(mItem)
-                }
-
-                override fun onViewAttachedToWindow(v: View) {
-                    isAttachedToWindow = true
-                    handleAnim(mItem)
-                }
-
-            })
-        }
+        mItemIconIv?.removeOnAttachStateChangeListener(mAttachListener)
+        mItemIconIv?.addOnAttachStateChangeListener(mAttachListener)
 
         mMainLayout?.setOnClickListener(this)
         mSubmitBtn?.setOnClickListener(this)
