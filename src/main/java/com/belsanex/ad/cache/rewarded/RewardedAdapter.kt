@@ -32,8 +32,9 @@ class RewardedAdapter(private val host: IronSourceAdManager) : UniqueAdAdapter {
 
     /**
      * The manager reports a shown instance's show failure as onAdFailed, as it does a load failure:
-     * one for the shown placement that comes after a show and before its impression is that show's, so besides going on to
-     * the loader (a failed request) it ends the show with the facade's callback's false.
+     * one for the shown placement that comes after a show and before its impression is that show's,
+     * so besides going on to the loader (a failed request) it ends the show with the facade's
+     * callback's false.
      */
     private class ShowListener(private val listener: AdAdapter.AdAdapterListener, private val key: String) : AdAdapter.AdAdapterListener by listener {
 

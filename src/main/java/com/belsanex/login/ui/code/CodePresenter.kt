@@ -45,8 +45,8 @@ class CodePresenter(activity: Activity?, view: CodeContract.View) :
     internal var requesting: Boolean = false
 
     /**
-     * Only phone log-in (TYPE_PHONE) events affect this screen. Every outcome clears requesting so another code can
-     * be submitted.
+     * Only phone log-in (TYPE_PHONE) events affect this screen. Every outcome clears requesting so
+     * another code can be submitted.
      */
     private val loginListener = object : LoginListener() {
         override fun onStateChanged(type: Int, isLogin: Boolean) {
