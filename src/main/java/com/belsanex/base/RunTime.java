@@ -170,8 +170,8 @@ public class RunTime extends HashMap<String, String> {
             Set(gAppPrever, curVer);
             prever = curVer;
         }
-        // Versions compare part by part, numerically, so "1.10" against "1.9" is positive. Only a larger
-        // appVersion moves cur into pre, and an equal or smaller one leaves both unchanged.
+        // Versions compare part by part, numerically, so "1.10" against "1.9" is positive. Only a
+        // larger appVersion moves cur into pre, and an equal or smaller one leaves both unchanged.
         if (compareVersion(appVersion, curVer) > 0) {
             Set(gAppPrever, curVer);
             Set(gAppCurver, appVersion);
@@ -181,23 +181,25 @@ public class RunTime extends HashMap<String, String> {
         Logger.info("Runtime", String.format("prever: %s, curver: %s", prever, curVer));
     }
 
-    private static int compareVersion(String a, String b) {
+    /** Compares dotted versions part by part as numbers; a missing or non-numeric part counts as 0. */
+    public static int compareVersion(String a, String b) {
         String[] pa = a.split("\\.");
         String[] pb = b.split("\\.");
         for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            String sa = i < pa.length ? pa[i] : "0";
-            String sb = i < pb.length ? pb[i] : "0";
-            int c;
-            try {
-                c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
-            } catch (NumberFormatException e) {
-                c = sa.compareTo(sb);
-            }
+            int c = Integer.compare(versionPart(pa, i), versionPart(pb, i));
             if (c != 0) {
                 return c;
             }
         }
         return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        try {
+            return i < parts.length ? Integer.parseInt(parts[i]) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void initLocalization(Context aContext) {

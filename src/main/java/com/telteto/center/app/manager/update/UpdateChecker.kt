@@ -96,13 +96,7 @@ class UpdateChecker private constructor() {
         @JvmStatic
         fun isNewer(info: AppUpdateInfo?): Boolean {
             val offered = info?.version ?: return false
-            val a = offered.split('.').map { it.toIntOrNull() ?: 0 }
-            val b = (RunTime.Get(RunTime.gAppver) ?: "").split('.').map { it.toIntOrNull() ?: 0 }
-            for (i in 0 until maxOf(a.size, b.size)) {
-                val d = a.getOrElse(i) { 0 } - b.getOrElse(i) { 0 }
-                if (d != 0) return d > 0
-            }
-            return false
+            return RunTime.compareVersion(offered, RunTime.Get(RunTime.gAppver) ?: "") > 0
         }
     }
 }
