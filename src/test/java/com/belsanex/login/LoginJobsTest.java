@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belsanex.login.logic.ResendCountdown;
+import com.belsanex.login.manager.LoginManager;
 import com.belsanex.login.model.GameCenterUser;
 import com.belsanex.login.store.UserStore;
 import com.belsanex.login.ui.code.CodeActivity;
@@ -115,6 +116,26 @@ public class LoginJobsTest extends ServerTestBase {
         waitUntil(() -> UserManager.getInstance().isLoggedIn(), 5000);
         assertEquals("google", UserManager.getInstance().getCurrentUser().identityType);
         assertEquals(2, ((Map<?, ?>) server.state().get("login.users")).size());
+    }
+
+    @Test
+    public void mustLogInThatSucceedsTellsNoOneItWasCancelled() {
+        serverUser("30001", "t-30001").put("third_id", "facebook:100000000000001");
+        int[] cancels = {0};
+        LoginManager.getInstance().addListener(new LoginListener() {
+            @Override
+            public void onCancel() {
+                cancels[0]++;
+            }
+        });
+        // the must-login screen, as LoginManager.updateOrRelaunchLogin opens it
+        LoginActivity.launch(app, false, true, true, false, "must_login");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        login.findViewById(R.id.cm_login_rv_login_with_facebook).performClick();
+        waitUntil(login::isFinishing, 5000);
+        assertEquals("30001", UserManager.getInstance().getCurrentUser().userId);
+        assertEquals(0, cancels[0]);
     }
 
     /** Opens the log-in screen the way the Me tab does. */

@@ -331,8 +331,8 @@ class LoginActivity : BaseSaveInfoActivity(), View.OnClickListener, LoginContrac
     }
 
     private fun closeAct() {
-        // With isMustLogin the caller is sent a cancel before the screen closes. Back, the skip
-        // button and closeUiAndOk share this path.
+        // With isMustLogin the caller is sent a cancel before the screen closes. Back and the skip
+        // button share this path.
         if (isMustLogin) {
             LoginManager.LoginEventDispatcher.dispatchCancel()
             LoginManager.cancel(this)
@@ -548,9 +548,10 @@ class LoginActivity : BaseSaveInfoActivity(), View.OnClickListener, LoginContrac
     }
 
     override fun closeUiAndOk() {
+        // The log-in succeeded: a must-login flow refreshes or relaunches log-in, as the code
+        // screen's closeUiAndOk does, instead of reporting a cancel.
         if (this.isMustLogin) {
-            LoginManager.LoginEventDispatcher.dispatchCancel()
-            LoginManager.cancel(this)
+            LoginManager.updateOrRelaunchLogin(this)
         }
 
         finish()
