@@ -2,6 +2,7 @@ package com.belsanex.promotion
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -16,6 +17,7 @@ import com.belsanex.login.model.GameCenterUser
 import com.belsanex.luckycard.ui.luckycard.LuckyCardActivity
 import com.belsanex.luckycard.widget.card.LuckyCardViewContainer
 import com.belsanex.promotion.turntable.dialog.TurntableRewardDialog
+import com.belsanex.promotion.turntable.dialog.TurntableStatusDialog
 import com.belsanex.promotion.ui.TurnActivity
 import com.belsanex.shop.ui.list.ShopListActivity
 import com.belsanex.shop.ui.redeem.RedeemActivity
@@ -111,6 +113,26 @@ class PromoJobsTest : TaskTestBase(pausedFrames = true) {
         val screen = open<TurnActivity>(nextStarted())
         waitFor { screen.findViewById<TextView>(R.id.remain_count).text.toString() == "Spin 0/5" && TaskManager.getInstance().getUserTaskInfo() != null }
         screen.findViewById<View>(R.id.ivPointDouble).performClick()
+        waitFor { server.requests("lottery/spin").isNotEmpty() }
+    }
+
+    @Test
+    fun offlineSpinShowsTheNetErrorAndItsTryAgainSpins() {
+        LotteryTask.handleClick()
+        val screen = open<TurnActivity>(nextStarted())
+        val spin = screen.findViewById<TextView>(R.id.remain_count)
+        waitFor { spin.text.toString() == "Spin 0/5" && TaskManager.getInstance().getUserTaskInfo() != null }
+        val connectivity = screen.getSystemService(ConnectivityManager::class.java)
+        val online = connectivity.activeNetworkInfo
+        val network = shadowOf(connectivity)
+        network.setActiveNetworkInfo(null)
+        spin.performClick()
+        val frm = (screen as FragmentActivity).supportFragmentManager.fragments[0]
+        waitFor { frm.childFragmentManager.fragments.any { it is TurntableStatusDialog } }
+        val dialog = frm.childFragmentManager.fragments.first { it is TurntableStatusDialog }
+        assertTrue(server.requests("lottery/spin").isEmpty())
+        network.setActiveNetworkInfo(online)
+        dialog.requireView().findViewById<View>(R.id.btn_action_right).performClick()
         waitFor { server.requests("lottery/spin").isNotEmpty() }
     }
 

@@ -88,9 +88,10 @@ class TurntableStatusDialog : BaseDialogFragment() {
 
     /**
      * Sets the net-error icon, title and content, leaving the left button hidden and the right
-     * button at its default text.
+     * button at its default text; the right button runs [retry].
      */
-    fun showNetError(fragmentManager: FragmentManager) {
+    fun showNetError(fragmentManager: FragmentManager, retry: (() -> Unit)? = null) {
+        actionCallback = retry
         iconRes = R.drawable.turntable_net_error_icon
         titleRes = R.string.spin_fail_net_error
         contentRes = R.string.spin_fail_net_error_des

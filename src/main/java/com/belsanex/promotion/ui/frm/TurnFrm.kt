@@ -229,7 +229,7 @@ class TurnFrm : BaseFragment(), View.OnClickListener, TurnFrmView {
     private fun showRotateAnimator(userFee: Boolean) {
         // While a spin is running, or without network, the tap is dropped before the presenter is
         // asked anything.
-        if (isRotating || !checkNetwork()) return
+        if (isRotating || !checkNetwork(userFee)) return
         val presenter = mPresenter
         if (presenter != null) {
             // When the presenter shows a rewarded ad instead, this tap does not spin.
@@ -320,10 +320,11 @@ class TurnFrm : BaseFragment(), View.OnClickListener, TurnFrmView {
 
     }
 
-    private fun checkNetwork(): Boolean {
+    private fun checkNetwork(userFee: Boolean): Boolean {
         return if (!NetworkUtil.isNetworkAvailable(context)) {
             if (activity != null && PackageUtil.isActivityAlive(activity!!)) {
-                TurntableStatusDialog().showNetError(childFragmentManager)
+                // Try again taps the same spin again.
+                TurntableStatusDialog().showNetError(childFragmentManager) { showRotateAnimator(userFee) }
             }
             AnalyticsClient.getInstance().track("lucky_spin_res", "type", "network_error")
             false
