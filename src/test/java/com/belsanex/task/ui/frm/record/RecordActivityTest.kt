@@ -83,6 +83,12 @@ class RecordActivityTest : TaskTestBase() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         waitFor { list.adapter!!.itemCount == 16 }
         assertEquals(1, ShadowDialog.getShownDialogs().size)
+
+        // the system recreates the screen (rotation): the restored list shows the same records
+        controller.recreate()
+        val restored = view<RecyclerView>(R.id.recycler_view)
+        waitFor { restored.adapter?.itemCount == 15 }
+        assertEquals("Withdraw 16", rowText(restored))
     }
 
     private fun <T : View> view(id: Int): T = controller.get().findViewById(id)

@@ -18,10 +18,22 @@ import com.belsanex.task.widget.EmptyRecyclerView
 
 /**
  * action 1 shows coin records and 2 shows withdraw records; any other value sets no empty image
- * and reports no page event.
+ * and reports no page event. The action is kept in the arguments, so a fragment the system
+ * recreates (with the no-argument constructor) shows the same records.
  */
-class RecordDetailFrm(var action: Int) : BaseFragment(), RecordDetailContract.RecordDetailView {
-    companion object
+class RecordDetailFrm(var action: Int = 0) : BaseFragment(), RecordDetailContract.RecordDetailView {
+    companion object {
+        private const val ARG_ACTION = "action"
+    }
+
+    init {
+        arguments = Bundle().apply { putInt(ARG_ACTION, action) }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        action = requireArguments().getInt(ARG_ACTION)
+    }
 
     private var mEmptyView: View? = null
     private var mEmptyIv: ImageView? = null
