@@ -84,8 +84,11 @@ public final class DecryptInterceptor implements Interceptor {
 
         } catch (Exception e) {
             // On any failure, such as a non-JSON body or an error in decrypt, the text read above
-            // is sent on unchanged.
+            // is sent on unchanged. A body that could not be read passes its error on.
             e.printStackTrace();
+            if (content == null && e instanceof IOException) {
+                throw (IOException) e;
+            }
 
             LogUtils.log("INemoService", "phase raw data: failed", new Object[]{e.getMessage()});
             ResponseBody resp = ResponseBody.create(response.body().contentType(), content);
