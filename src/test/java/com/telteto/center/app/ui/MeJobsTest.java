@@ -26,6 +26,7 @@ import com.belsanex.ad.AdManager;
 import com.belsanex.login.UserManager;
 import com.belsanex.login.model.GameCenterUser;
 import com.belsanex.pancard.crop.CropImageActivity;
+import com.belsanex.task.TaskManager;
 import com.ixnobex.feature.download.core.model.DownloadTask;
 import com.telteto.center.app.DownloadManager;
 import com.telteto.center.app.R;
@@ -101,6 +102,16 @@ public class MeJobsTest extends ServerTestBase {
         // tasks are on (the server's task list): the row with the user's money and coins shows
         waitUntil(() -> me.findViewById(R.id.center_me_user_task_info_rl).getVisibility() == View.VISIBLE, 5000);
         controller.pause().stop().destroy();
+
+        // a Me tab made after the tasks loaded (as the earn tab loads them) shows the row as well
+        TaskManager.getInstance().refresh(true);
+        waitUntil(() -> TaskManager.getInstance().getUserTaskInfo() != null && TaskManager.getInstance().isTaskReady(), 5000);
+        ActivityController<GameCenterActivity> again = Robolectric.buildActivity(GameCenterActivity.class).setup();
+        ((BtmMenuLayout) again.get().findViewById(R.id.menu_layout)).selectTag(GameCenterActivity.TAG_ME);
+        shadowOf(Looper.getMainLooper()).idle();
+        View meAgain = again.get().getSupportFragmentManager().findFragmentByTag(GameCenterActivity.TAG_ME).getView();
+        waitUntil(() -> meAgain.findViewById(R.id.center_me_user_task_info_rl).getVisibility() == View.VISIBLE, 5000);
+        again.pause().stop().destroy();
     }
 
     @Test

@@ -254,9 +254,9 @@ class MePresenter(activity: Activity, view: MeContract.View) : BasePresenter<MeC
         ListDataManager.getInstance().listener = recentListener
         UserManager.getInstance()
         LoginListenerManager.getInstance().addListener(loginListener)
-        // This is decided once, at construction. If tasks were already loaded then, the task area
-        // stays limited on every resume.
-        needTaskLoad = !TaskManager.getInstance().isLoaded()
+        // This is decided once, at construction: with tasks on (as they are until a load turns
+        // them off), onResume shows the loaded task state or asks for it.
+        needTaskLoad = TaskManager.getInstance().isTaskEnabled
         if (needTaskLoad) {
             TaskManager.getInstance().addListener(taskListener)
         }
