@@ -15,6 +15,7 @@ import com.telteto.center.app.data.GameDataHolder
 import com.telteto.center.app.data.GameListDataSource
 import com.telteto.center.app.data.GameListLoader
 import com.telteto.center.app.download.apk.ApkChecker
+import com.telteto.center.app.helper.ActionHelper
 import com.telteto.center.app.data.recent.ListDataListener
 import com.telteto.center.app.data.recent.RecentGameManager
 import com.telteto.center.app.event.ApkInstallEvent
@@ -184,9 +185,10 @@ class RecommendFrmPresenter(private var mActivity: Activity?, recommendFrm: Reco
             return
         }
 
-        // APK games return here without a GameJumper jump.
+        // APK games go to the download prompt, as the banners' APK games do, without a GameJumper
+        // jump.
         if (ApkChecker.isApkGame(gameItem)) {
-            GameDataHolder.instance
+            ActionHelper.handleApkGameClick(mActivity, gameItem)
             return
         }
 
