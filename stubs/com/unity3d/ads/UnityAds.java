@@ -35,6 +35,10 @@ public final class UnityAds {
         if (!LISTENERS.contains(listener)) LISTENERS.add(listener);
     }
 
+    public static void removeListener(IUnityAdsListener listener) {
+        LISTENERS.remove(listener);
+    }
+
     public static boolean isReady(String placementId) {
         return READY.contains(placementId);
     }

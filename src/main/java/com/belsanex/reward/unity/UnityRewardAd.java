@@ -102,6 +102,9 @@ public final class UnityRewardAd implements AdInstance {
                 return;
             }
             shown = false;
+            // A shown ad is spent: this instance stops listening, so it hears no later placement's
+            // events.
+            UnityAds.removeListener(this);
             // Only COMPLETED grants the reward (true). SKIPPED, ERROR and any other state all
             // report false.
             if (aFinishState == UnityAds.FinishState.COMPLETED) {
