@@ -30,11 +30,15 @@ public final class VLog {
         return sConfig;
     }
 
-    /** Writes one line "time tag: message" to the log file; before createConfig only to logcat. */
+    /**
+     * Writes one line "time tag: message" to the log file; before createConfig only to logcat. A
+     * config that asks for an encrypted file gets no line in it: VLog has no cipher, and the
+     * file is not to hold the lines in plain text.
+     */
     public static void print(final String tag, final String message) {
         Log.i(tag, message);
         final LogConfig config = sConfig;
-        if (config == null || config.path == null) {
+        if (config == null || config.path == null || config.encrypt) {
             return;
         }
         final String line = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date())

@@ -238,8 +238,9 @@ public class GameCenterApplication extends MultiDexApplication {
 
     private void initVLog() {
         LogConfig logConfig;
-        // Debug logs everything in plain text; release logs WARN and above, encrypted. Each
-        // process writes its own file, e.g. "main.log".
+        // Debug logs everything in plain text; release asks for WARN and above, encrypted, which
+        // VLog, having no cipher, keeps out of the file. Each process has its own file, e.g.
+        // "main.log".
         if (RunTime.isDebug) {
             String path= RunTime.getLogPath()+"vlog";
             logConfig = VLog.createConfig(path);
