@@ -320,6 +320,7 @@ class EarnMoneyFrm : BaseFragment(), View.OnClickListener, EarnMoneyContract.Vie
             if (listenerBuilder != null) {
                 val listener = object : GuideBuilder.OnVisibilityChangedListener {
                     override fun onShown() {
+                        GuideController.onGuideShown()
                         // Dismisses the guide if the page changed or was hidden before it
                         // appeared.
                         if (mSelectedIndex != INDEX_PAPER_TASK || !isVisible) {

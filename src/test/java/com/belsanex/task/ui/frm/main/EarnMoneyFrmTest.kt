@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.belsanex.base.GuideController
 import com.belsanex.login.UserManager
 import com.belsanex.login.model.GameCenterUser
 import com.belsanex.task.R
@@ -134,8 +135,10 @@ class EarnMoneyFrmTest : TaskTestBase(pausedFrames = true, clockPerTest = true) 
     @Test
     fun cashTipGuidePointsAtTheCashTipIconUntilItIsTapped() {
         waitFor { root().findViewById<TextView>(R.id.bind_phone_cash_tip_text)?.text == "Coins turn into cash: tap ? to learn how" }
+        assertTrue(GuideController.isGuideShowing())
         click(root().findViewById(R.id.tasks_iv_rules))
         waitFor { root().findViewById<View>(R.id.bind_phone_cash_tip_text) == null }
+        assertFalse(GuideController.isGuideShowing())
     }
 
     @Test
