@@ -86,10 +86,8 @@ class PromoJobsTest : TaskTestBase(pausedFrames = true) {
 
     @Test
     fun spinWheelOpensAndTheServersPrizeIsPaid() {
-        LotteryTask.handleClick()
-        val screen = open<TurnActivity>(nextStarted())
+        val screen = openWheel()
         val spin = screen.findViewById<TextView>(R.id.remain_count)
-        waitFor { spin.text.toString() == "Spin 0/5" && TaskManager.getInstance().getUserTaskInfo() != null }
         spin.performClick()
         // The wheel turns at once; the app asks the spin count again once it has the spin's result.
         waitFor { server.requests("lottery/spin").isNotEmpty() && server.requests("lottery/count").size == 2 }
@@ -109,19 +107,15 @@ class PromoJobsTest : TaskTestBase(pausedFrames = true) {
 
     @Test
     fun tappingTheWheelsPointerSpinsToo() {
-        LotteryTask.handleClick()
-        val screen = open<TurnActivity>(nextStarted())
-        waitFor { screen.findViewById<TextView>(R.id.remain_count).text.toString() == "Spin 0/5" && TaskManager.getInstance().getUserTaskInfo() != null }
+        val screen = openWheel()
         screen.findViewById<View>(R.id.ivPointDouble).performClick()
         waitFor { server.requests("lottery/spin").isNotEmpty() }
     }
 
     @Test
     fun offlineSpinShowsTheNetErrorAndItsTryAgainSpins() {
-        LotteryTask.handleClick()
-        val screen = open<TurnActivity>(nextStarted())
+        val screen = openWheel()
         val spin = screen.findViewById<TextView>(R.id.remain_count)
-        waitFor { spin.text.toString() == "Spin 0/5" && TaskManager.getInstance().getUserTaskInfo() != null }
         val connectivity = screen.getSystemService(ConnectivityManager::class.java)
         val online = connectivity.activeNetworkInfo
         val network = shadowOf(connectivity)
@@ -207,6 +201,14 @@ class PromoJobsTest : TaskTestBase(pausedFrames = true) {
     override fun waitFor(condition: () -> Boolean) = super.waitFor { try { condition() } catch (e: RuntimeException) { false } }
 
     private fun data(body: String) = JsonParser.parseString(body).asJsonObject.get("data")
+
+    /** Opens the spin wheel from its task and waits until it shows the free spins and has the user's info. */
+    private fun openWheel(): TurnActivity {
+        LotteryTask.handleClick()
+        val screen = open<TurnActivity>(nextStarted())
+        waitFor { screen.findViewById<TextView>(R.id.remain_count).text.toString() == "Spin 0/5" && TaskManager.getInstance().getUserTaskInfo() != null }
+        return screen
+    }
 
     private fun nextStarted(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
